@@ -1,0 +1,46 @@
+package com.vivo.unionsdk.m.a.d;
+
+import com.vivo.unionsdk.manager.UnionManager;
+import com.vivo.unionsdk.m.a.VivoSdkClient;
+import com.vivo.unionsdk.open.DynamicShortcutsCallback;
+import com.vivo.unionsdk.open.shared.ISdkClient;
+import com.vivo.unionsdk.open.template.SdkCall;
+import com.vivo.unionsdk.utils.Helpers;
+import com.vivo.unionsdk.utils.LOG;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Bridges the setDynamicShortcuts call to UnionManager. On other clients it answers right away
+ * with status -3.
+ */
+public class DynamicShortcutsHandler implements ResendCallback {
+
+    @Override
+    public void handleCall(ISdkClient client, final SdkCall call) {
+        DynamicShortcutsCallback dynamicShortCallback = new DynamicShortcutsCallback() {
+            @Override
+            public void onDynamicShortcutsStatus(int status) {
+                Map<String, String> result = new HashMap<>();
+                result.put("status", String.valueOf(status));
+
+                // The status from UnionManager is passed back as a string under "status".
+                call.getCallback().onSdkResult(result);
+            }
+        };
+
+        if (client instanceof VivoSdkClient) {
+            // A missing or unparsable "visibility" value defaults to true.
+            String discovery = call.getCallParams().get("visibility");
+            boolean isDiscovery = Helpers.stringToBoolean(discovery, true);
+            UnionManager.getInstance().setDynamicShortcuts(call.getContext(), isDiscovery, dynamicShortCallback);
+            LOG.d("DynamicShortcutsCallHandler", "setDynamicShortcuts visibility " + isDiscovery);
+        } else {
+            Map<String, String> result = new HashMap<>();
+            result.put("status", String.valueOf(-3));
+
+            call.getCallback().onSdkResult(result);
+        }
+    }
+}
