@@ -40,7 +40,7 @@ public class EventUploader {
   }
 
   public static void putLocalValue(String key, Object value) {
-    HttpHelper.save(appContext, "spLocalData", key, value);
+    HttpHelper.putPreference(appContext, "spLocalData", key, value);
   }
 
   public static boolean sending;
@@ -80,7 +80,7 @@ public class EventUploader {
       String event = data.optString("event", "null");
       String param = data.optString("value", "null");
       String time = data.optString("time", "null");
-      EventCache.instance.record(event, param, time);
+      EventCache.instance.sendLocalEvent(event, param, time);
     } catch (JSONException e) {
       e.printStackTrace();
     }
@@ -124,13 +124,13 @@ public class EventUploader {
     if (pid <= 0) return;
 
     // 存储pid
-    SdkCore.instance.deviceInfo.pid = pid;
+    SdkCore.instance.appInfo.pid = pid;
     // Both the flag and the id are saved before the callback, so the callback sees them persisted.
     putLocalValue("isRegistered", true);
-    putLocalValue("PID", SdkCore.instance.deviceInfo.pid);
+    putLocalValue("PID", SdkCore.instance.appInfo.pid);
     if (SdkCore.instance.pidCallback != null) {
-      SdkCore.instance.pidCallback.complete(SdkCore.instance.deviceInfo.pid, killProcess, reportEvent);
+      SdkCore.instance.pidCallback.complete(SdkCore.instance.appInfo.pid, killProcess, reportEvent);
     }
-    SdkCore.instance.log(SdkCore.LogLevel.info, "PID", "" + SdkCore.instance.deviceInfo.pid);
+    SdkCore.instance.log(SdkCore.LogLevel.info, "PID", "" + SdkCore.instance.appInfo.pid);
   }
 }

@@ -17,6 +17,6 @@ public class OaidTimeoutTask implements Runnable {
       e.printStackTrace();
     }
     SdkCore.instance.log(SdkCore.LogLevel.info, "MittHelper", "超过获取oaid等待时长，直接注册");
-    SdkCore.instance.registerDirectly();
+    SdkCore.instance.registerUser();
   }
 }

@@ -48,6 +48,12 @@ public class SdkCore {
     public Map<String, String> eventValues = new HashMap<String, String>();
     public static SdkCore instance = new SdkCore();
     public OaidListener.OaidCallback oaidCallback = new OaidListener.OaidCallback() {
+        @Override
+        public void onOaidReceived(String oaid) {
+            appInfo.oaid = oaid == null ? "" : oaid;
+            EventUploader.putLocalValue("OAID", appInfo.oaid);
+            registerUser();
+        }
     };
 
     public void init(Context context, String baseUrl, RqGame.Source source, String channel, int version, boolean debug, boolean enabled) {
