@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.vivo.adloadsdk.LightApp;
 import com.vivo.adloadsdk.activity.PluginApplication;
-import com.vivo.adloadsdk.manager.base.a;
+import com.vivo.adloadsdk.manager.base.UpdateChecker;
 import com.vivo.mobilead.util.VADLog;
 import com.vivo.mobilead.utils.ReflectUtils;
 import com.galbetec.plugin.AdInitHelper;
@@ -19,7 +19,7 @@ public class PluginManager {
      */
     private static long lastUpdateCheckTime = -1;
 
-    public static void checkRemoteUpdate2(a updateChecker) {
+    public static void checkRemoteUpdate2(UpdateChecker updateChecker) {
         LightApp.getInstance().checkRemoteUpdate(updateChecker);
     }
 

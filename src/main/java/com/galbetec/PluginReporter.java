@@ -3,7 +3,7 @@ package com.galbetec;
 import android.app.Application;
 
 import com.vivo.adloadsdk.LightApp;
-import com.vivo.adloadsdk.manager.entity.f;
+import com.vivo.adloadsdk.manager.entity.PluginEntity;
 import com.vivo.mobilead.bridge.PluginInterface;
 import com.galbetec.plugin.AdInitHelper;
 
@@ -127,10 +127,10 @@ public class PluginReporter {
         HashMap<String, String> params = new HashMap<>();
         // Assumes a ready plugin entity exists; a null entity throws here, before any report is
         // built or sent.
-        f pluginEntity = LightApp.getInstance().getReadyPlugin();
-        params.put("pluginSv", String.valueOf(pluginEntity.a_4));
-        params.put("pluginSvN", String.valueOf(pluginEntity.b_3));
-        params.put("pluginApiVersion", String.valueOf(pluginEntity.c));
+        PluginEntity pluginEntity = LightApp.getInstance().getReadyPlugin();
+        params.put("pluginSv", String.valueOf(pluginEntity.pluginSv));
+        params.put("pluginSvN", String.valueOf(pluginEntity.pluginName));
+        params.put("pluginApiVersion", String.valueOf(pluginEntity.pluginApiVersion));
         // The reason is sent only for failure (-1), so success reports carry no reason key.
         if (loadResult == -1) {
             params.put("reason", errorReason);
@@ -138,7 +138,7 @@ public class PluginReporter {
         // Elapsed milliseconds since startTime, e.g. start 1000 and now 1350 gives "350".
         params.put("loadTime", String.valueOf(System.currentTimeMillis() - startTime));
         params.put("pluginLoadStatus", String.valueOf(loadResult));
-        params.put("strategyId", String.valueOf(pluginEntity.g));
+        params.put("strategyId", String.valueOf(pluginEntity.pushId));
         // When isReport is false the event waits in the cache until flushPendingReports sends it.
         if (isReport) {
             PluginReporter.getInstance().reportPluginEvent(ad, "244", params);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.vivo.adloadsdk.LightApp;
 import com.vivo.adloadsdk.activity.PluginApplication;
-import com.vivo.adloadsdk.manager.entity.f;
+import com.vivo.adloadsdk.manager.entity.PluginEntity;
 import com.vivo.mobilead.manager.VInitCallback;
 import com.vivo.mobilead.manager.VivoAdHelper;
 import com.vivo.mobilead.model.VAdConfig;
@@ -77,6 +77,7 @@ public class AdInitHelper {
 		this.application = application;
 		initStartTime = System.currentTimeMillis();
 		initLightApp(application);
+		PluginManager.checkUpdateTime();
 
 		final SafeVInitCallback safeCallback = new SafeVInitCallback(callback ){
 			@Override
@@ -160,11 +161,11 @@ public class AdInitHelper {
 				}
 			}
 		});
-		f pluginEntity= LightApp.getInstance().getReadyPlugin();
+		PluginEntity pluginEntity= LightApp.getInstance().getReadyPlugin();
 		if(pluginEntity !=null) {
 			// Plugin resources are registered only when a ready plugin and its in-memory
 			// application both exist.
-			PluginApplication pa = LightApp.getInstance().getApplication(pluginEntity.a_4);
+			PluginApplication pa = LightApp.getInstance().getApplication(pluginEntity.pluginSv);
 			if(pa !=null){
 				PluginManager.registerPluginResources(application, pa);
 			}

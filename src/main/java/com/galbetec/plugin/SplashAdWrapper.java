@@ -111,10 +111,8 @@ public class SplashAdWrapper {
         }
         if (pluginClass != null && pluginInstance != null) {
             try {
-                // The lookup asks for an Integer parameter, so it matches only a method declared
-                // with boxed Integer, not primitive int; otherwise NoSuchMethodException is logged
-                // and nothing is sent.
-                Method method = pluginClass.getMethod("sendWinNotification", new Class[]{Integer.class});
+                // The lookup asks for the int parameter that the ad's method declares.
+                Method method = pluginClass.getMethod("sendWinNotification", new Class[]{int.class});
                 method.invoke(pluginInstance, price);
             } catch (Exception e) {
                 VADLog.print(e);
@@ -129,9 +127,9 @@ public class SplashAdWrapper {
         }
         if (pluginClass != null && pluginInstance != null) {
             try {
-                // The three boxed Integer types plus String must match the public method's
-                // declared parameters for the lookup to succeed.
-                Method method = pluginClass.getMethod("sendLossNotification", new Class[]{Integer.class, Integer.class, Integer.class, String.class});
+                // The three int types plus String must match the public method's declared
+                // parameters for the lookup to succeed.
+                Method method = pluginClass.getMethod("sendLossNotification", new Class[]{int.class, int.class, int.class, String.class});
                 method.invoke(pluginInstance, price, code, secondPrice, token);
             } catch (Exception e) {
                 VADLog.print(e);

@@ -1,0 +1,12 @@
+// Stand-in: the ad service SDK's banner ad listener.
+package com.vivo.mobilead.unified.banner;
+
+import android.view.View;
+
+import com.vivo.mobilead.unified.base.VivoAdError;
+
+public interface UnifiedVivoBannerAdListener {
+    void onAdReady(View adView);
+
+    void onAdFailed(VivoAdError error);
+}
