@@ -54,14 +54,19 @@ public class AdTestSupport {
 
     /** Installs a plugin file of version sv and loads it as this process's plugin. */
     public static PluginEntity loadPlugin(Application app, int sv) throws Exception {
+        PluginEntity e = installPlugin(app, sv);
+        LightApp.getInstance().setOpenSafetyCheck(true);
+        LightApp.getInstance().init(app, null);
+        set(AdInitHelper.getInstance(), AdInitHelper.class, "application", app);
+        return e;
+    }
+
+    public static PluginEntity installPlugin(Application app, int sv) throws Exception {
         File f = File.createTempFile("plugin", ".apk");
         Files.write(f.toPath(), ("plugin " + sv).getBytes());
         PluginEntity e = new PluginEntity(sv, 3, null, "push-" + sv, "http://h/p/adplugin_" + sv + ".apk", md5(f), 0);
         com.vivo.adloadsdk.manager.PluginManager.getInstance().init(app);
         com.vivo.adloadsdk.manager.PluginManager.installPlugin(f, e, app, true, true, null);
-        LightApp.getInstance().setOpenSafetyCheck(true);
-        LightApp.getInstance().init(app, null);
-        set(AdInitHelper.getInstance(), AdInitHelper.class, "application", app);
         return e;
     }
 
