@@ -77,6 +77,7 @@ public class AdInitHelper {
 		this.application = application;
 		initStartTime = System.currentTimeMillis();
 		initLightApp(application);
+		// Starts the plugin update check when its check time has come.
 		PluginManager.checkUpdateTime();
 
 		final SafeVInitCallback safeCallback = new SafeVInitCallback(callback ){
