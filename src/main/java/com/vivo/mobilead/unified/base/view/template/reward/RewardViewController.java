@@ -100,9 +100,11 @@ public class RewardViewController {
 
     /**
      * Each view that is found is hidden at bind time and stored. A missing name or a wrong type
-     * leaves the field as it was. The instanceof checks keep the casts from failing.
+     * leaves the field as it was. The instanceof checks keep the casts from failing. The root is
+     * kept so that the show and update calls can make it visible.
      */
     public void bindRewardViews(ViewBase rootView) {
+        this.rootView = rootView;
         // 激励倒计时布局
         ViewBase viewBase = rootView.findViewBaseByName("rewardClose");
         if (viewBase != null) {
@@ -138,6 +140,14 @@ public class RewardViewController {
             viewText.setVisibility(2);
             countdownText = (NativeText) viewText;
         }
+    }
+
+    public void setLocked(boolean locked) {
+        this.locked = locked;
+    }
+
+    public void setSimpleMode(boolean simpleMode) {
+        this.simpleMode = simpleMode;
     }
 
     public boolean isCloseVisible() {

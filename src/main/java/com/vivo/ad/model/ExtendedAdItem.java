@@ -1,0 +1,16 @@
+package com.vivo.ad.model;
+
+/**
+ * An AdItem whose layout box, as actually rendered, is kept apart from the configured one.
+ */
+public class ExtendedAdItem extends AdItem {
+    private AdLayoutInfo realLayoutInfo;
+
+    public AdLayoutInfo getRealLayoutInfo() {
+        return realLayoutInfo;
+    }
+
+    public void setRealLayoutInfo(AdLayoutInfo realLayoutInfo) {
+        this.realLayoutInfo = realLayoutInfo;
+    }
+}
