@@ -1,0 +1,107 @@
+package com.vivo.mobilead.unified.base.slide;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Context;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.vivo.ad.model.AdInfo;
+import com.vivo.ad.model.AdItem;
+import com.vivo.ad.model.AdLayoutInfo;
+import com.vivo.ad.model.SwipeInfo;
+import com.vivo.ad.shake.AdViewContext;
+import com.vivo.mobilead.unified.base.view.swipe.SwipeTracker;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Touch paths through DynamicSlideManager and an attached SwipeTracker overlay. */
+@RunWith(RobolectricTestRunner.class)
+public class SlideGesturesTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final List<String> slides = new ArrayList<>();
+
+    /** Slide-up ad (type 1) whose boxes take any point. */
+    private static AdItem slideUpAd() {
+        AdItem ad = new AdItem();
+        ad.setAdType(1);
+        ad.setSlideType(1);
+        AdLayoutInfo any = new AdLayoutInfo();
+        any.setWidth(-1);
+        any.setHeight(-1);
+        any.setRawWidth(-1);
+        ad.setLayoutInfo(any);
+        ad.setSlideLayoutInfo(any);
+        ad.setImageLayoutInfo(any);
+        return ad;
+    }
+
+    /** Down at (100,500), a move half way, up at (upX,upY). */
+    private static void drag(View view, float upX, float upY) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 500, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, (100 + upX) / 2, (500 + upY) / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, upX, upY, 0));
+    }
+
+    private DynamicSlideManager manager(View view) {
+        DynamicSlideManager manager = new DynamicSlideManager(null, view);
+        manager.setAdItem(slideUpAd());
+        manager.setSlideType(1);
+        manager.setSlideListener((v, info) -> slides.add(info.getClickType() + " " + info.getSlideType()
+                + " " + Math.round(info.getSlideDistance())));
+        return manager;
+    }
+
+    @Test
+    public void slideUpReportsSlideClick() {
+        View view = new View(context);
+        manager(view);
+        drag(view, 100, 200);
+        assertEquals(List.of("SLIDE 1 300"), slides);
+    }
+
+    @Test
+    public void shortOrSlantedSlideIsIgnored() {
+        View view = new View(context);
+        manager(view);
+        drag(view, 100, 350);   // 150 < 200
+        drag(view, 400, 200);   // 45 degrees off the upward direction > 30
+        assertEquals(List.of(), slides);
+    }
+
+    @Test
+    public void swipeOnAttachedOverlayIsReported() {
+        AdItem ad = slideUpAd();
+        SwipeInfo swipe = new SwipeInfo();
+        swipe.setMinLength(150);
+        swipe.setEnabled(true);
+        ad.setSwipeInfo(swipe);
+        AdInfo info = new AdInfo();
+        info.setAdItem(ad);
+        RelativeLayout root = new RelativeLayout(context);
+        AdViewContext ctx = new AdViewContext();
+        int id = SwipeTracker.attachTouchView((v, c) -> slides.add(c.getSlideType() + " "
+                + Math.round(c.getSlideDistance())), -1, info, context, root, ctx);
+        drag(root.findViewById(id), 110, 300);
+        drag(root.findViewById(id), 110, 400);  // 100 < 150
+        assertEquals(List.of("1 200"), slides);
+
+        // A second attach replaces the overlay; without SwipeInfo the tracker is off and the
+        // straight distance needs the default 200.
+        ad.setSwipeInfo(null);
+        int id2 = SwipeTracker.attachTouchView((v, c) -> slides.add("off " + Math.round(c.getSlideDistance())),
+                id, ad, context, root, ctx);
+        assertNull(root.findViewById(id));
+        drag(root.findViewById(id2), 100, 350);
+        drag(root.findViewById(id2), 100, 250);
+        assertEquals(List.of("1 200", "off 250"), slides);
+    }
+}
