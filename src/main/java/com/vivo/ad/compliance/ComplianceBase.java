@@ -14,7 +14,7 @@ public abstract class ComplianceBase {
     }
 
     /**
-     * Touches the helper does not take itself; nothing more is done with them here.
+     * Default touch handling of a helper: none. The hosts pass touches to onTouchEventFixedText.
      */
     public void onTouchEvent(MotionEvent event) {
     }

@@ -52,11 +52,8 @@ public class NativeAdButton extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (compliance != null) {
-            compliance.onTouchEvent(event);
-            if (compliance.onTouchEventFixedText(event)) {
-                return true;
-            }
+        if (compliance != null && compliance.onTouchEventFixedText(event)) {
+            return true;
         }
         return super.onTouchEvent(event);
     }

@@ -27,8 +27,6 @@ public interface ComplianceViewInterface {
 
     boolean onTouchEventFixedText(MotionEvent event);
 
-    void onTouchEvent(MotionEvent event);
-
     void setTextColorRaw(int textColor);
 
     void setTextSize(float size);

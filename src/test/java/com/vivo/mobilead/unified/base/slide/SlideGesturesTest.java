@@ -1,7 +1,9 @@
 package com.vivo.mobilead.unified.base.slide;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.view.MotionEvent;
@@ -75,6 +77,28 @@ public class SlideGesturesTest {
         drag(view, 100, 350);   // 150 < 200
         drag(view, 400, 200);   // 45 degrees off the upward direction > 30
         assertEquals(List.of(), slides);
+    }
+
+    @Test
+    public void downOutsideTouchAreaOrOnTypes3And5IsNotTaken() {
+        View view = new View(context);
+        view.layout(0, 0, 320, 470);
+        DynamicSlideManager manager = manager(view);
+        AdItem ad = slideUpAd();
+        AdLayoutInfo area = new AdLayoutInfo();
+        area.setTop(100);
+        area.setWidth(300);
+        area.setHeight(200);
+        ad.setLayoutInfo(area);
+        ad.setTouchAreaLimited(true);
+        manager.setAdItem(ad);
+        manager.setScale(1);
+        MotionEvent above = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0);
+        MotionEvent inside = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 150, 0);
+        assertFalse(manager.onTouch(view, above));
+        assertTrue(manager.onTouch(view, inside));
+        ad.setAdType(3);
+        assertFalse(manager.onTouch(view, inside));
     }
 
     @Test
