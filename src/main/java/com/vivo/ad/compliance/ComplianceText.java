@@ -257,7 +257,7 @@ public class ComplianceText extends ComplianceBase implements ComplianceViewInte
         SpannableStringBuilder builder = new SpannableStringBuilder(appNameText)
                 .append(" ", new BlankReplacementSpan(spaceWidth), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 .append(sizeText)
-                .append(totalBytes > (1024 * 1024) ? "GB" : "MB")
+                .append(totalBytes > (1024 * 1024) ? "MB" : "KB")
                 .append(" ", new BlankReplacementSpan(spaceWidth), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 .append("v")
                 .append(versionText)

@@ -33,6 +33,15 @@ public class ComplianceTest {
     }
 
     @Test
+    public void infoTextLabelsTheSizeInItsUnit() {
+        ComplianceText text = new ComplianceText(new FixedText(context), context);
+        String big = text.buildInfoText("A", 52L << 20, "1", "P").toString();
+        String small = text.buildInfoText("A", 300L << 10, "1", "P").toString();
+        assertEquals("A 52MB v1 P", big);
+        assertEquals("A 300KB v1 P", small);
+    }
+
+    @Test
     public void buttonDropsColoursTooCloseToTheOther() {
         ComplianceButton button = new ComplianceButton(new NativeAdButton(context), context);
         button.setBackgroundColor(0xFFFFFFFF);
