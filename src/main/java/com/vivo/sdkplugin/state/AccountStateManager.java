@@ -152,14 +152,14 @@ public class AccountStateManager {
     public void onLogin(String pkgName) {
         // Only the exact string "true" enables the check; any other value, including a missing
         // key, disables it.
-        boolean enabled = TextUtils.equals(RemoteConfig.getInstance().getString("frozenFlag", "false"), "true");
+        boolean enabled = TextUtils.equals(RemoteConfig.getInstance().getConfig("frozenFlag", "false"), "true");
         this.frozenCheckEnabled = enabled;
         if (!enabled) {
             LOG.d("AccountStateManager", "onLogin, do not need query");
             return;
         }
         // The configured interval is in seconds
-        String intervalValue = RemoteConfig.getInstance().getString("frozenInterval", "120");
+        String intervalValue = RemoteConfig.getInstance().getConfig("frozenInterval", "120");
         if (!TextUtils.isEmpty(intervalValue)) {
             try {
                 this.frozenIntervalMillis = Long.parseLong(intervalValue) * 1000;

@@ -55,7 +55,7 @@ public class DeviceIdStore {
         String value = cache.get(key);
         // A cached empty string counts as missing and falls through to the persisted value.
         if (TextUtils.isEmpty(value)) {
-            value = ConfigManager.getInstance(context).getValue(key, defaultValue);
+            value = ConfigManager.getInstance(context).getString(key, defaultValue);
         }
         return value;
     }

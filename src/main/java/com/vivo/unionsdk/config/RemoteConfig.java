@@ -8,10 +8,10 @@ import android.text.TextUtils;
 import com.vivo.unionsdk.ConfigManager;
 import com.vivo.unionsdk.ResourceStrings;
 import com.vivo.unionsdk.manager.LoginInfoSaver;
-import com.vivo.unionsdk.net.DataLoadCallback;
-import com.vivo.unionsdk.net.DataLoadError;
 import com.vivo.unionsdk.net.DataResult;
 import com.vivo.unionsdk.net.HttpClient;
+import com.vivo.unionsdk.net.HttpError;
+import com.vivo.unionsdk.net.ResponseListener;
 import com.vivo.unionsdk.utils.Device;
 import com.vivo.unionsdk.utils.LOG;
 
@@ -146,10 +146,10 @@ public class RemoteConfig {
             params.put("vaid", vaid);
         }
         params.put("openid", LoginInfoSaver.getInstance(context).getOpenId());
-        HttpClient.request(ResourceStrings.configUrl, params, new DataLoadCallback() {
+        HttpClient.request(ResourceStrings.configUrl, params, new ResponseListener<DataResult>() {
 
             @Override
-            public void onDataLoadFailed(DataLoadError error) {
+            public void onDataLoadFailed(HttpError error) {
                 LOG.i("UnionConfigManager", "requestDatas error :" + error.toString());
                 notifyCallbacks();
                 requesting = false;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.vivo.unionsdk.ConfigManager;
 import com.vivo.unionsdk.utils.Helpers;
-import com.vivo.unionsdk.analytics.StatReporter;
+import com.vivo.unionsdk.stat.StatReporter;
 
 import java.util.Arrays;
 import java.util.HashMap;

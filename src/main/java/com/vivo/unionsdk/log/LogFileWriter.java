@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.text.TextUtils;
 
-import com.vivo.unionsdk.analytics.AscribeParamsProvider;
+import com.vivo.unionsdk.stat.AscribeParamsProvider;
 import com.vivo.unionsdk.dynamic.client.internal.ClientContextProvider;
 import com.vivo.unionsdk.dynamic.client.internal.HostEnvironment;
 import com.vivo.unionsdk.utils.Device;

@@ -2670,7 +2670,7 @@ public class UnionManager {
                     if (callback != null) {
                         callback.onDynamicShortcutsStatus(-2);
                     }
-                } else if ("0".equals(RemoteConfig.getInstance().getString("contextMenuSwitch", "1"))) {
+                } else if ("0".equals(RemoteConfig.getInstance().getConfig("contextMenuSwitch", "1"))) {
                     LOG.e("UnionManager", "setDynamicShortcuts: close DynamicShortcuts");
                     removeDynamicShortcuts(context);
                     if (callback != null) {
@@ -2736,8 +2736,8 @@ public class UnionManager {
 
         if (Device.isSupportVaid()) {
             DeviceIdStore idStore = new DeviceIdStore(this.context);
-            params.put("vaid", idStore.getString("vaid", ""));
-            params.put("oaid", idStore.getString("oaid", ""));
+            params.put("vaid", idStore.get("vaid", ""));
+            params.put("oaid", idStore.get("oaid", ""));
         }
 
         if (!DynamicShortcutsUtils.shouldInterceptRequest(context)) {

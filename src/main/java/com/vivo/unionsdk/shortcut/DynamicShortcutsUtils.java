@@ -66,8 +66,8 @@ public class DynamicShortcutsUtils {
         while (iterator.hasNext()) {
             ShortcutItem shortcutInfo = iterator.next();
             // 版本排除，如果不存在为[true]，存在则判断版本；然后判断版本范围和有效时间
-            if (isVersionNotExcluded(versionCode, shortcutInfo.getGameCenterVersionExclude())
-                    && isVersionInRange(versionCode, shortcutInfo.getGameCenterVersionRange())
+            if (isVersionNotExcluded(versionCode, shortcutInfo.getVersionExclude())
+                    && isVersionInRange(versionCode, shortcutInfo.getVersionRange())
                     && isWithinEffectiveTime(shortcutInfo.getEffectiveAfter(), shortcutInfo.getEffectiveBefore())) {
                 // 都是true 不需要过滤掉
                 continue;
@@ -145,10 +145,10 @@ public class DynamicShortcutsUtils {
     public static boolean shouldInterceptRequest(Context context) {
         long lastUpdateTime = ConfigManager.getInstance(context).getLastUpdateTime();
         try {
-            // The remote value is parsed as an int and then scaled by INTERVAL_UNIT_MILLIS. A
+            // The remote value is parsed as an int and then scaled by millisPerMinute. A
             // value that cannot be parsed lands in the catch, and the request is then not
             // intercepted.
-            long intervalTime = Integer.parseInt(RemoteConfig.getInstance().getValue("contextMenuInterval", String.valueOf(RemoteConfig.DEFAULT_CONTEXT_MENU_INTERVAL))) * RemoteConfig.INTERVAL_UNIT_MILLIS;
+            long intervalTime = Integer.parseInt(RemoteConfig.getInstance().getConfig("contextMenuInterval", String.valueOf(RemoteConfig.defaultIntervalMinutes))) * RemoteConfig.millisPerMinute;
             LOG.d(TAG, "interceptRequest intervalTime : " + intervalTime + " lastUpdateTime : " + lastUpdateTime + " currentTime : " + System.currentTimeMillis());
             // Requests are intercepted while the last update plus the interval is still in the
             // future. With no recorded update, or an update long enough ago, the sum is in the

@@ -435,7 +435,7 @@ public class WebActivity extends BaseActivity {
                 final AccountInfo accountInfo = CookieHelper.parseAccountInfo(jsonParam);
                 AccountInfo currentAccount = AccountManager.getInstance().getAccountForPkg(packageName);
                 //账号拦截开关,开关为开时 且当前存在账号 且 拦截账号和当前账户不匹配时拦截
-                boolean shouldBlock = TextUtils.equals(RemoteConfig.getInstance().getString("accountBlockSwitch",
+                boolean shouldBlock = TextUtils.equals(RemoteConfig.getInstance().getConfig("accountBlockSwitch",
                         "true"),"true");
                 Map<String, String> params = new HashMap<>();
                 params.put("key", "2014");

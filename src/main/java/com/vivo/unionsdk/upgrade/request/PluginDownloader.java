@@ -9,8 +9,8 @@ import android.text.TextUtils;
 import com.vivo.unionsdk.dynamic.stability.StabilityReporter;
 import com.vivo.unionsdk.plugin.version.InstalledPluginInfo;
 import com.vivo.unionsdk.plugin.version.upgrade.model.UpgradeEntity;
-import com.vivo.unionsdk.net.DataLoadError;
 import com.vivo.unionsdk.net.HttpClient;
+import com.vivo.unionsdk.net.HttpError;
 import com.vivo.unionsdk.net.StreamLoadListener;
 import com.vivo.unionsdk.plugin.core.install.PluginInstaller;
 import com.vivo.unionsdk.utils.FileUtils;
@@ -109,7 +109,7 @@ public class PluginDownloader {
             }
 
             @Override
-            public void onDataLoadFailed(DataLoadError error) {
+            public void onDataLoadFailed(HttpError error) {
                 LOG.e("DownloadRequest", "request, download error!");
             }
         }, null);

@@ -6,16 +6,16 @@ import android.os.Build;
 import com.vivo.unionsdk.plugin.version.InstalledPluginInfo;
 import com.vivo.unionsdk.plugin.version.PluginManager;
 import com.vivo.unionsdk.plugin.version.upgrade.model.UpgradeEntity;
-import com.vivo.unionsdk.net.DataLoadCallback;
-import com.vivo.unionsdk.net.DataLoadError;
 import com.vivo.unionsdk.net.DataResult;
 import com.vivo.unionsdk.net.HttpClient;
-import com.vivo.unionsdk.net.JsonDataParser;
+import com.vivo.unionsdk.net.HttpError;
+import com.vivo.unionsdk.net.ResponseListener;
+import com.vivo.unionsdk.net.ResponseParser;
 import com.vivo.unionsdk.utils.Device;
 import com.vivo.unionsdk.utils.JsonParser;
 import com.vivo.unionsdk.utils.LOG;
 import com.vivo.unionsdk.utils.NetworkUnit;
-import com.vivo.unionsdk.analytics.AscribeParamsProvider;
+import com.vivo.unionsdk.stat.AscribeParamsProvider;
 
 import java.util.HashMap;
 
@@ -47,7 +47,7 @@ public class UpgradeChecker {
         long version = installed != null ? installed.version : 0;
         map.put("version", String.valueOf(version));
 
-        HttpClient.request(url, map, new DataLoadCallback() {
+        HttpClient.request(url, map, new ResponseListener<DataResult>() {
             @Override
             public void onDataLoadSucceeded(DataResult result) {
                 UpgradeEntity entity = (UpgradeEntity) result;
@@ -73,10 +73,10 @@ public class UpgradeChecker {
             }
 
             @Override
-            public void onDataLoadFailed(DataLoadError error) {
+            public void onDataLoadFailed(HttpError error) {
                 LOG.e("CheckUpgradeRequest", "check upgrade failed");
             }
-        }, new JsonDataParser() {
+        }, new ResponseParser<DataResult>() {
             @Override
             protected DataResult parseData(JSONObject json) {
                 UpgradeEntity entity = new UpgradeEntity();
