@@ -1,0 +1,8 @@
+package com.vivo.unionsdk.cmd;
+
+public class ClientStartLoginCommand extends BaseCommand {
+
+    public ClientStartLoginCommand() {
+        super(10006);
+    }
+}

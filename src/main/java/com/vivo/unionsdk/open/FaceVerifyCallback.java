@@ -1,0 +1,6 @@
+package com.vivo.unionsdk.open;
+
+public interface FaceVerifyCallback {
+
+    void onGetFaceVerifyResult(int retCode, long time);
+}
