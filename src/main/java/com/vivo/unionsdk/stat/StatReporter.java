@@ -9,6 +9,7 @@ import com.vivo.unionsdk.net.DataResult;
 import com.vivo.unionsdk.net.HttpClient;
 import com.vivo.unionsdk.net.HttpError;
 import com.vivo.unionsdk.net.ResponseListener;
+import com.vivo.unionsdk.open.VivoPayInfo;
 import com.vivo.unionsdk.utils.LOG;
 
 import java.util.HashMap;
@@ -83,5 +84,18 @@ public class StatReporter {
 
     public static void reportEvent(Map<String, String> params, Context context) {
         report(params, context);
+    }
+
+    /**
+     * The start of a payment: its order number, product, price and app id.
+     */
+    public static void reportPay(Context context, VivoPayInfo info) {
+        Map<String, String> event = new HashMap<>();
+        event.put("key", "pay_start");
+        event.put("cpOrderNumber", info.getCpOrderNo());
+        event.put("productName", info.getProductName());
+        event.put("price", info.getProductPrice());
+        event.put("appId", info.getAppId());
+        report(event, context);
     }
 }
