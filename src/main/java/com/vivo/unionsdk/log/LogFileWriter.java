@@ -104,6 +104,7 @@ public class LogFileWriter {
 
                 String logContent = LOG.formatLog(level, tag, message, throwable);
                 fileWriter.write(logContent);
+                fileWriter.flush();
             } catch (Throwable t) {
                 t.printStackTrace();
             }
@@ -118,11 +119,11 @@ public class LogFileWriter {
         String vaid = AscribeParamsProvider.getInstance(context).getVaid();
         String model = Device.getProductName();
 
-        writer.write("manufacturer: " + Build.MANUFACTURER);
+        writer.write("manufacturer: " + Build.MANUFACTURER + "\n");
         writer.write("productName: " + model + "\n");
         writer.write("packageName: " + context.getPackageName() + "\n");
-        writer.write("gameVersionCode: " + Helpers.getAppVersionCode(context, context.getPackageName()));
-        writer.write("gameVersionName: " + Helpers.getAppVersionName(context, context.getPackageName()));
+        writer.write("gameVersionCode: " + Helpers.getAppVersionCode(context, context.getPackageName()) + "\n");
+        writer.write("gameVersionName: " + Helpers.getAppVersionName(context, context.getPackageName()) + "\n");
         writer.write("userId: " + vaid + "\n");
         writer.write("hostVersion: " + HostEnvironment.getInstance().getHostVersion() + "\n");
         writer.write("currentVersion: 4.9.2.0\n");

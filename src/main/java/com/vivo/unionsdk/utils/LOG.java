@@ -19,7 +19,7 @@ import java.util.Locale;
 public class LOG {
 
     public static final SimpleDateFormat sDateFormat =
-            new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
+            new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US);
 
     private static final String FILE_LOG_TAG = "VivoUnion";
 
