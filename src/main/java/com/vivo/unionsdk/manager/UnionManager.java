@@ -60,7 +60,7 @@ import com.vivo.unionsdk.cmd.VivoUnionCommand;
 import com.vivo.unionsdk.config.DeviceIdStore;
 import com.vivo.unionsdk.config.RemoteConfig;
 import com.vivo.unionsdk.device.ChannelInfoManager;
-import com.vivo.unionsdk.http.HttpClient;
+import com.vivo.unionsdk.net.HttpClient;
 import com.vivo.unionsdk.invoker.InvokerManager;
 import com.vivo.unionsdk.invoker.InvokerState;
 import com.vivo.unionsdk.invoker.ResumeInvoker;
@@ -91,6 +91,7 @@ import com.vivo.unionsdk.open.VivoRechargeInfo;
 import com.vivo.unionsdk.open.VivoRoleInfo;
 import com.vivo.unionsdk.open.shared.ISdkClient;
 import com.vivo.unionsdk.open.template.SdkCallback;
+import com.vivo.unionsdk.sdkadapter.SdkInitManager;
 import com.vivo.unionsdk.shortcut.DynamicShortcutsUtils;
 import com.vivo.unionsdk.shortcut.ShortcutItem;
 import com.vivo.unionsdk.shortcut.ShortcutParser;
@@ -1175,7 +1176,7 @@ public class UnionManager {
         assitViewAllowed = true;
 
         // The caller's context is passed here, not the application context stored above.
-        SdkInitializer.getInstance().init(context, appKey, configInfo);
+        SdkInitManager.getInstance().init(context, appKey, configInfo);
 
         this.selfCheck = configInfo.isSelfCheck();
         this.appType = configInfo.getAppType();
@@ -2316,7 +2317,7 @@ public class UnionManager {
 
             sp.edit().putBoolean("com.vivo.unionsdk.IS_LOGIN", isLogin).commit();
             if (account != null) {
-                UserInfoStore.getInstance(context).saveLastUid(account.getUid());
+                UserInfoStore.getInstance(context).saveLastOpenId(account.getOpenId());
             }
         }
 
@@ -2754,7 +2755,7 @@ public class UnionManager {
      * after skips. One retry after 3 s follows a failed add; the retry result and the callback are
      * not reported.
      */
-    private void addDynamicShortcuts(final Context context, final List<ShortcutItem> shortcutItems,
+    void addDynamicShortcuts(final Context context, final List<ShortcutItem> shortcutItems,
                                      DynamicShortcutsCallback callback) {
         if (released) {
             return;
@@ -2827,7 +2828,7 @@ public class UnionManager {
     }
 
     // 筛选并移除联运动态图标
-    private void filterLastDynamicShortcuts(Context context) {
+    void filterLastDynamicShortcuts(Context context) {
         if (released) {
             return;
         }

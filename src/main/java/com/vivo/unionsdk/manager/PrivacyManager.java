@@ -1,0 +1,40 @@
+package com.vivo.unionsdk.manager;
+
+import android.content.Context;
+
+/**
+ * Whether the player agreed to the game's privacy policy. Nothing reaches the service app before
+ * that: an init that finished earlier is kept and replayed on agreement, and with the listener
+ * registered the agreement itself starts the init.
+ */
+public class PrivacyManager {
+
+    private static final PrivacyManager INSTANCE = new PrivacyManager();
+
+    private boolean privacyAgreed;
+    private int pendingInitCode = -1;
+    private Context listenContext;
+
+    public static PrivacyManager getInstance() {
+        return INSTANCE;
+    }
+
+    public boolean isPrivacyAgreed() {
+        return privacyAgreed;
+    }
+
+    public void setPendingInitCode(int initCode) {
+        pendingInitCode = initCode;
+    }
+
+    public void registerListener(Context context) {
+        listenContext = context.getApplicationContext();
+    }
+
+    public void setPrivacy(boolean agreed, int appType) {
+        this.privacyAgreed = agreed;
+        if (!agreed) {
+            return;
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.vivo.unionsdk.warning;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.vivo.unionsdk.utils.LOG;
+
+/**
+ * Warns about a repeated SDK init. check gets the context of the init that ran before (none on
+ * the first call).
+ */
+public class InitWarning {
+
+    public static void check(Context previousContext) {
+        if (previousContext != null) {
+            LOG.w("InitWarning", "init called again", new Throwable());
+        }
+    }
+
+    public static void warn(boolean showToast, Context context) {
+        LOG.w("InitWarning", "vivo sdk has initailed!");
+        if (showToast && context != null) {
+            Toast.makeText(context, "vivo sdk has initailed!", Toast.LENGTH_SHORT).show();
+        }
+    }
+}
