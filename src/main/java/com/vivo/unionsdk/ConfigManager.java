@@ -101,4 +101,21 @@ public class ConfigManager {
         }
         return false;
     }
+
+    /**
+     * The remote config switch "reportActivate" names the packages (comma separated) whose login
+     * reports the activation; without it, defaultValue.
+     */
+    public boolean isReportActivate(String packageName, boolean defaultValue) {
+        String packages = prefs.getString("reportActivate", null);
+        if (packages == null) {
+            return defaultValue;
+        }
+        for (String pkg : packages.split(",")) {
+            if (pkg.trim().equals(packageName)) {
+                return true;
+            }
+        }
+        return false;
+    }
 }
