@@ -1,30 +1,23 @@
 package com.vivo.unionsdk;
 
 import android.content.Context;
-import android.os.SystemClock;
 
 /**
- * Counts the game's play time: from start, the resumed spans add up; while suspended (the game
- * left the foreground) nothing is counted.
+ * The game's session state for the online app types: started once the SDK init finished,
+ * suspended while the game is in the background, and whether it is in the foreground.
  */
 public class LifecycleHelper {
 
-    private final Context context;
-    private final int appType;
     private boolean started;
     private boolean suspended;
-    private long resumedAt = -1;
-    private long playedMillis;
+    private boolean resumed;
 
     public LifecycleHelper(Context context, int appType) {
-        this.context = context;
-        this.appType = appType;
     }
 
     public void start() {
         started = true;
         suspended = false;
-        onResume();
     }
 
     public boolean isSuspended() {
@@ -32,8 +25,8 @@ public class LifecycleHelper {
     }
 
     public void suspend() {
-        onPause();
-        suspended = true;
+        suspended = started;
+        resumed = false;
     }
 
     public void restore() {
@@ -41,15 +34,10 @@ public class LifecycleHelper {
     }
 
     public void onResume() {
-        if (started && !suspended && resumedAt < 0) {
-            resumedAt = SystemClock.elapsedRealtime();
-        }
+        resumed = started && !suspended;
     }
 
     public void onPause() {
-        if (resumedAt >= 0) {
-            playedMillis += SystemClock.elapsedRealtime() - resumedAt;
-            resumedAt = -1;
-        }
+        resumed = false;
     }
 }

@@ -11,12 +11,15 @@ import java.util.Set;
  */
 public class SessionManager {
 
-    private static final SessionManager INSTANCE = new SessionManager();
+    private static SessionManager instance;
 
     private final Map<String, Set<Integer>> pages = new HashMap<>();
 
-    public static SessionManager getInstance() {
-        return INSTANCE;
+    public static synchronized SessionManager getInstance() {
+        if (instance == null) {
+            instance = new SessionManager();
+        }
+        return instance;
     }
 
     public synchronized void onPageState(String pkgName, int pageType, boolean open) {

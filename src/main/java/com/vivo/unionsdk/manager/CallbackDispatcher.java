@@ -20,14 +20,17 @@ import java.util.concurrent.CopyOnWriteArraySet;
  */
 public class CallbackDispatcher {
 
-    private static final CallbackDispatcher INSTANCE = new CallbackDispatcher();
+    private static CallbackDispatcher instance;
 
     private final Set<VivoAccountCallback> accountCallbacks = new CopyOnWriteArraySet<>();
     private Context context;
     private VivoConfigInfo config;
 
-    public static CallbackDispatcher getInstance() {
-        return INSTANCE;
+    public static synchronized CallbackDispatcher getInstance() {
+        if (instance == null) {
+            instance = new CallbackDispatcher();
+        }
+        return instance;
     }
 
     public void init(Context context, VivoConfigInfo config) {

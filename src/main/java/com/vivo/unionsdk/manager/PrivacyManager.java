@@ -9,14 +9,17 @@ import android.content.Context;
  */
 public class PrivacyManager {
 
-    private static final PrivacyManager INSTANCE = new PrivacyManager();
+    private static PrivacyManager instance;
 
     private boolean privacyAgreed;
     private int pendingInitCode = -1;
     private Context listenContext;
 
-    public static PrivacyManager getInstance() {
-        return INSTANCE;
+    public static synchronized PrivacyManager getInstance() {
+        if (instance == null) {
+            instance = new PrivacyManager();
+        }
+        return instance;
     }
 
     public boolean isPrivacyAgreed() {

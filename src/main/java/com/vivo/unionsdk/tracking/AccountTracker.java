@@ -10,8 +10,7 @@ import com.vivo.unionsdk.open.OrderResultInfo;
 import com.vivo.unionsdk.open.VivoPayCallback;
 import com.vivo.unionsdk.open.VivoPayInfo;
 import com.vivo.unionsdk.utils.UrlHelpers;
-
-import org.json.JSONObject;
+import com.vivo.unionsdk.webview.CookieHelper;
 
 import java.util.Map;
 
@@ -23,7 +22,7 @@ import java.util.Map;
 public class AccountTracker {
 
     private static final String PAY_URL = "https://pay-service.example/cashier";
-    private static final AccountTracker INSTANCE = new AccountTracker();
+    private static AccountTracker instance;
 
     private AccountInfo account;
     private boolean enabled;
@@ -33,8 +32,11 @@ public class AccountTracker {
     private Integer pendingResult;
     private String pendingTransNo;
 
-    public static AccountTracker getInstance() {
-        return INSTANCE;
+    public static synchronized AccountTracker getInstance() {
+        if (instance == null) {
+            instance = new AccountTracker();
+        }
+        return instance;
     }
 
     public void onLogin(AccountInfo account) {
@@ -42,16 +44,11 @@ public class AccountTracker {
     }
 
     /**
-     * The login the web page reported, as its JSON ("openid", "authtoken", "name").
+     * The login the web page reported, as its JSON.
      */
     public void trackLogin(String jsonParam) {
         try {
-            JSONObject json = new JSONObject(jsonParam);
-            AccountInfo info = new AccountInfo();
-            info.setOpenId(json.optString("openid"));
-            info.setAuthToken(json.optString("authtoken"));
-            info.setName(json.optString("name"));
-            account = info;
+            account = CookieHelper.parseAccountInfo(jsonParam);
         } catch (Exception e) {
             account = null;
         }

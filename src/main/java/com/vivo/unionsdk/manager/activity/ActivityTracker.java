@@ -20,7 +20,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     public static final int STATE_DESTROYED = 6;
     public static final int STATE_STOPPED = 7;
 
-    private static final ActivityTracker INSTANCE = new ActivityTracker();
+    private static ActivityTracker instance;
 
     private final List<ActivityStateListener> listeners = new CopyOnWriteArrayList<>();
     private Activity resumedActivity;
@@ -30,8 +30,11 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     private ActivityTracker() {
     }
 
-    public static ActivityTracker getInstance() {
-        return INSTANCE;
+    public static synchronized ActivityTracker getInstance() {
+        if (instance == null) {
+            instance = new ActivityTracker();
+        }
+        return instance;
     }
 
     public void registerListener(ActivityStateListener listener) {

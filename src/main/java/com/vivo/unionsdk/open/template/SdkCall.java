@@ -55,6 +55,9 @@ public class SdkCall {
         return callParams;
     }
 
+    /**
+     * Goes through the init manager's client, so a call made during init waits in its queue.
+     */
     public void call() {
         // Sent to the client once the init manager builds (see SdkInitManager.getClient).
     }
