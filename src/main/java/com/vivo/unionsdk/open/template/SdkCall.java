@@ -2,6 +2,8 @@ package com.vivo.unionsdk.open.template;
 
 import android.content.Context;
 
+import com.vivo.unionsdk.sdkadapter.SdkInitManager;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -59,6 +61,6 @@ public class SdkCall {
      * Goes through the init manager's client, so a call made during init waits in its queue.
      */
     public void call() {
-        // Sent to the client once the init manager builds (see SdkInitManager.getClient).
+        SdkInitManager.getInstance().getClient().doCall(this);
     }
 }
