@@ -98,7 +98,7 @@ public class SdkClient extends BaseClient {
         if (otherProcess) {
             LOG.d("BaseClient", "ignore init for other process");
         } else {
-            UnionManager.getInstance().init2(context, accessKey, false, initParams);
+            UnionManager.getInstance().init2(context, accessKey, false, sdkConfig);
         }
     }
 
@@ -341,7 +341,7 @@ public class SdkClient extends BaseClient {
             impl = new UnionSdkClient();
             impl.guestMode = initialized;
             // Reuses the context, key, config and callbacks stored on BaseClient.
-            impl.initSdk(context, accessKey, configInfo, sdkInitCallback, initCallback);
+            impl.initSdk(context, appId, extraParams, sdkInitCallback, initCallback);
             UnionManager.getInstance().setSdkClient(this);
         }
     }

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.vivo.sdkplugin.account.AccountManager;
 import com.vivo.sdkplugin.account.AccountInfo;
-import com.vivo.sdkplugin.k.MissOrderQuery;
+import com.vivo.sdkplugin.order.MissOrderQuery;
 import com.vivo.unionsdk.ResourceStrings;
 import com.vivo.unionsdk.cmd.ClientStartLoginCommand;
 import com.vivo.unionsdk.cmd.CommandClient;
@@ -30,18 +30,17 @@ import com.vivo.unionsdk.open.VivoPayCallback;
 import com.vivo.unionsdk.open.VivoPayInfo;
 import com.vivo.unionsdk.open.VivoRealNameInfoCallback;
 import com.vivo.unionsdk.open.VivoRechargeInfo;
-import com.vivo.unionsdk.p.AccountTracker;
-import com.vivo.unionsdk.s.HttpClient;
-import com.vivo.unionsdk.s.HttpError;
-import com.vivo.unionsdk.s.HttpHelper;
-import com.vivo.unionsdk.s.HttpResponse;
-import com.vivo.unionsdk.s.ResponseParser;
+import com.vivo.unionsdk.tracking.AccountTracker;
+import com.vivo.unionsdk.net.HttpClient;
+import com.vivo.unionsdk.net.HttpError;
+import com.vivo.unionsdk.net.ResponseListener;
+import com.vivo.unionsdk.net.ResponseParser;
 import com.vivo.unionsdk.utils.JsonParser;
 import com.vivo.unionsdk.utils.LOG;
 import com.vivo.unionsdk.utils.SafetyTask;
 import com.vivo.unionsdk.utils.ThreadUtils;
 import com.vivo.unionsdk.utils.UrlHelpers;
-import com.vivo.unionsdk.w.StatReporter;
+import com.vivo.unionsdk.stat.StatReporter;
 import com.vivo.unionsdk.webview.CookieHelper;
 
 import java.util.HashMap;
@@ -54,7 +53,7 @@ import org.json.JSONObject;
  * Client used on the guest path and on devices that are not the vendor's own; several open APIs
  * answer at once with fixed "unsupported" values instead of doing work.
  */
-public class UnionSdkClient extends EventCache {
+public class UnionSdkClient extends BaseClient {
 
     private long startTime;
     private MissOrderQuery orderResultHandler;
@@ -171,10 +170,10 @@ public class UnionSdkClient extends EventCache {
         params.put("vivotoken", accountInfo.getVivoToken());
         UrlHelpers.appendAccountGeneralParams(activity, params);
 
-        HttpClient.request("https://account-service.example/realNameAuth/isAuthed", params, new HttpHelper() {
+        HttpClient.request("https://account-service.example/realNameAuth/isAuthed", params, new ResponseListener<RealNameResponse>() {
 
             @Override
-            public void onDataLoadSucceeded(HttpResponse response) {
+            public void onDataLoadSucceeded(RealNameResponse response) {
                 // This cast holds because the parser given below always builds a RealNameResponse.
                 RealNameResponse resp = (RealNameResponse) response;
                 int age = resp.getAge();
@@ -189,7 +188,7 @@ public class UnionSdkClient extends EventCache {
             public void onDataLoadFailed(HttpError error) {
                 callback.onGetRealNameInfoFailed();
             }
-        }, new ResponseParser() {
+        }, new ResponseParser<RealNameResponse>() {
 
             @Override
             protected boolean ignorResultCodeCheck() {
@@ -197,7 +196,7 @@ public class UnionSdkClient extends EventCache {
             }
 
             @Override
-            protected HttpResponse parseData(JSONObject response) {
+            protected RealNameResponse parseData(JSONObject response) {
                 RealNameResponse resp = new RealNameResponse();
                 resp.setStat(JsonParser.getInt(response, "stat"));
                 resp.setAge(JsonParser.getInt(response, "age"));
@@ -284,7 +283,7 @@ public class UnionSdkClient extends EventCache {
         }
         // Only the main process keeps an order handler; in other processes the call returns with
         // nothing registered.
-        if (isOtherProcess) {
+        if (otherProcess) {
             return;
         }
 
@@ -316,7 +315,7 @@ public class UnionSdkClient extends EventCache {
 
         // A secondary process keeps the stored fields but skips dispatcher and account setup, and
         // it sends no start stat.
-        if (isOtherProcess) {
+        if (otherProcess) {
             LOG.d("BaseClient", "ignore init for other process");
             return;
         }
@@ -354,7 +353,7 @@ public class UnionSdkClient extends EventCache {
         handler.onSecretaryEnable(false, 4);
     }
 
-    private static class RealNameResponse extends HttpResponse {
+    private static class RealNameResponse {
         int stat;
         int age;
 

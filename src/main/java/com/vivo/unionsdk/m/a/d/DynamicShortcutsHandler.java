@@ -1,7 +1,7 @@
 package com.vivo.unionsdk.m.a.d;
 
 import com.vivo.unionsdk.manager.UnionManager;
-import com.vivo.unionsdk.m.a.VivoSdkClient;
+import com.vivo.unionsdk.m.a.SdkClient;
 import com.vivo.unionsdk.open.DynamicShortcutsCallback;
 import com.vivo.unionsdk.open.shared.ISdkClient;
 import com.vivo.unionsdk.open.template.SdkCall;
@@ -30,7 +30,7 @@ public class DynamicShortcutsHandler implements ResendCallback {
             }
         };
 
-        if (client instanceof VivoSdkClient) {
+        if (client instanceof SdkClient) {
             // A missing or unparsable "visibility" value defaults to true.
             String discovery = call.getCallParams().get("visibility");
             boolean isDiscovery = Helpers.stringToBoolean(discovery, true);

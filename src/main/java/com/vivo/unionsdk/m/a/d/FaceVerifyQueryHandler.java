@@ -1,7 +1,7 @@
 package com.vivo.unionsdk.m.a.d;
 
 import com.vivo.unionsdk.manager.UnionManager;
-import com.vivo.unionsdk.m.a.VivoSdkClient;
+import com.vivo.unionsdk.m.a.SdkClient;
 import com.vivo.unionsdk.open.FaceVerifyCallback;
 import com.vivo.unionsdk.open.shared.ISdkClient;
 import com.vivo.unionsdk.open.template.SdkCall;
@@ -19,7 +19,7 @@ public class FaceVerifyQueryHandler implements ResendCallback {
     @Override
     public void handleCall(ISdkClient client, final SdkCall call) {
         try {
-            if (client instanceof VivoSdkClient) {
+            if (client instanceof SdkClient) {
                 FaceVerifyCallback cb = new FaceVerifyCallback() {
                     @Override
                     public void onGetFaceVerifyResult(int retCode, long time) {

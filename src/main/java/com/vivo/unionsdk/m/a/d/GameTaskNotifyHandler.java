@@ -1,7 +1,7 @@
 package com.vivo.unionsdk.m.a.d;
 
 import com.vivo.unionsdk.manager.UnionManager;
-import com.vivo.unionsdk.m.a.VivoSdkClient;
+import com.vivo.unionsdk.m.a.SdkClient;
 import com.vivo.unionsdk.open.GameTaskInfo;
 import com.vivo.unionsdk.open.shared.ISdkClient;
 import com.vivo.unionsdk.open.template.SdkCall;
@@ -17,7 +17,7 @@ public class GameTaskNotifyHandler implements ResendCallback {
 
     @Override
     public void handleCall(ISdkClient client, final SdkCall call) {
-        if (client instanceof VivoSdkClient) {
+        if (client instanceof SdkClient) {
             GameTaskInfo taskInfo = new GameTaskInfo.Builder()
                     .setId(call.getCallParams().get("id"))
                     .setType(call.getCallParams().get("type"))

@@ -1,7 +1,7 @@
 package com.vivo.unionsdk.m.a.d;
 
 import com.vivo.unionsdk.manager.UnionManager;
-import com.vivo.unionsdk.m.a.VivoSdkClient;
+import com.vivo.unionsdk.m.a.SdkClient;
 import com.vivo.unionsdk.open.GameTaskCallback;
 import com.vivo.unionsdk.open.shared.ISdkClient;
 import com.vivo.unionsdk.open.template.SdkCall;
@@ -45,7 +45,7 @@ public class GameTaskRegisterHandler implements ResendCallback {
             }
         };
 
-        if (client instanceof VivoSdkClient) {
+        if (client instanceof SdkClient) {
             UnionManager.getInstance().registerGameTaskCallback(call.getContext(), cb);
         } else {
             // On other clients a single onGameTaskFail is sent with reason -3 and no taskId key.

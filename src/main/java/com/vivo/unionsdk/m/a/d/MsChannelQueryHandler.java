@@ -1,12 +1,12 @@
 package com.vivo.unionsdk.m.a.d;
 
 import com.vivo.unionsdk.manager.UnionManager;
-import com.vivo.unionsdk.m.a.VivoSdkClient;
+import com.vivo.unionsdk.m.a.SdkClient;
 import com.vivo.unionsdk.open.shared.ISdkClient;
 import com.vivo.unionsdk.open.template.SdkCall;
 import com.vivo.unionsdk.open.template.SdkCallback;
 import com.vivo.unionsdk.utils.LOG;
-import com.vivo.unionsdk.w.StatReporter;
+import com.vivo.unionsdk.stat.StatReporter;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,7 +20,7 @@ public class MsChannelQueryHandler implements ResendCallback {
     @Override
     public void handleCall(ISdkClient client, final SdkCall call) {
         try {
-            if (client instanceof VivoSdkClient) {
+            if (client instanceof SdkClient) {
                 SdkCallback cb = new SdkCallback() {
                     @Override
                     public void onSdkResult(Map<String, String> params) {

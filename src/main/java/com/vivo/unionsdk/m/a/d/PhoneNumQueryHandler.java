@@ -1,7 +1,7 @@
 package com.vivo.unionsdk.m.a.d;
 
 import com.vivo.unionsdk.manager.UnionManager;
-import com.vivo.unionsdk.m.a.VivoSdkClient;
+import com.vivo.unionsdk.m.a.SdkClient;
 import com.vivo.unionsdk.open.shared.ISdkClient;
 import com.vivo.unionsdk.open.template.SdkCall;
 import com.vivo.unionsdk.open.template.SdkCallback;
@@ -19,7 +19,7 @@ public class PhoneNumQueryHandler implements ResendCallback {
     @Override
     public void handleCall(ISdkClient client, final SdkCall call) {
         try {
-            if (client instanceof VivoSdkClient) {
+            if (client instanceof SdkClient) {
                 SdkCallback cb = new SdkCallback() {
                     @Override
                     public void onSdkResult(Map<String, String> params) {
