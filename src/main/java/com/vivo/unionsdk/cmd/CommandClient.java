@@ -36,6 +36,7 @@ public class CommandClient {
             }));
 
     private CommandClient() {
+        ServerCallbacks.registerAll(this);
     }
 
     public static synchronized CommandClient getInstance() {

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.vivo.sdkplugin.account.AccountInfo;
 import com.vivo.sdkplugin.account.AccountMasker;
+import com.vivo.sdkplugin.state.AccountStateManager;
 import com.vivo.unionsdk.manager.activity.ActivityTracker;
 import com.vivo.unionsdk.open.VivoAccountCallback;
 import com.vivo.unionsdk.open.VivoConfigInfo;
@@ -63,6 +64,7 @@ public class CallbackDispatcher {
      */
     public void dispatchAccountLogin(AccountInfo account) {
         if (context != null) {
+            AccountStateManager.getInstance().onLogin(context.getPackageName());
         }
     }
 

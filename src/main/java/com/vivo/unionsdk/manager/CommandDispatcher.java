@@ -20,6 +20,7 @@ public class CommandDispatcher {
     }
 
     public void dispatchError(int code) {
+        UnionManager.getInstance().onSdkCommandResult(code);
     }
 
     public boolean checkVersion(String ability) {

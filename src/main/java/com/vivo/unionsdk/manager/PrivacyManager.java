@@ -39,5 +39,12 @@ public class PrivacyManager {
         if (!agreed) {
             return;
         }
+        if (pendingInitCode != -1) {
+            int initCode = pendingInitCode;
+            pendingInitCode = -1;
+            UnionManager.getInstance().onSdkInitFinished(initCode);
+        } else if (listenContext != null) {
+            UnionManager.getInstance().invokerInit();
+        }
     }
 }

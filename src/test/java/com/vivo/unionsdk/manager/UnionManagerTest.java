@@ -1,0 +1,544 @@
+package com.vivo.unionsdk.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ServiceConnection;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.vivo.sdkplugin.account.AccountInfo;
+import com.vivo.sdkplugin.account.AccountManager;
+import com.vivo.sdkplugin.request.RequestParams;
+import com.vivo.sdkplugin.service.UnionService;
+import com.vivo.unionsdk.ConfigManager;
+import com.vivo.unionsdk.SessionManager;
+import com.vivo.unionsdk.UserInfoStore;
+import com.vivo.unionsdk.cmd.CommandClient;
+import com.vivo.unionsdk.cmd.CommandServer;
+import com.vivo.unionsdk.config.RemoteConfig;
+import com.vivo.unionsdk.invoker.ResumeInvoker;
+import com.vivo.unionsdk.manager.activity.ActivityTracker;
+import com.vivo.unionsdk.manager.activity.cache.ActivityInfoCache;
+import com.vivo.unionsdk.open.GameTaskCallback;
+import com.vivo.unionsdk.open.GameTaskInfo;
+import com.vivo.unionsdk.open.OrderResultInfo;
+import com.vivo.unionsdk.open.SecretaryHandler;
+import com.vivo.unionsdk.open.SignPayInfo;
+import com.vivo.unionsdk.open.VivoAccountCallback;
+import com.vivo.unionsdk.open.VivoConfigInfo;
+import com.vivo.unionsdk.open.VivoConstants;
+import com.vivo.unionsdk.open.VivoExitCallback;
+import com.vivo.unionsdk.open.VivoPayCallback;
+import com.vivo.unionsdk.open.VivoPayInfo;
+import com.vivo.unionsdk.open.VivoRechargeInfo;
+import com.vivo.unionsdk.open.VivoRoleInfo;
+import com.vivo.unionsdk.sdkadapter.SdkInitManager;
+import com.vivo.unionsdk.standin.UnionServers;
+import com.vivo.unionsdk.tracking.AccountTracker;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class UnionManagerTest {
+
+    private final List<String> events = new ArrayList<>();
+    private Application app;
+    private UnionService service;
+    private UnionServers servers;
+    private UnionManager um;
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        for (Class<?> c : Arrays.asList(UnionManager.class, CommandClient.class, UserInfoStore.class,
+                CommandServer.class, AccountManager.class, ActivityTracker.class, PrivacyManager.class,
+                SessionManager.class, CallbackDispatcher.class, AccountTracker.class, ConfigManager.class)) {
+            ReflectionHelpers.setStaticField(c, "instance", null);
+        }
+        ReflectionHelpers.setField(SdkInitManager.getInstance(), "appContext", null);
+        ReflectionHelpers.setField(SdkInitManager.getInstance(), "activityInfoCache", new ActivityInfoCache());
+        app = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "acme");
+        vendorVersion(2000);
+        service = new UnionService();
+        shadowOf(app).setComponentNameAndServiceForBindService(ResumeInvoker.SERVICE, service.onBind(null));
+        servers = UnionServers.start();
+        RemoteConfig.getInstance().init(app);
+        um = UnionManager.getInstance();
+    }
+
+    @After
+    public void tearDown() {
+        servers.stop();
+    }
+
+    private void vendorVersion(int code) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.vivo.sdkplugin";
+        info.versionCode = code;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    private void init(int appType, boolean privacy) {
+        VivoConfigInfo config = new VivoConfigInfo();
+        config.setAppType(appType);
+        config.setPassPrivacy(privacy);
+        PrivacyManager.getInstance().setPrivacy(privacy, appType);
+        um.init2(app, "app-key", false, config);
+        idle();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private List<Bundle> sent(int what) {
+        List<Bundle> list = new ArrayList<>();
+        for (Bundle b : service.received) {
+            if (b.getInt("what") == what) {
+                list.add(b);
+            }
+        }
+        return list;
+    }
+
+    private Bundle last(int what) {
+        List<Bundle> list = sent(what);
+        return list.isEmpty() ? null : list.get(list.size() - 1);
+    }
+
+    private AccountInfo login() {
+        um.registerAccountCallback(activity, new VivoAccountCallback() {
+            @Override
+            public void onVivoAccountLogin(String name, String openId, String authToken) {
+                events.add("login " + name + " " + openId);
+            }
+
+            @Override
+            public void onVivoAccountLogout(int reason) {
+                events.add("logout " + reason);
+            }
+
+            @Override
+            public void onVivoAccountLoginCancel() {
+                events.add("cancel");
+            }
+        });
+        um.login(activity);
+        idle();
+        return AccountManager.getInstance().getAccountForPkg(app.getPackageName());
+    }
+
+    private VivoPayCallback payCallback(final String tag) {
+        return (code, info) -> events.add(tag + " " + code + " " + info.getCpOrderNumber() + " " + info.getTransNo());
+    }
+
+    private static VivoPayInfo order(String no) {
+        return new VivoPayInfo.Builder().setAppId("app").setCpOrderNo(no).setProductName("gem")
+                .setOrderAmount("600").setVivoSignature("sig").build();
+    }
+
+    @Test
+    public void initReachesServiceAndLoginAnswersWithMaskedAccount() {
+        init(1, true);
+        assertTrue(um.getInvokerState() instanceof ResumeInvoker);
+        assertEquals(1, sent(10001).size());
+        assertEquals(1, sent(10002).size());
+        AccountInfo account = login();
+        assertEquals("2", last(10027).getString("jumpType"));
+        assertEquals(Arrays.asList("login " + com.vivo.sdkplugin.account.AccountMasker.maskAccount(account.getName())
+                + " " + account.getOpenId()), events);
+        assertEquals(account.getOpenId(), UserInfoStore.getInstance(app).getLastOpenId());
+        assertTrue(SessionManager.getInstance().hasPage(app.getPackageName(), 2));
+    }
+
+    @Test
+    public void callBeforeInitWaitsAsPendingActionUntilPrivacyAgreed() {
+        ConfigManager.getInstance(app).saveValue("privacyListen", app.getPackageName());
+        init(1, false);
+        login();
+        assertTrue(events.isEmpty());
+        assertTrue(sent(10001).isEmpty());
+        PrivacyManager.getInstance().setPrivacy(true, 1);
+        idle();
+        assertEquals(1, sent(10001).size());
+        assertEquals(1, events.size());
+        assertTrue(events.get(0).startsWith("login "));
+    }
+
+    @Test
+    public void secondInitIsIgnored() {
+        init(1, true);
+        VivoConfigInfo other = new VivoConfigInfo();
+        other.setAppType(2);
+        um.init2(app, "other-key", false, other);
+        idle();
+        assertEquals(1, UnionManager.resolveAppType(app, app.getPackageName()));
+        assertEquals(1, sent(10001).size());
+    }
+
+    @Test
+    public void payCallbacksAreKeptPerOrderAndFireOnce() {
+        init(1, true);
+        login();
+        events.clear();
+        um.pay(activity, order("A1"), payCallback("a"));
+        idle();
+        service.setPayResult(0);
+        um.pay(activity, order("B2"), payCallback("b"));
+        idle();
+        assertEquals("39", last(10027).getString("jumpType"));
+        assertEquals(2, events.size());
+        assertTrue(events.get(0).startsWith("a -1 A1 T"));
+        assertTrue(events.get(1).startsWith("b 0 B2 T"));
+        Bundle again = new Bundle();
+        again.putString("result", "0");
+        again.putString("cpOrderNumber", "A1");
+        service.push(50003, again);
+        idle();
+        assertEquals(2, events.size());
+    }
+
+    @Test
+    public void payNowWithholdAndRecharge() {
+        init(1, true);
+        service.setPayResult(0);
+        um.payNow(activity, order("N1"), payCallback("now"), 2);
+        idle();
+        assertEquals("2", last(10027).getString("frontPayType"));
+        um.payWithHold(activity, order("W1"), payCallback("hold"));
+        VivoPayInfo withhold = new VivoPayInfo.Builder().setCpOrderNo("W2").setOrderAmount("100")
+                .setCpAgreementNo("AG").build();
+        um.payWithHold(activity, withhold, payCallback("hold"));
+        idle();
+        assertEquals("45", last(10027).getString("jumpType"));
+        um.startRecharge(activity, new VivoRechargeInfo("app", "u1"), payCallback("coin"));
+        idle();
+        assertEquals("13", last(10027).getString("jumpType"));
+        vendorVersion(600);
+        um.startRecharge(activity, new VivoRechargeInfo("app", "u1"), payCallback("old"));
+        idle();
+        assertEquals(Arrays.asList("now 0 N1 T", "hold -1 W1 null", "hold 0 W2 T", "coin 0 null 0", "old -1 null 1"),
+                trimTransNos(events));
+    }
+
+    private static List<String> trimTransNos(List<String> list) {
+        List<String> out = new ArrayList<>();
+        for (String s : list) {
+            out.add(s.replaceAll(" T[0-9a-f]+$", " T"));
+        }
+        return out;
+    }
+
+    @Test
+    public void signPayResultTextAndOnce() {
+        init(1, true);
+        um.startSignPay(activity, new SignPayInfo("app", null, "sig"), (code, no) -> events.add("bad " + code));
+        idle();
+        um.startSignPay(activity, new SignPayInfo("app", "AG1", "sig"), (code, no) -> events.add("sign " + code + " " + no));
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        um.onSignPayResult("not-a-number", "C1", "AG1");
+        idle();
+        assertEquals("49", last(10027).getString("jumpType"));
+        assertEquals(Arrays.asList("bad -3", "sign -100 C1"), events);
+    }
+
+    @Test
+    public void exitDialogConfirmsOrDismisses() {
+        init(1, true);
+        VivoExitCallback callback = new VivoExitCallback() {
+            @Override
+            public void onExitCancel() {
+                events.add("cancel");
+            }
+
+            @Override
+            public void onExitConfirm() {
+                events.add("confirm");
+            }
+        };
+        um.showExitDialog(activity, callback);
+        idle();
+        service.setExitConfirm(false);
+        um.showExitDialog(activity, callback);
+        idle();
+        assertEquals(Arrays.asList("confirm", "cancel"), events);
+        assertEquals(2, sent(10027).size());
+    }
+
+    @Test
+    public void realNameInfoNeedsLogin() {
+        init(1, true);
+        um.getRealNameInfo(activity, realName());
+        idle();
+        login();
+        um.getRealNameInfo(activity, realName());
+        idle();
+        assertEquals("failed", events.get(0));
+        assertTrue(events.get(2).matches("real true \\d+"));
+    }
+
+    private com.vivo.unionsdk.open.VivoRealNameInfoCallback realName() {
+        return new com.vivo.unionsdk.open.VivoRealNameInfoCallback() {
+            @Override
+            public void onGetRealNameInfoSucc(boolean isRealName, int age) {
+                events.add("real " + isRealName + " " + age);
+            }
+
+            @Override
+            public void onGetRealNameInfoFailed() {
+                events.add("failed");
+            }
+        };
+    }
+
+    @Test
+    public void vibrateFollowsServiceAbility() {
+        init(1, true);
+        um.queryVibrateStatus(status -> events.add("status " + status));
+        um.gameVibrate(3);
+        um.cancelVibrate();
+        idle();
+        assertEquals("3", last(10015).getString("effectId"));
+        assertEquals(1, sent(10016).size());
+        service.abilities.remove("vibrate");
+        CommandClient.getInstance().sendCommandToServer(app.getPackageName(), new com.vivo.unionsdk.cmd.ClientLaunchCommand());
+        idle();
+        um.queryVibrateStatus(status -> events.add("status " + status));
+        um.gameVibrate(4);
+        idle();
+        assertEquals(Arrays.asList("status 0", "status 2"), events);
+        assertEquals(1, sent(10015).size());
+    }
+
+    @Test
+    public void jumpCommunityRoleCoolLightAndCommands() {
+        init(1, true);
+        login();
+        events.clear();
+        um.jump(VivoConstants.JumpType.FORUM);
+        um.jump(VivoConstants.JumpType.SECRETARY);
+        um.requestCommunity((task, code, msg) -> events.add("community " + task + " " + code));
+        um.reportRoleInfo(new VivoRoleInfo("r1", "9", "hero", "s1", "east"));
+        um.showCoolLight(2);
+        um.sendCommand(app, "share", "hello", (type, code, msg) -> events.add(type + " " + code + " " + msg));
+        idle();
+        assertEquals("FORUM", last(10026).getString("jumpType"));
+        assertEquals(1, sent(10013).size());
+        assertEquals("hero", last(10019).getString("roleName"));
+        assertEquals("2", last(10014).getString("level"));
+        vendorVersion(600);
+        um.sendCommand(app, "share", "again", (type, code, msg) -> events.add(type + " " + code + " " + msg));
+        idle();
+        assertEquals(Arrays.asList("community true 0", "share 0 hello", "share -1 "), events);
+    }
+
+    @Test
+    public void missOrderHandlerAndQueries() {
+        init(1, true);
+        List<String> orders = new ArrayList<>();
+        um.registerOrderResultHandler(app, list -> {
+            for (OrderResultInfo info : list) {
+                orders.add(info.getCpOrderNumber() + "/" + info.getTransNo());
+            }
+        });
+        idle();
+        assertEquals(1, sent(10011).size());
+        Bundle key = new Bundle();
+        key.putString("key", "{\"cpOrderNumber\":\"M1\",\"transNo\":\"T9\"}");
+        service.push(50015, key);
+        idle();
+        um.queryOrderResults(Arrays.asList("M1", "M2"));
+        um.queryOrderResult("M1");
+        idle();
+        assertEquals(Arrays.asList("M1/T9", "M1/T9", "M1/T9"), orders);
+    }
+
+    @Test
+    public void secretaryEnableAndUnread() {
+        SecretaryHandler handler = new SecretaryHandler() {
+            @Override
+            public void onMessageCountChanged(int count) {
+                events.add("unread " + count);
+            }
+
+            @Override
+            public void onSecretaryEnable(boolean enable, int pushStatus) {
+                events.add("enable " + enable + " " + pushStatus);
+            }
+        };
+        init(1, true);
+        um.registerSecretaryHandler(app, handler);
+        idle();
+        Bundle unread = new Bundle();
+        unread.putString("unread", "5");
+        service.push(50010, unread);
+        idle();
+        assertEquals(Arrays.asList("enable true 0", "unread 5"), events);
+    }
+
+    @Test
+    public void assistViewFollowsActivityState() {
+        init(1, true);
+        login();
+        Bundle show = last(10009);
+        assertEquals("[Account Login]", show.getString("why"));
+        Robolectric.buildActivity(Activity.class).setup().pause().stop();
+        idle();
+        assertEquals("[Activity Stop]", last(10010).getString("why"));
+        Bundle moved = new Bundle();
+        moved.putString("x", "30");
+        moved.putString("y", "40");
+        service.push(50017, moved);
+        idle();
+        assertEquals(30, UserInfoStore.getInstance(app).getAssistPosition()[0]);
+    }
+
+    @Test
+    public void dynamicShortcutsStatusCodes() throws Exception {
+        List<Integer> codes = new ArrayList<>();
+        um.setDynamicShortcuts(null, true, codes::add);
+        init(1, false);
+        um.setDynamicShortcuts(app, true, codes::add);
+        PrivacyManager.getInstance().setPrivacy(true, 1);
+        ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "other");
+        um.setDynamicShortcuts(app, true, codes::add);
+        ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "acme");
+        um.setDynamicShortcuts(app, false, codes::add);
+        idle();
+        assertEquals(Arrays.asList(-1, -9, -3, 1), codes);
+
+        JSONObject item = new JSONObject().put("id", "7").put("title", "Gifts")
+                .put("linkAddr", "vivounion://union.vivo.com/gift").put("effectiveBefore", Long.MAX_VALUE);
+        servers.shortcuts.put(app.getPackageName(), new JSONArray().put(item));
+        CountDownLatch added = new CountDownLatch(1);
+        um.setDynamicShortcuts(app, true, status -> {
+            codes.add(status);
+            added.countDown();
+        });
+        for (int i = 0; i < 100 && added.getCount() > 0; i++) {
+            idle();
+            added.await(50, TimeUnit.MILLISECONDS);
+        }
+        ShortcutManager manager = app.getSystemService(ShortcutManager.class);
+        assertEquals("vivo_union_shortcut_7", manager.getDynamicShortcuts().get(0).getId());
+        new com.vivo.unionsdk.config.DeviceIdStore(app).put("contextMenuSwitch", "0");
+        um.setDynamicShortcuts(app, true, codes::add);
+        idle();
+        assertTrue(manager.getDynamicShortcuts().isEmpty());
+        new com.vivo.unionsdk.config.DeviceIdStore(app).put("contextMenuSwitch", "1");
+        List<ShortcutInfo> own = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            own.add(new ShortcutInfo.Builder(app, "game_" + i).setShortLabel("g")
+                    .setIntent(new Intent(Intent.ACTION_VIEW)).build());
+        }
+        manager.addDynamicShortcuts(own);
+        um.setDynamicShortcuts(app, true, codes::add);
+        assertEquals(Arrays.asList(-1, -9, -3, 1, 1, -4, -5), codes);
+    }
+
+    @Test
+    public void commandCallbackGetsAuthenticationResult() {
+        init(1, true);
+        AccountInfo account = login();
+        for (String openId : Arrays.asList(account.getOpenId(), "someone-else")) {
+            RequestParams request = new RequestParams();
+            HashMap<String, String> params = new HashMap<>();
+            params.put("openId", openId);
+            request.setParams(params);
+            um.setCommandCallback(request, code -> events.add("auth " + code), app.getPackageName());
+            idle();
+        }
+        assertEquals(Arrays.asList("auth 0", "auth -500"), events.subList(1, 3));
+    }
+
+    @Test
+    public void gameTaskFaceVerifyPhoneAndMsChannel() {
+        init(1, true);
+        um.registerGameTaskCallback(app, new GameTaskCallback() {
+            @Override
+            public void onGameTaskStart(String taskId) {
+                events.add("start " + taskId);
+            }
+
+            @Override
+            public void onGameTaskFail(String taskId, int reason) {
+                events.add("fail " + taskId + " " + reason);
+            }
+
+            @Override
+            public void onGameTaskEnd(String taskId, int endReason) {
+                events.add("end " + taskId + " " + endReason);
+            }
+        });
+        idle();
+        um.notifyGameTask(app, new GameTaskInfo.Builder().setId("t1").setType("1").setStatus("start").build());
+        um.queryFaceVerifyResult(app, (code, time) -> events.add("face " + code));
+        um.queryPhoneNum(app, "bind", this::result);
+        um.queryMsChannel(app, this::result);
+        idle();
+        login();
+        um.queryPhoneNum(app, "bind", this::result);
+        idle();
+        assertEquals("{errCode=5, errInfo=is not login}", events.get(0));
+        assertEquals("start t1", events.get(1));
+        assertEquals("face 2", events.get(2));
+        assertEquals("{errCode=0, ms_channel=ms_" + app.getPackageName() + "}", events.get(3));
+        assertTrue(events.get(5).matches("\\{errCode=0, phone_auth=\\w+, phone_num=1\\d{10}\\}"));
+    }
+
+    private void result(Map<String, String> map) {
+        events.add(new java.util.TreeMap<>(map).toString());
+    }
+
+    @Test
+    public void logoutAndReconnect() {
+        init(1, true);
+        login();
+        events.clear();
+        Bundle logout = new Bundle();
+        logout.putString("result", "2");
+        logout.putString("logoutType", "1");
+        service.push(50002, logout);
+        idle();
+        assertEquals(Arrays.asList("logout 1"), events);
+
+        um.pay(activity, order("R1"), payCallback("lost"));
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        ServiceConnection connection = shadowOf(app).getBoundServiceConnections().get(0);
+        connection.onServiceDisconnected(ResumeInvoker.SERVICE);
+        idle();
+        assertEquals("lost -100 null R1", events.get(1));
+        assertEquals(2, sent(10001).size());
+        assertNull(AccountManager.getInstance().getAccountForPkg(app.getPackageName()));
+    }
+}
