@@ -18,9 +18,9 @@ public class InitWarning {
     }
 
     public static void warn(boolean showToast, Context context) {
-        LOG.w("InitWarning", "vivo sdk has initailed!");
+        LOG.w("InitWarning", "sdk init called more than once");
         if (showToast && context != null) {
-            Toast.makeText(context, "vivo sdk has initailed!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "sdk init called more than once", Toast.LENGTH_SHORT).show();
         }
     }
 }
