@@ -38,7 +38,7 @@ import com.vivo.unionsdk.config.RemoteConfig;
 import com.vivo.unionsdk.manager.CallbackDispatcher;
 import com.vivo.unionsdk.manager.LoginInfoSaver;
 import com.vivo.unionsdk.manager.UnionManager;
-import com.vivo.unionsdk.pay.AccountTracker;
+import com.vivo.unionsdk.tracking.AccountTracker;
 import com.vivo.unionsdk.dynamic.stability.CrashReporter;
 import com.vivo.unionsdk.stat.AscribeParamsProvider;
 import com.vivo.unionsdk.stat.StatReporter;
