@@ -11,6 +11,7 @@ import com.vivo.sdkplugin.state.AccountStateManager;
 import com.vivo.unionsdk.manager.activity.ActivityTracker;
 import com.vivo.unionsdk.open.VivoAccountCallback;
 import com.vivo.unionsdk.open.VivoConfigInfo;
+import com.vivo.unionsdk.ui.UnionActivity;
 
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -49,7 +50,7 @@ public class CallbackDispatcher {
      * Opens the web page screen over the activity.
      */
     public void openWebPage(Activity activity, String url, int pageType) {
-        Intent intent = new Intent().setClassName(activity, "com.vivo.unionsdk.ui.UnionActivity");
+        Intent intent = new Intent(activity, UnionActivity.class);
         intent.putExtra("webUrl", url);
         intent.putExtra("pageType", String.valueOf(pageType));
         activity.startActivity(intent);
