@@ -7,9 +7,11 @@ import android.text.TextUtils;
 
 import com.vivo.sdkplugin.account.AccountInfo;
 import com.vivo.sdkplugin.account.AccountMasker;
+import com.vivo.sdkplugin.state.AccountStateManager;
 import com.vivo.unionsdk.manager.activity.ActivityTracker;
 import com.vivo.unionsdk.open.VivoAccountCallback;
 import com.vivo.unionsdk.open.VivoConfigInfo;
+import com.vivo.unionsdk.ui.UnionActivity;
 
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -20,14 +22,17 @@ import java.util.concurrent.CopyOnWriteArraySet;
  */
 public class CallbackDispatcher {
 
-    private static final CallbackDispatcher INSTANCE = new CallbackDispatcher();
+    private static CallbackDispatcher instance;
 
     private final Set<VivoAccountCallback> accountCallbacks = new CopyOnWriteArraySet<>();
     private Context context;
     private VivoConfigInfo config;
 
-    public static CallbackDispatcher getInstance() {
-        return INSTANCE;
+    public static synchronized CallbackDispatcher getInstance() {
+        if (instance == null) {
+            instance = new CallbackDispatcher();
+        }
+        return instance;
     }
 
     public void init(Context context, VivoConfigInfo config) {
@@ -45,7 +50,7 @@ public class CallbackDispatcher {
      * Opens the web page screen over the activity.
      */
     public void openWebPage(Activity activity, String url, int pageType) {
-        Intent intent = new Intent().setClassName(activity, "com.vivo.unionsdk.ui.UnionActivity");
+        Intent intent = new Intent(activity, UnionActivity.class);
         intent.putExtra("webUrl", url);
         intent.putExtra("pageType", String.valueOf(pageType));
         activity.startActivity(intent);
@@ -60,6 +65,7 @@ public class CallbackDispatcher {
      */
     public void dispatchAccountLogin(AccountInfo account) {
         if (context != null) {
+            AccountStateManager.getInstance().onLogin(context.getPackageName());
         }
     }
 

@@ -9,14 +9,17 @@ import android.content.Context;
  */
 public class PrivacyManager {
 
-    private static final PrivacyManager INSTANCE = new PrivacyManager();
+    private static PrivacyManager instance;
 
     private boolean privacyAgreed;
     private int pendingInitCode = -1;
     private Context listenContext;
 
-    public static PrivacyManager getInstance() {
-        return INSTANCE;
+    public static synchronized PrivacyManager getInstance() {
+        if (instance == null) {
+            instance = new PrivacyManager();
+        }
+        return instance;
     }
 
     public boolean isPrivacyAgreed() {
@@ -35,6 +38,13 @@ public class PrivacyManager {
         this.privacyAgreed = agreed;
         if (!agreed) {
             return;
+        }
+        if (pendingInitCode != -1) {
+            int initCode = pendingInitCode;
+            pendingInitCode = -1;
+            UnionManager.getInstance().onSdkInitFinished(initCode);
+        } else if (listenContext != null) {
+            UnionManager.getInstance().invokerInit();
         }
     }
 }
