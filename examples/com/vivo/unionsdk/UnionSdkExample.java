@@ -24,6 +24,7 @@ import com.vivo.unionsdk.open.shared.ISdkClient;
 import com.vivo.unionsdk.sdkadapter.SdkCallAdapter;
 import com.vivo.unionsdk.sdkadapter.SdkInitManager;
 import com.vivo.unionsdk.standin.UnionServers;
+import com.vivo.unionsdk.utils.Helpers;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -181,8 +182,14 @@ public class UnionSdkExample {
         }
     }
 
-    private void printStartedPage() {
+    /** The page the last call opened, if it opens one (the vendor client answers by itself). */
+    private void printStartedPage() throws Exception {
         Intent intent = shadowOf(activity).getNextStartedActivity();
+        for (int i = 0; i < 20 && intent == null && !Helpers.isVivoMobile(); i++) {
+            Thread.sleep(50);
+            idle();
+            intent = shadowOf(activity).getNextStartedActivity();
+        }
         if (intent != null) {
             System.out.println("page opened: " + intent.getStringExtra("webUrl"));
         }
