@@ -10,7 +10,8 @@ import com.vivo.unionsdk.utils.LOG;
 
 /**
  * Picks the client for this device: on the vendor's phones the client that works through its
- * service app, elsewhere the degraded UnionSdkClient.
+ * service app (on its own, in guest mode, when the service app is not installed), elsewhere the
+ * degraded UnionSdkClient.
  */
 public class SdkInitChain {
 
@@ -21,7 +22,11 @@ public class SdkInitChain {
         LOG.i(TAG, "init, pkg = " + context.getPackageName() + ", appType = " + appType
                 + ", vendor phone = " + vendor);
         if (vendor) {
-            task.onClientReady(new SdkClient());
+            SdkClient client = new SdkClient();
+            task.onClientReady(client);
+            if (Helpers.getAppVersionCode(context, "com.vivo.sdkplugin") < 0) {
+                client.activateLocal();
+            }
         } else {
             task.degrade("1", "not a vendor phone");
         }

@@ -12,11 +12,13 @@ import android.os.Looper;
 import android.webkit.CookieManager;
 
 import com.vivo.unionsdk.ResourceStrings;
+import com.vivo.unionsdk.m.a.SdkClient;
 import com.vivo.unionsdk.m.a.UnionSdkClient;
 import com.vivo.unionsdk.m.a.d.CallHandlerFactory;
 import com.vivo.unionsdk.open.GameTaskCallback;
 import com.vivo.unionsdk.open.GameTaskInfo;
 import com.vivo.unionsdk.open.VivoConfigInfo;
+import com.vivo.unionsdk.open.VivoConstants;
 import com.vivo.unionsdk.open.VivoRealNameInfoCallback;
 import com.vivo.unionsdk.open.shared.ISdkClient;
 import com.vivo.unionsdk.open.template.SdkCall;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
@@ -107,6 +110,16 @@ public class SdkInitTest {
         assertTrue(manager.takeQueuedCalls() instanceof UnionSdkClient);
         client.queryVibrateStatus(status -> events.add("after init " + status));
         assertEquals(asList("vibrate 3", "recharge -11", "community false", "after init 3"), events);
+    }
+
+    @Test
+    public void vendorPhoneWithoutTheServiceAppRunsInGuestMode() {
+        ShadowBuild.setManufacturer("acme");
+        SdkInitManager manager = ReflectionHelpers.callConstructor(SdkInitManager.class);
+        manager.init(app, "app", new VivoConfigInfo());
+        assertTrue(manager.takeQueuedCalls() instanceof SdkClient);
+        manager.getClient().jumpTo(VivoConstants.JumpType.FORUM);
+        assertEquals("游客模式暂不支持此功能", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
