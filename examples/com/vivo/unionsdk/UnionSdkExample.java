@@ -11,7 +11,9 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
+import android.webkit.WebView;
 
 import com.vivo.sdkplugin.service.UnionService;
 import com.vivo.unionsdk.invoker.ResumeInvoker;
@@ -24,6 +26,7 @@ import com.vivo.unionsdk.open.shared.ISdkClient;
 import com.vivo.unionsdk.sdkadapter.SdkCallAdapter;
 import com.vivo.unionsdk.sdkadapter.SdkInitManager;
 import com.vivo.unionsdk.standin.UnionServers;
+import com.vivo.unionsdk.ui.UnionActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,6 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -118,7 +122,7 @@ public class UnionSdkExample {
         System.out.println("-- after init");
         client.login(activity);
         idle();
-        printStartedPage();
+        loginScreen(printStartedPage());
         client.payV2(activity, new VivoPayInfo.Builder().setAppId("example-app").setCpOrderNo("order-1")
                 .setProductName("gems").setOrderAmount("600").setVivoSignature("sig").build(),
                 (code, info) -> System.out.println("pay: " + code + " order " + info.getCpOrderNumber()));
@@ -181,11 +185,46 @@ public class UnionSdkExample {
         }
     }
 
-    private void printStartedPage() {
+    private Intent printStartedPage() throws Exception {
+        // Login opens its page after loading the saved login on a worker thread: wait up to 1 s.
         Intent intent = shadowOf(activity).getNextStartedActivity();
+        for (int i = 0; i < 20 && intent == null; i++) {
+            Thread.sleep(50);
+            idle();
+            intent = shadowOf(activity).getNextStartedActivity();
+        }
         if (intent != null) {
             System.out.println("page opened: " + intent.getStringExtra("webUrl"));
         }
+        return intent;
+    }
+
+    /**
+     * The web screen that login opens; the sign-in page, on a trusted address, then reports the
+     * account through the screen's JS bridge as the page's script would.
+     */
+    private void loginScreen(Intent intent) throws Exception {
+        if (intent == null) {
+            return;
+        }
+        UnionActivity screen = Robolectric.buildActivity(UnionActivity.class, intent).setup().get();
+        System.out.println("login screen bridge: " + (bridge(screen) != null) + " (address not trusted)");
+        intent.putExtra("webUrl", "https://passport.vivo.com.cn/login");
+        screen = Robolectric.buildActivity(UnionActivity.class, intent).setup().get();
+        Object bridge = bridge(screen);
+        System.out.println("login screen on " + intent.getStringExtra("webUrl") + ", bridge: " + (bridge != null));
+        Method login = bridge.getClass().getMethod("onVivoAccountLogin", String.class);
+        login.setAccessible(true);
+        login.invoke(bridge, new JSONObject().put("openid", "open-7").put("authtoken", "auth-7")
+                .put("name", "player7").toString());
+        idle();
+        System.out.println("login screen closed: " + screen.isFinishing());
+    }
+
+    private static Object bridge(Activity screen) {
+        ViewGroup content = screen.findViewById(android.R.id.content);
+        WebView webView = (WebView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+        return shadowOf(webView).getJavascriptInterface("AppWebClient");
     }
 
     private static void idle() {
