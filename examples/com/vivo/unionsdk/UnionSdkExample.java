@@ -27,6 +27,7 @@ import com.vivo.unionsdk.sdkadapter.SdkCallAdapter;
 import com.vivo.unionsdk.sdkadapter.SdkInitManager;
 import com.vivo.unionsdk.standin.UnionServers;
 import com.vivo.unionsdk.ui.UnionActivity;
+import com.vivo.unionsdk.utils.Helpers;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -185,10 +186,10 @@ public class UnionSdkExample {
         }
     }
 
+    /** The page the last call opened, if it opens one (the vendor client answers by itself). */
     private Intent printStartedPage() throws Exception {
-        // Login opens its page after loading the saved login on a worker thread: wait up to 1 s.
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        for (int i = 0; i < 20 && intent == null; i++) {
+        for (int i = 0; i < 20 && intent == null && !Helpers.isVivoMobile(); i++) {
             Thread.sleep(50);
             idle();
             intent = shadowOf(activity).getNextStartedActivity();
