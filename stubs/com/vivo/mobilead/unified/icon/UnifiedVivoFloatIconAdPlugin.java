@@ -2,67 +2,35 @@
 package com.vivo.mobilead.unified.icon;
 
 import android.app.Activity;
-import android.content.Context;
-import android.util.Log;
 
 import com.vivo.mobilead.unified.base.AdParams;
-import com.vivo.mobilead.unified.base.VivoAdError;
+import com.vivo.mobilead.unified.base.StandInAd;
 
-public class UnifiedVivoFloatIconAdPlugin {
-    private static final String TAG = "AdService";
-    private final Context context;
-    private final AdParams adParams;
-    private final UnifiedVivoFloatIconAdListener listener;
-    private boolean loaded;
-    private boolean destroyed;
-
+public class UnifiedVivoFloatIconAdPlugin extends StandInAd<UnifiedVivoFloatIconAdListener> {
     public UnifiedVivoFloatIconAdPlugin(Activity context, AdParams adParams, UnifiedVivoFloatIconAdListener listener) {
-        this.context = context;
-        this.adParams = adParams;
-        this.listener = listener;
+        super(context, adParams, listener, UnifiedVivoFloatIconAdListener::onAdFailed);
     }
 
-    /** Fills the ad when a position id is given; the ad is offered at the media's floor price. */
     public void loadAd() {
-        if (destroyed) {
-            return;
+        if (load()) {
+            listener.onAdReady();
         }
-        if (adParams == null || adParams.getPositionId() == null || adParams.getPositionId().isEmpty()) {
-            listener.onAdFailed(new VivoAdError(VivoAdError.NO_POSITION_ID, "positionId is empty"));
-            return;
-        }
-        loaded = true;
-        Log.d(TAG, "UnifiedVivoFloatIconAdPlugin load " + adParams.getPositionId());
-        listener.onAdReady();
     }
 
     public void showAd(Activity activity) {
-        if (destroyed) {
-            return;
+        if (show("show")) {
+            listener.onAdShow();
         }
-        if (!loaded) {
-            listener.onAdFailed(new VivoAdError(VivoAdError.NOT_READY, "ad not loaded"));
-            return;
-        }
-        Log.d(TAG, "UnifiedVivoFloatIconAdPlugin show");
-        listener.onAdShow();
     }
 
     public void showAd(Activity activity, int x, int y) {
-        if (destroyed) {
-            return;
+        if (show("show at " + x + "," + y)) {
+            listener.onAdShow();
         }
-        if (!loaded) {
-            listener.onAdFailed(new VivoAdError(VivoAdError.NOT_READY, "ad not loaded"));
-            return;
-        }
-        Log.d(TAG, "UnifiedVivoFloatIconAdPlugin show at " + x + "," + y + "");
-        listener.onAdShow();
     }
 
+    @Override
     public void destroy() {
-        destroyed = true;
-        loaded = false;
-        Log.d(TAG, "UnifiedVivoFloatIconAdPlugin destroy");
+        super.destroy();
     }
 }

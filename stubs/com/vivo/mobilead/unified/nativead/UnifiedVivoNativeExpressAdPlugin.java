@@ -2,38 +2,19 @@
 package com.vivo.mobilead.unified.nativead;
 
 import android.app.Activity;
-import android.content.Context;
-import android.util.Log;
 import android.view.View;
 
 import com.vivo.mobilead.unified.base.AdParams;
-import com.vivo.mobilead.unified.base.VivoAdError;
+import com.vivo.mobilead.unified.base.StandInAd;
 
-public class UnifiedVivoNativeExpressAdPlugin {
-    private static final String TAG = "AdService";
-    private final Context context;
-    private final AdParams adParams;
-    private final UnifiedVivoNativeExpressAdListener listener;
-    private boolean loaded;
-    private boolean destroyed;
-
+public class UnifiedVivoNativeExpressAdPlugin extends StandInAd<UnifiedVivoNativeExpressAdListener> {
     public UnifiedVivoNativeExpressAdPlugin(Activity context, AdParams adParams, UnifiedVivoNativeExpressAdListener listener) {
-        this.context = context;
-        this.adParams = adParams;
-        this.listener = listener;
+        super(context, adParams, listener, UnifiedVivoNativeExpressAdListener::onAdFailed);
     }
 
-    /** Fills the ad when a position id is given; the ad is offered at the media's floor price. */
     public void loadAd() {
-        if (destroyed) {
-            return;
+        if (load()) {
+            listener.onAdReady(new View(context));
         }
-        if (adParams == null || adParams.getPositionId() == null || adParams.getPositionId().isEmpty()) {
-            listener.onAdFailed(new VivoAdError(VivoAdError.NO_POSITION_ID, "positionId is empty"));
-            return;
-        }
-        loaded = true;
-        Log.d(TAG, "UnifiedVivoNativeExpressAdPlugin load " + adParams.getPositionId());
-        listener.onAdReady(new View(context));
     }
 }

@@ -2,43 +2,24 @@
 package com.vivo.mobilead.unified.splash.pro;
 
 import android.content.Context;
-import android.util.Log;
 import android.view.View;
 
 import com.vivo.mobilead.unified.base.AdParams;
-import com.vivo.mobilead.unified.base.VivoAdError;
+import com.vivo.mobilead.unified.base.StandInAd;
 
-public class ProVivoSplashAdPlugin {
-    private static final String TAG = "AdService";
-    private final Context context;
-    private final AdParams adParams;
-    private final ProVivoSplashAdListener listener;
-    private boolean loaded;
-    private boolean destroyed;
-
+public class ProVivoSplashAdPlugin extends StandInAd<ProVivoSplashAdListener> {
     public ProVivoSplashAdPlugin(Context context, ProVivoSplashAdListener listener, AdParams adParams) {
-        this.context = context;
-        this.adParams = adParams;
-        this.listener = listener;
+        super(context, adParams, listener, ProVivoSplashAdListener::onAdFailed);
     }
 
-    /** Fills the ad when a position id is given; the ad is offered at the media's floor price. */
     public void loadAd() {
-        if (destroyed) {
-            return;
+        if (load()) {
+            listener.onAdReady(new View(context));
         }
-        if (adParams == null || adParams.getPositionId() == null || adParams.getPositionId().isEmpty()) {
-            listener.onAdFailed(new VivoAdError(VivoAdError.NO_POSITION_ID, "positionId is empty"));
-            return;
-        }
-        loaded = true;
-        Log.d(TAG, "ProVivoSplashAdPlugin load " + adParams.getPositionId());
-        listener.onAdReady(new View(context));
     }
 
+    @Override
     public void destroy() {
-        destroyed = true;
-        loaded = false;
-        Log.d(TAG, "ProVivoSplashAdPlugin destroy");
+        super.destroy();
     }
 }
