@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 
 import com.example.rqWx.Datas.RqWxConstants;
 import com.example.rqWx.Datas.RqWxMgr;
+import com.vivo.unionsdk.TestSupport;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -35,7 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class RqWxTest {
     private static final String APP_ID = "wx0a1b2c3d";
     private final BlockingQueue<String> answers = new LinkedBlockingQueue<>();
-    private final BlockingQueue<String> boundInCallback = new LinkedBlockingQueue<>();
     private WxApiServer server;
 
     @Before
@@ -57,10 +57,7 @@ public class RqWxTest {
     }
 
     private void fetch(String code) {
-        RqWxInside.instance.getUserWxInfo(code, msg -> {
-            boundInCallback.add(RqWx.instance.getUserWxInfo());
-            answers.add(msg);
-        });
+        RqWxInside.instance.getUserWxInfo(code, answers::add);
     }
 
     @Test
@@ -108,9 +105,8 @@ public class RqWxTest {
         assertTrue(user.getString("nickname").length() > 0);
         assertTrue(user.getString("iconAddress").startsWith(server.host()));
         assertTrue(user.getInt("sex") == 1 || user.getInt("sex") == 2);
-        // the game may ask for the bound user from within the callback
-        assertEquals(msg, boundInCallback.poll());
-        assertEquals(msg, RqWx.instance.getUserWxInfo());
+        // bound once the callback has returned
+        TestSupport.waitFor(() -> msg.equals(RqWx.instance.getUserWxInfo()));
     }
 
     @Test

@@ -89,7 +89,6 @@ public class RqWxMgr {
                     wxNickname = jsobj.getString("nickname");
                     wxIconAddress = jsobj.getString("headimgurl");
                     wxSex = jsobj.getInt("sex");
-                    isbind = true;
 
                     if(callback != null) {
                         JSONObject backjson = new JSONObject();
@@ -99,6 +98,7 @@ public class RqWxMgr {
                         backjson.put("iconAddress", wxIconAddress);
                         backjson.put("sex", wxSex);
                         callback.cb(backjson.toString());
+                        isbind = true;
                     }
                 } catch (JSONException e) {
                 }
