@@ -9,7 +9,6 @@ import com.vivo.mobilead.unified.base.VivoAdError;
 
 public class VivoAdHelper {
     private static final VivoAdHelper INSTANCE = new VivoAdHelper();
-    private VAdConfig config;
 
     public static VivoAdHelper from() {
         return INSTANCE;
@@ -20,11 +19,6 @@ public class VivoAdHelper {
             callback.failed(new VivoAdError(VivoAdError.NO_MEDIA_ID, "mediaId is empty"));
             return;
         }
-        this.config = config;
         callback.suceess();
-    }
-
-    public VAdConfig getConfig() {
-        return config;
     }
 }

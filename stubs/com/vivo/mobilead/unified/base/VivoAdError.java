@@ -18,10 +18,6 @@ public class VivoAdError {
         return code;
     }
 
-    public String getMsg() {
-        return msg;
-    }
-
     @Override
     public String toString() {
         return "VivoAdError{code=" + code + ", msg='" + msg + "'}";

@@ -53,10 +53,6 @@ public class AdItem {
         return touchAreaView;
     }
 
-    public void setTouchAreaView(boolean touchAreaView) {
-        this.touchAreaView = touchAreaView;
-    }
-
     public boolean isTouchAreaLimited() {
         return touchAreaLimited;
     }

@@ -18,10 +18,6 @@ public class AdLayoutInfo {
         return left;
     }
 
-    public void setLeft(float left) {
-        this.left = left;
-    }
-
     public float getTop() {
         return top;
     }
@@ -58,23 +54,11 @@ public class AdLayoutInfo {
         return rawHeight;
     }
 
-    public void setRawHeight(float rawHeight) {
-        this.rawHeight = rawHeight;
-    }
-
     public float getLeftMargin() {
         return leftMargin;
     }
 
-    public void setLeftMargin(float leftMargin) {
-        this.leftMargin = leftMargin;
-    }
-
     public float getBottomMargin() {
         return bottomMargin;
-    }
-
-    public void setBottomMargin(float bottomMargin) {
-        this.bottomMargin = bottomMargin;
     }
 }

@@ -9,8 +9,4 @@ public class ExtendedAdItem extends AdItem {
     public AdLayoutInfo getRealLayoutInfo() {
         return realLayoutInfo;
     }
-
-    public void setRealLayoutInfo(AdLayoutInfo realLayoutInfo) {
-        this.realLayoutInfo = realLayoutInfo;
-    }
 }

@@ -18,10 +18,6 @@ public class ShakeConfig {
         return key;
     }
 
-    public void setKey(String key) {
-        this.key = key;
-    }
-
     public int getType() {
         return type;
     }

@@ -15,20 +15,8 @@ public class AdViewContext {
         return slideDisabled;
     }
 
-    public void setSlideDisabled(boolean slideDisabled) {
-        this.slideDisabled = slideDisabled;
-    }
-
-    public int getSlideViewId() {
-        return slideViewId;
-    }
-
     public void setSlideViewId(int slideViewId) {
         this.slideViewId = slideViewId;
-    }
-
-    public SwipeTrackable getSwipeTracker() {
-        return swipeTracker;
     }
 
     public void setSwipeTracker(SwipeTrackable swipeTracker) {

@@ -81,14 +81,6 @@ public class ClickInfoBuilder {
         return slideType;
     }
 
-    public double getSlideDistance() {
-        return slideDistance;
-    }
-
-    public ClickType getClickType() {
-        return clickType;
-    }
-
     @Override
     public String toString() {
         return "click " + clickType + " at (" + rawX + "," + rawY + ") slideType=" + slideType

@@ -16,10 +16,6 @@ public abstract class Callback {
         this.callbackId = callbackId;
     }
 
-    public int getCallbackId() {
-        return callbackId;
-    }
-
     protected String getParam(String key) {
         return params.getString(key);
     }

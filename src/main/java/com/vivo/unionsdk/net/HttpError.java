@@ -15,10 +15,6 @@ public class HttpError extends Exception {
         this.code = code;
     }
 
-    public int getCode() {
-        return code;
-    }
-
     @Override
     public String toString() {
         return "HttpError{code=" + code + ", message=" + getMessage() + "}";

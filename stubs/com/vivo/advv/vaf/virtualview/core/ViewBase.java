@@ -52,10 +52,6 @@ public class ViewBase {
         return nativeView;
     }
 
-    public void setNativeView(View nativeView) {
-        this.nativeView = nativeView;
-    }
-
     public int getClickArea() {
         return clickArea;
     }

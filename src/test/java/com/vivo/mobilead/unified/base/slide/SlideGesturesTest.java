@@ -57,8 +57,7 @@ public class SlideGesturesTest {
         DynamicSlideManager manager = new DynamicSlideManager(null, view);
         manager.setAdItem(slideUpAd());
         manager.setSlideType(1);
-        manager.setSlideListener((v, info) -> slides.add(info.getClickType() + " " + info.getSlideType()
-                + " " + Math.round(info.getSlideDistance())));
+        manager.setSlideListener((v, info) -> slides.add(info.toString()));
         return manager;
     }
 
@@ -67,7 +66,7 @@ public class SlideGesturesTest {
         View view = new View(context);
         manager(view);
         drag(view, 100, 200);
-        assertEquals(List.of("SLIDE 1 300"), slides);
+        assertEquals(List.of("click SLIDE at (100,200) slideType=1 distance=300.0 area="), slides);
     }
 
     @Test
@@ -112,20 +111,19 @@ public class SlideGesturesTest {
         info.setAdItem(ad);
         RelativeLayout root = new RelativeLayout(context);
         AdViewContext ctx = new AdViewContext();
-        int id = SwipeTracker.attachTouchView((v, c) -> slides.add(c.getSlideType() + " "
-                + Math.round(c.getSlideDistance())), -1, info, context, root, ctx);
+        int id = SwipeTracker.attachTouchView((v, c) -> slides.add(c.toString()), -1, info, context, root, ctx);
         drag(root.findViewById(id), 110, 300);
         drag(root.findViewById(id), 110, 400);  // 100 < 150
-        assertEquals(List.of("1 200"), slides);
+        String swiped = "click SLIDE at (110,300) slideType=1 distance=200.24984394500785 area=null";
+        assertEquals(List.of(swiped), slides);
 
         // A second attach replaces the overlay; without SwipeInfo the tracker is off and the
         // straight distance needs the default 200.
         ad.setSwipeInfo(null);
-        int id2 = SwipeTracker.attachTouchView((v, c) -> slides.add("off " + Math.round(c.getSlideDistance())),
-                id, ad, context, root, ctx);
+        int id2 = SwipeTracker.attachTouchView((v, c) -> slides.add("off " + c), id, ad, context, root, ctx);
         assertNull(root.findViewById(id));
         drag(root.findViewById(id2), 100, 350);
         drag(root.findViewById(id2), 100, 250);
-        assertEquals(List.of("1 200", "off 250"), slides);
+        assertEquals(List.of(swiped, "off click SLIDE at (100,250) slideType=-1 distance=250.0 area=null"), slides);
     }
 }
