@@ -5,15 +5,13 @@ import android.content.Context;
 
 import com.vivo.adloadsdk.activity.PluginApplication;
 import com.vivo.adloadsdk.datareporter.b;
+import com.vivo.adloadsdk.manager.PluginDownloader;
 import com.vivo.adloadsdk.manager.PluginManager;
 import com.vivo.adloadsdk.manager.base.PluginUpdater;
 import com.vivo.adloadsdk.manager.base.UpdateChecker;
 import com.vivo.adloadsdk.manager.entity.PluginEntity;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -119,18 +117,8 @@ public class LightApp {
     }
 
     private static boolean md5Matches(PluginEntity plugin) {
-        try (InputStream in = new FileInputStream(plugin.getApkFilePath())) {
-            MessageDigest digest = MessageDigest.getInstance("MD5");
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                digest.update(buffer, 0, n);
-            }
-            StringBuilder md5 = new StringBuilder();
-            for (byte x : digest.digest()) {
-                md5.append(String.format("%02x", x));
-            }
-            return md5.toString().equalsIgnoreCase(plugin.getMd5());
+        try {
+            return PluginDownloader.md5(new File(plugin.getApkFilePath())).equalsIgnoreCase(plugin.getMd5());
         } catch (Exception e) {
             return false;
         }

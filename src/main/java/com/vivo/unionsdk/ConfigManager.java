@@ -90,16 +90,7 @@ public class ConfigManager {
      * init waits for the privacy agreement; without it, defaultValue.
      */
     public boolean isPrivacyListenEnabled(String packageName, boolean defaultValue) {
-        String packages = prefs.getString("privacyListen", null);
-        if (packages == null) {
-            return defaultValue;
-        }
-        for (String pkg : packages.split(",")) {
-            if (pkg.trim().equals(packageName)) {
-                return true;
-            }
-        }
-        return false;
+        return isPackageListed("privacyListen", packageName, defaultValue);
     }
 
     /**
@@ -107,7 +98,11 @@ public class ConfigManager {
      * reports the activation; without it, defaultValue.
      */
     public boolean isReportActivate(String packageName, boolean defaultValue) {
-        String packages = prefs.getString("reportActivate", null);
+        return isPackageListed("reportActivate", packageName, defaultValue);
+    }
+
+    private boolean isPackageListed(String key, String packageName, boolean defaultValue) {
+        String packages = prefs.getString(key, null);
         if (packages == null) {
             return defaultValue;
         }

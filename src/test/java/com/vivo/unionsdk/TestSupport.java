@@ -4,9 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.vivo.sdkplugin.account.AccountManager;
+import com.vivo.unionsdk.cmd.CommandClient;
+import com.vivo.unionsdk.cmd.CommandServer;
+import com.vivo.unionsdk.manager.CallbackDispatcher;
 import com.vivo.unionsdk.manager.LoginInfoSaver;
+import com.vivo.unionsdk.manager.PrivacyManager;
+import com.vivo.unionsdk.manager.UnionManager;
+import com.vivo.unionsdk.manager.activity.ActivityTracker;
 import com.vivo.unionsdk.plugin.version.PluginManager;
 import com.vivo.unionsdk.stat.AscribeParamsProvider;
+import com.vivo.unionsdk.tracking.AccountTracker;
 
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
@@ -20,7 +28,9 @@ public final class TestSupport {
     /** Drops the singletons that hold a previous test's application. */
     public static void resetSingletons() {
         for (Class<?> c : new Class<?>[]{ConfigManager.class, AscribeParamsProvider.class,
-                PluginManager.class, LoginInfoSaver.class}) {
+                PluginManager.class, LoginInfoSaver.class, UnionManager.class, CommandClient.class,
+                UserInfoStore.class, CommandServer.class, AccountManager.class, ActivityTracker.class,
+                PrivacyManager.class, SessionManager.class, CallbackDispatcher.class, AccountTracker.class}) {
             ReflectionHelpers.setStaticField(c, "instance", null);
         }
     }

@@ -1,17 +1,14 @@
 package com.vivo.ad.nativead;
 
 import android.content.Context;
-import android.graphics.Canvas;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.vivo.mobilead.unified.base.view.ComplianceButtonInterface;
 
 /**
- * An ad's action button whose background, text, size and touches are handled by its compliance
- * helper.
+ * An ad's action button: a FixedText whose compliance helper also handles its background and size
+ * changes.
  */
-public class NativeAdButton extends View {
+public class NativeAdButton extends FixedText {
     private ComplianceButtonInterface compliance;
 
     public NativeAdButton(Context context) {
@@ -20,18 +17,7 @@ public class NativeAdButton extends View {
 
     public void setCompliance(ComplianceButtonInterface compliance) {
         this.compliance = compliance;
-        requestLayout();
-        invalidate();
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (compliance == null) {
-            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-            return;
-        }
-        compliance.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        setMeasuredDimension(compliance.getWidthMeasureSpec(), compliance.getHeightMeasureSpec());
+        super.setCompliance(compliance);
     }
 
     @Override
@@ -40,21 +26,5 @@ public class NativeAdButton extends View {
         if (compliance != null) {
             compliance.onSizeChanged(w, h, oldw, oldh);
         }
-    }
-
-    @Override
-    protected void onDraw(Canvas canvas) {
-        if (compliance != null) {
-            compliance.draw(canvas);
-            compliance.onDraw(canvas, compliance.getText());
-        }
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        if (compliance != null && compliance.onTouchEventFixedText(event)) {
-            return true;
-        }
-        return super.onTouchEvent(event);
     }
 }

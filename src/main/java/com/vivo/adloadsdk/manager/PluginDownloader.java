@@ -9,6 +9,7 @@ import com.vivo.adloadsdk.manager.entity.PluginEntity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -47,7 +48,7 @@ public class PluginDownloader {
             HttpURLConnection conn = open(updateServer + "/plugin/check?sv=" + URLEncoder.encode(uuid, "UTF-8"));
             try (InputStream in = conn.getInputStream()) {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
-                copy(in, out, null, null, 0);
+                copy(in, out, null, 0);
                 PluginEntity pluginEntity = new PluginEntity();
                 pluginEntity.parseJson(new String(out.toByteArray(), StandardCharsets.UTF_8));
                 return pluginEntity;
@@ -77,15 +78,11 @@ public class PluginDownloader {
                     callback.onDownloadStart(0, length);
                 }
                 file = File.createTempFile("plugin", ".apk", context.getCacheDir());
-                MessageDigest digest = MessageDigest.getInstance("MD5");
                 try (OutputStream out = new FileOutputStream(file)) {
-                    copy(in, out, digest, callback, length);
+                    copy(in, out, callback, length);
                 }
-                StringBuilder md5 = new StringBuilder();
-                for (byte b : digest.digest()) {
-                    md5.append(String.format("%02x", b));
-                }
-                if (TextUtils.isEmpty(pluginEntity.getMd5()) || !md5.toString().equalsIgnoreCase(pluginEntity.getMd5())) {
+                String md5 = md5(file);
+                if (TextUtils.isEmpty(pluginEntity.getMd5()) || !md5.equalsIgnoreCase(pluginEntity.getMd5())) {
                     file.delete();
                     lastError = "md5 mismatch: " + md5;
                     if (callback != null) {
@@ -120,15 +117,31 @@ public class PluginDownloader {
         return conn;
     }
 
-    private static void copy(InputStream in, OutputStream out, MessageDigest digest, DownloadCallback callback, long length) throws Exception {
+    /**
+     * Lower-case hex MD5 of the file.
+     */
+    public static String md5(File file) throws Exception {
+        MessageDigest digest = MessageDigest.getInstance("MD5");
+        try (InputStream in = new FileInputStream(file)) {
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                digest.update(buffer, 0, n);
+            }
+        }
+        StringBuilder md5 = new StringBuilder();
+        for (byte b : digest.digest()) {
+            md5.append(String.format("%02x", b));
+        }
+        return md5.toString();
+    }
+
+    static void copy(InputStream in, OutputStream out, DownloadCallback callback, long length) throws Exception {
         byte[] buffer = new byte[8192];
         long done = 0;
         int n;
         while ((n = in.read(buffer)) != -1) {
             out.write(buffer, 0, n);
-            if (digest != null) {
-                digest.update(buffer, 0, n);
-            }
             done += n;
             if (callback != null && length > 0) {
                 callback.onProgressUpdate((int) (done * 100 / length));

@@ -142,11 +142,7 @@ public class PluginManager {
         try {
             target.getParentFile().mkdirs();
             try (InputStream in = new FileInputStream(apkFile); OutputStream out = new FileOutputStream(target)) {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
-                }
+                PluginDownloader.copy(in, out, null, 0);
             }
         } catch (Exception e) {
             Logger.error("PluginManager", "install error", e);

@@ -22,12 +22,11 @@ import com.vivo.sdkplugin.request.RequestParams;
 import com.vivo.sdkplugin.service.UnionService;
 import com.vivo.unionsdk.ConfigManager;
 import com.vivo.unionsdk.SessionManager;
+import com.vivo.unionsdk.TestSupport;
 import com.vivo.unionsdk.UserInfoStore;
 import com.vivo.unionsdk.cmd.CommandClient;
-import com.vivo.unionsdk.cmd.CommandServer;
 import com.vivo.unionsdk.config.RemoteConfig;
 import com.vivo.unionsdk.invoker.ResumeInvoker;
-import com.vivo.unionsdk.manager.activity.ActivityTracker;
 import com.vivo.unionsdk.manager.activity.cache.ActivityInfoCache;
 import com.vivo.unionsdk.open.GameTaskCallback;
 import com.vivo.unionsdk.open.GameTaskInfo;
@@ -44,7 +43,6 @@ import com.vivo.unionsdk.open.VivoRechargeInfo;
 import com.vivo.unionsdk.open.VivoRoleInfo;
 import com.vivo.unionsdk.sdkadapter.SdkInitManager;
 import com.vivo.unionsdk.standin.UnionServers;
-import com.vivo.unionsdk.tracking.AccountTracker;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -77,11 +75,7 @@ public class UnionManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        for (Class<?> c : Arrays.asList(UnionManager.class, CommandClient.class, UserInfoStore.class,
-                CommandServer.class, AccountManager.class, ActivityTracker.class, PrivacyManager.class,
-                SessionManager.class, CallbackDispatcher.class, AccountTracker.class, ConfigManager.class)) {
-            ReflectionHelpers.setStaticField(c, "instance", null);
-        }
+        TestSupport.resetSingletons();
         ReflectionHelpers.setField(SdkInitManager.getInstance(), "appContext", null);
         ReflectionHelpers.setField(SdkInitManager.getInstance(), "activityInfoCache", new ActivityInfoCache());
         app = RuntimeEnvironment.getApplication();

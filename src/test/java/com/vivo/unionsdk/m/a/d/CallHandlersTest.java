@@ -9,26 +9,18 @@ import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.os.Looper;
 
-import com.vivo.sdkplugin.account.AccountManager;
 import com.vivo.sdkplugin.service.UnionService;
-import com.vivo.unionsdk.ConfigManager;
-import com.vivo.unionsdk.SessionManager;
-import com.vivo.unionsdk.UserInfoStore;
-import com.vivo.unionsdk.cmd.CommandClient;
-import com.vivo.unionsdk.cmd.CommandServer;
+import com.vivo.unionsdk.TestSupport;
 import com.vivo.unionsdk.config.RemoteConfig;
 import com.vivo.unionsdk.invoker.ResumeInvoker;
 import com.vivo.unionsdk.m.a.SdkClient;
 import com.vivo.unionsdk.m.a.UnionSdkClient;
-import com.vivo.unionsdk.manager.CallbackDispatcher;
 import com.vivo.unionsdk.manager.PrivacyManager;
 import com.vivo.unionsdk.manager.UnionManager;
-import com.vivo.unionsdk.manager.activity.ActivityTracker;
 import com.vivo.unionsdk.open.VivoConfigInfo;
 import com.vivo.unionsdk.open.shared.ISdkClient;
 import com.vivo.unionsdk.open.template.SdkCall;
 import com.vivo.unionsdk.standin.UnionServers;
-import com.vivo.unionsdk.tracking.AccountTracker;
 import com.vivo.unionsdk.utils.UIUtils;
 
 import org.junit.After;
@@ -41,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.TreeMap;
 
@@ -54,11 +45,7 @@ public class CallHandlersTest {
 
     @Before
     public void setUp() throws Exception {
-        for (Class<?> c : Arrays.asList(UnionManager.class, CommandClient.class, UserInfoStore.class,
-                CommandServer.class, AccountManager.class, ActivityTracker.class, PrivacyManager.class,
-                SessionManager.class, CallbackDispatcher.class, AccountTracker.class, ConfigManager.class)) {
-            ReflectionHelpers.setStaticField(c, "instance", null);
-        }
+        TestSupport.resetSingletons();
         app = RuntimeEnvironment.getApplication();
         ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "acme");
         PackageInfo vendorApp = new PackageInfo();
