@@ -66,8 +66,8 @@ public class AdWrappersTest {
         proSplash.destroy();
         InterstitialAdWrapper inter = new InterstitialAdWrapper(activity, params, rec(UnifiedVivoInterstitialAdListener.class, log));
         inter.setMediaListener(media);
-        inter.showAd();
         inter.loadVideoAd();
+        inter.showAd();
         inter.showVideoAd(activity);
         log.add("inter " + inter.getPrice() + " " + inter.getPriceLevel());
         inter.sendWinNotification(370);
@@ -94,7 +94,7 @@ public class AdWrappersTest {
     }
 
     private static final String EXPECTED = "[onAdReady(View), splash -1, onAdReady(View), splash 350 L3, onAdReady(View),"
-            + " onAdFailed(VivoAdError{code=402113, msg='ad not loaded'}), onAdReady(), onVideoCached(), onAdShow(), onVideoStart(),"
+            + " onAdReady(), onVideoCached(), onAdShow(), onAdShow(), onVideoStart(),"
             + " inter 350 L3, onAdReady(), onAdShow(), onVideoStart(), reward 350 L3, onADLoaded([pos-2#1, pos-2#2]), onAdReady(View),"
             + " onAdFailed(VivoAdError{code=402112, msg='positionId is empty'}), onAdReady(), onAdShow(),"
             + " UnifiedVivoSplashAdPlugin win 360, UnifiedVivoSplashAdPlugin loss 300 reason 2 adn 7 token t1,"

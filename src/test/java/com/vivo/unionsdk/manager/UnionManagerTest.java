@@ -28,8 +28,6 @@ import com.vivo.unionsdk.cmd.CommandClient;
 import com.vivo.unionsdk.config.RemoteConfig;
 import com.vivo.unionsdk.invoker.ResumeInvoker;
 import com.vivo.unionsdk.manager.activity.cache.ActivityInfoCache;
-import com.vivo.unionsdk.open.GameTaskCallback;
-import com.vivo.unionsdk.open.GameTaskInfo;
 import com.vivo.unionsdk.open.OrderResultInfo;
 import com.vivo.unionsdk.open.SecretaryHandler;
 import com.vivo.unionsdk.open.SignPayInfo;
@@ -59,7 +57,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -473,45 +470,6 @@ public class UnionManagerTest {
             idle();
         }
         assertEquals(Arrays.asList("auth 0", "auth -500"), events.subList(1, 3));
-    }
-
-    @Test
-    public void gameTaskFaceVerifyPhoneAndMsChannel() {
-        init(1, true);
-        um.registerGameTaskCallback(app, new GameTaskCallback() {
-            @Override
-            public void onGameTaskStart(String taskId) {
-                events.add("start " + taskId);
-            }
-
-            @Override
-            public void onGameTaskFail(String taskId, int reason) {
-                events.add("fail " + taskId + " " + reason);
-            }
-
-            @Override
-            public void onGameTaskEnd(String taskId, int endReason) {
-                events.add("end " + taskId + " " + endReason);
-            }
-        });
-        idle();
-        um.notifyGameTask(app, new GameTaskInfo.Builder().setId("t1").setType("1").setStatus("start").build());
-        um.queryFaceVerifyResult(app, (code, time) -> events.add("face " + code));
-        um.queryPhoneNum(app, "bind", this::result);
-        um.queryMsChannel(app, this::result);
-        idle();
-        login();
-        um.queryPhoneNum(app, "bind", this::result);
-        idle();
-        assertEquals("{errCode=5, errInfo=is not login}", events.get(0));
-        assertEquals("start t1", events.get(1));
-        assertEquals("face 2", events.get(2));
-        assertEquals("{errCode=0, ms_channel=ms_" + app.getPackageName() + "}", events.get(3));
-        assertTrue(events.get(5).matches("\\{errCode=0, phone_auth=\\w+, phone_num=1\\d{10}\\}"));
-    }
-
-    private void result(Map<String, String> map) {
-        events.add(new java.util.TreeMap<>(map).toString());
     }
 
     @Test

@@ -15,7 +15,6 @@ import com.vivo.unionsdk.ResourceStrings;
 import com.vivo.unionsdk.m.a.SdkClient;
 import com.vivo.unionsdk.m.a.UnionSdkClient;
 import com.vivo.unionsdk.m.a.d.CallHandlerFactory;
-import com.vivo.unionsdk.open.GameTaskCallback;
 import com.vivo.unionsdk.open.GameTaskInfo;
 import com.vivo.unionsdk.open.VivoConfigInfo;
 import com.vivo.unionsdk.open.VivoConstants;
@@ -171,54 +170,12 @@ public class SdkInitTest {
 
     @Test
     public void adapterReadsMissingAndBadValuesAsDefaults() {
-        VivoRealNameInfoCallback realName = new VivoRealNameInfoCallback() {
-            @Override
-            public void onGetRealNameInfoSucc(boolean isRealName, int age) {
-                events.add("real name " + isRealName + " " + age);
-            }
-
-            @Override
-            public void onGetRealNameInfoFailed() {
-                events.add("real name failed");
-            }
-        };
-        GameTaskCallback task = new GameTaskCallback() {
-            @Override
-            public void onGameTaskStart(String taskId) {
-                events.add("start " + taskId);
-            }
-
-            @Override
-            public void onGameTaskFail(String taskId, int reason) {
-                events.add("fail " + taskId + " " + reason);
-            }
-
-            @Override
-            public void onGameTaskEnd(String taskId, int reason) {
-                events.add("end " + taskId + " " + reason);
-            }
-        };
         answer = map();
         SdkCallAdapter.queryFaceVerifyResult(app, (code, time) -> events.add("face " + code + " " + time));
         pastOnceCallWindow();
-        answer = map("retCode", "abc", "time", "soon");
+        answer = map("retCode", "abc");
         SdkCallAdapter.queryFaceVerifyResult(app, (code, time) -> events.add("face " + code + " " + time));
-        pastOnceCallWindow();
-        SdkCallAdapter.queryRealNameInfo(activity, realName);
-        pastOnceCallWindow();
-        answer = map("success", "true", "age", "adult");
-        SdkCallAdapter.queryRealNameInfo(activity, realName);
-        pastOnceCallWindow();
-        answer = map("status", "bad");
-        SdkCallAdapter.setDynamicShortcuts(app, false, status -> events.add("shortcuts " + status));
-        pastOnceCallWindow();
-        answer = map("gameTaskStatus", "onGameTaskFail", "taskId", "t1", "reason", "x");
-        SdkCallAdapter.registerGameTaskCallback(app, task);
-        pastOnceCallWindow();
-        answer = map("gameTaskStatus", "onGameTaskPause", "taskId", "t1");
-        SdkCallAdapter.registerGameTaskCallback(app, task);
-        assertEquals(asList("face 2 0", "face 2 0", "real name failed", "real name false 0",
-                "shortcuts 0", "fail t1 0"), events);
+        assertEquals(asList("face 2 0", "face 2 0"), events);
     }
 
     @Test

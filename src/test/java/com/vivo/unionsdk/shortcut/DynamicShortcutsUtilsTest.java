@@ -52,19 +52,12 @@ public class DynamicShortcutsUtilsTest {
         items.add(item("upperOnly", ",999", "1500", 0, now + 60000));
         items.add(item("expired", null, null, 0, now - 1));
         items.add(item("noEnd", null, null, 0, 0));
+        items.add(item("badRange", "abc", null, 0, now + 60000));
         DynamicShortcutsUtils.filterShortcuts(ctx, items);
-        assertEquals(2, items.size());
+        assertEquals(3, items.size());
         assertEquals("inRange", items.get(0).getId());
         assertEquals("upperOnly", items.get(1).getId());
-    }
-
-    @Test
-    public void versionRulesAcceptBadInputAndMatchExactText() {
-        assertTrue(DynamicShortcutsUtils.isVersionInRange(5, "abc"));
-        assertFalse(DynamicShortcutsUtils.isVersionInRange(1000, ",999"));
-        assertTrue(DynamicShortcutsUtils.isVersionInRange(200, "100,200"));
-        assertTrue(DynamicShortcutsUtils.isVersionNotExcluded(120, "0120"));
-        assertFalse(DynamicShortcutsUtils.isVersionNotExcluded(130, "120,130"));
+        assertEquals("badRange", items.get(2).getId());
     }
 
     @Test

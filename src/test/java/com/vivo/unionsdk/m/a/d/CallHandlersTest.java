@@ -62,8 +62,6 @@ public class CallHandlersTest {
         UnionManager.getInstance().init2(app, "app-key", false, config);
         idle();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        UnionManager.getInstance().login(activity);
-        idle();
     }
 
     @After
@@ -107,6 +105,10 @@ public class CallHandlersTest {
 
     @Test
     public void eachHandlerAnswersOnTheVendorClientAndOnAnother() {
+        assertEquals("[{errCode=5, errInfo=is not login}]",
+                answers(new SdkClient(), "queryPhoneNumResult", "openid", "open-x").toString());
+        UnionManager.getInstance().login(activity);
+        idle();
         assertEquals("[[{retCode=0, time=0}], [{errCode=0, ms_channel=ms_" + app.getPackageName() + "}], "
                 + "[{errCode=0, phone}], [{status=1}], [{age, isRealName=true, success=true}], [], "
                 + "[{gameTaskStatus=onGameTaskStart, taskId=t1}], [{}]]", play(new SdkClient()));
