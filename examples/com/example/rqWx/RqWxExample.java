@@ -39,7 +39,13 @@ public class RqWxExample {
                 answered.countDown();
             });
             answered.await(10, TimeUnit.SECONDS);
-            System.out.println("bound user: " + RqWx.instance.getUserWxInfo());
+            // The SDK marks the user bound just after the callback returns, on OkHttp's thread.
+            String user = RqWx.instance.getUserWxInfo();
+            for (int i = 0; i < 100 && !user.contains("\"ec\":0"); i++) {
+                Thread.sleep(20);
+                user = RqWx.instance.getUserWxInfo();
+            }
+            System.out.println("bound user: " + user);
         } finally {
             weChatApi.stop();
         }
