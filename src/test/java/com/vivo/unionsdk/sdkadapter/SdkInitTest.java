@@ -11,12 +11,14 @@ import android.net.Uri;
 import android.os.Looper;
 import android.webkit.CookieManager;
 
+import com.vivo.sdkplugin.order.MissOrderQuery;
 import com.vivo.unionsdk.ResourceStrings;
 import com.vivo.unionsdk.m.a.SdkClient;
 import com.vivo.unionsdk.m.a.UnionSdkClient;
 import com.vivo.unionsdk.m.a.d.CallHandlerFactory;
 import com.vivo.unionsdk.open.GameTaskCallback;
 import com.vivo.unionsdk.open.GameTaskInfo;
+import com.vivo.unionsdk.open.OrderResultInfo;
 import com.vivo.unionsdk.open.VivoConfigInfo;
 import com.vivo.unionsdk.open.VivoConstants;
 import com.vivo.unionsdk.open.VivoRealNameInfoCallback;
@@ -167,6 +169,17 @@ public class SdkInitTest {
         } catch (RuntimeException e) {
             assertEquals("Must call registerOrderResultEventHandler first", e.getMessage());
         }
+    }
+
+    @Test
+    public void degradedClientHandsEachReportedOrderToTheGameOnce() {
+        UnionSdkClient client = new UnionSdkClient();
+        client.initSdk(app, "app", new HashMap<>(), () -> { }, null);
+        client.registerOrderResultEventHandler(app, list -> list.forEach(info -> events.add(info.getCpOrderNumber())));
+        MissOrderQuery.saveResult(app, new OrderResultInfo.Builder().cpOrderNumber("d-ord-2").build());
+        client.reportOrderComplete(asList("d-ord-2", "d-ord-9"), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(asList("d-ord-2"), events);
     }
 
     @Test

@@ -247,9 +247,8 @@ public class UnionSdkClient extends BaseClient {
                     orderIdStrBuild.append(",");
                 }
             }
-            // This runs on the calling thread, while the queryOrder posted above runs later on the
-            // UI thread.
-            boolean isSucc = orderResultHandler.queryOrders(orderIds);
+            // Only asks whether the results are saved; the queryOrder posted above hands them over.
+            boolean isSucc = orderResultHandler.isFileSupported(orderIds);
             if (!TextUtils.isEmpty(orderIdStrBuild.toString())) {
                 StatReporter.report(context, "9030", isSucc ? "1" : "0",
                         orderIdStrBuild.toString());
