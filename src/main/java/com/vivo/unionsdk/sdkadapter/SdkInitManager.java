@@ -259,6 +259,10 @@ public class SdkInitManager {
         configMap.put(key, value);
     }
 
+    public String getConfig(String key) {
+        return configMap.get(key);
+    }
+
     public void degrade(final Context context, final String appId, VivoConfigInfo initConfig) {
         // 合并配置
         initConfig.appendToMap(configMap);

@@ -2,6 +2,7 @@ package com.vivo.unionsdk.sdkadapter;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,11 +14,13 @@ import android.webkit.CookieManager;
 
 import com.vivo.sdkplugin.order.MissOrderQuery;
 import com.vivo.unionsdk.ResourceStrings;
+import com.vivo.unionsdk.TestSupport;
 import com.vivo.unionsdk.m.a.SdkClient;
 import com.vivo.unionsdk.m.a.UnionSdkClient;
 import com.vivo.unionsdk.m.a.d.CallHandlerFactory;
 import com.vivo.unionsdk.open.GameTaskCallback;
 import com.vivo.unionsdk.open.GameTaskInfo;
+import com.vivo.unionsdk.open.MiitIds;
 import com.vivo.unionsdk.open.OrderResultInfo;
 import com.vivo.unionsdk.open.VivoConfigInfo;
 import com.vivo.unionsdk.open.VivoConstants;
@@ -25,6 +28,7 @@ import com.vivo.unionsdk.open.VivoRealNameInfoCallback;
 import com.vivo.unionsdk.open.shared.ISdkClient;
 import com.vivo.unionsdk.open.template.SdkCall;
 import com.vivo.unionsdk.standin.UnionServers;
+import com.vivo.unionsdk.stat.AscribeParamsProvider;
 import com.vivo.unionsdk.utils.DoubleCallInterceptor;
 
 import org.json.JSONObject;
@@ -235,10 +239,13 @@ public class SdkInitTest {
     }
 
     @Test
-    public void setOaidEnableIsKeptInTheConfig() {
+    public void setOaidEnableFalseKeepsTheOaidOutOfTheFetchedIds() {
+        TestSupport.resetSingletons();
         SdkCall call = SdkCall.newCall("setOaidEnable").addParam("oaid_enable", "false");
         CallHandlerFactory.createHandler(call).handleCall(null, call);
-        assertEquals("false", SdkInitManager.getInstance().configMap.get("oaid_enable"));
+        MiitIds.getDeviceAvalidIds(app);
+        assertEquals("", AscribeParamsProvider.getInstance(app).getOaid());
+        assertFalse(AscribeParamsProvider.getInstance(app).getVaid().isEmpty());
     }
 
     @Test
