@@ -16,6 +16,7 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import com.vivo.sdkplugin.service.UnionService;
+import com.vivo.unionsdk.config.RemoteConfig;
 import com.vivo.unionsdk.invoker.ResumeInvoker;
 import com.vivo.unionsdk.open.VivoAccountCallback;
 import com.vivo.unionsdk.open.VivoConfigInfo;
@@ -42,6 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -115,10 +117,17 @@ public class UnionSdkExample {
         SdkCallAdapter.queryFaceVerifyResult(activity, (retCode, time) ->
                 System.out.println("face verify: retCode " + retCode + ", time " + time));
 
+        // The config server's switches for this game: shortcut requests are not held after a
+        // config fetch, and a login starts the frozen-account check.
+        servers.configs.put(app.getPackageName(), Map.of("contextMenuInterval", "0", "frozenFlag", "true"));
         VivoConfigInfo config = new VivoConfigInfo();
         config.setPassPrivacy(true);
         SdkInitManager.getInstance().init(app, "example-app", config);
+        for (int i = 0; i < 100 && !RemoteConfig.getInstance().getConfig("frozenFlag", "").equals("true"); i++) {
+            Thread.sleep(50);
+        }
         idle();
+        System.out.println("config fetched at init: frozenFlag " + RemoteConfig.getInstance().getConfig("frozenFlag", ""));
 
         System.out.println("-- after init");
         client.login(activity);
@@ -159,6 +168,8 @@ public class UnionSdkExample {
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             idle();
         }
+        System.out.println("config requests: " + servers.paths.stream().filter("/base/config/query"::equals).count()
+                + ", frozen-state requests: " + servers.paths.stream().filter("/account/frozenState"::equals).count());
     }
 
     private void realNameInfo(ISdkClient client) throws Exception {

@@ -2,7 +2,6 @@ package com.vivo.unionsdk.manager;
 
 import android.content.Context;
 
-import com.vivo.unionsdk.ConfigManager;
 import com.vivo.unionsdk.net.HttpError;
 import com.vivo.unionsdk.net.ResponseListener;
 import com.vivo.unionsdk.open.DynamicShortcutsCallback;
@@ -16,9 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The shortcuts server's answer: the time is recorded (so the next request waits the configured
- * interval), the items that fail the version and time checks are dropped, and as many as there is
- * room for are added on the UI thread after the outdated ones are removed.
+ * The shortcuts server's answer: the items that fail the version and time checks are dropped, and
+ * as many as there is room for are added on the UI thread after the outdated ones are removed.
  */
 public class ShortcutDataCallback implements ResponseListener<List<ShortcutItem>> {
 
@@ -37,7 +35,6 @@ public class ShortcutDataCallback implements ResponseListener<List<ShortcutItem>
 
     @Override
     public void onDataLoadSucceeded(List<ShortcutItem> result) {
-        ConfigManager.getInstance(context).setLastUpdateTime(System.currentTimeMillis());
         final List<ShortcutItem> items = new ArrayList<>(result);
         DynamicShortcutsUtils.filterShortcuts(context, items);
         while (items.size() > remainCount) {

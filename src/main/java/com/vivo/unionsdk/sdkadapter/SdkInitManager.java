@@ -214,6 +214,7 @@ public class SdkInitManager {
 
         // 初始化远程配置
         RemoteConfig.getInstance().init(context);
+        RemoteConfig.getInstance().requestConfig(context.getPackageName(), null);
 
         // 记录时长
         StabilityRecord record = new StabilityRecord();

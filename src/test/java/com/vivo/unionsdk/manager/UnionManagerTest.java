@@ -22,6 +22,7 @@ import com.vivo.sdkplugin.request.RequestParams;
 import com.vivo.sdkplugin.service.UnionService;
 import com.vivo.unionsdk.ConfigManager;
 import com.vivo.unionsdk.SessionManager;
+import com.vivo.unionsdk.TestSupport;
 import com.vivo.unionsdk.UserInfoStore;
 import com.vivo.unionsdk.cmd.CommandClient;
 import com.vivo.unionsdk.cmd.CommandServer;
@@ -425,6 +426,8 @@ public class UnionManagerTest {
 
     @Test
     public void dynamicShortcutsStatusCodes() throws Exception {
+        // Shortcut requests are not held after the config that init fetches.
+        servers.configs.put(app.getPackageName(), Map.of("contextMenuInterval", "0"));
         List<Integer> codes = new ArrayList<>();
         um.setDynamicShortcuts(null, true, codes::add);
         init(1, false);
@@ -436,6 +439,8 @@ public class UnionManagerTest {
         um.setDynamicShortcuts(app, false, codes::add);
         idle();
         assertEquals(Arrays.asList(-1, -9, -3, 1), codes);
+        TestSupport.waitFor(() -> ConfigManager.getInstance(app).getLastUpdateTime() > 0);
+        long configFetched = ConfigManager.getInstance(app).getLastUpdateTime();
 
         JSONObject item = new JSONObject().put("id", "7").put("title", "Gifts")
                 .put("linkAddr", "vivounion://union.vivo.com/gift").put("effectiveBefore", Long.MAX_VALUE);
@@ -451,6 +456,8 @@ public class UnionManagerTest {
         }
         ShortcutManager manager = app.getSystemService(ShortcutManager.class);
         assertEquals("vivo_union_shortcut_7", manager.getDynamicShortcuts().get(0).getId());
+        // Only the config fetch times the config's own interval.
+        assertEquals(configFetched, ConfigManager.getInstance(app).getLastUpdateTime());
         new com.vivo.unionsdk.config.DeviceIdStore(app).put("contextMenuSwitch", "0");
         um.setDynamicShortcuts(app, true, codes::add);
         idle();

@@ -15,6 +15,7 @@ import android.webkit.CookieManager;
 import com.vivo.sdkplugin.order.MissOrderQuery;
 import com.vivo.unionsdk.ResourceStrings;
 import com.vivo.unionsdk.TestSupport;
+import com.vivo.unionsdk.config.RemoteConfig;
 import com.vivo.unionsdk.m.a.SdkClient;
 import com.vivo.unionsdk.m.a.UnionSdkClient;
 import com.vivo.unionsdk.m.a.d.CallHandlerFactory;
@@ -126,6 +127,14 @@ public class SdkInitTest {
         assertTrue(manager.takeQueuedCalls() instanceof SdkClient);
         manager.getClient().jumpTo(VivoConstants.JumpType.FORUM);
         assertEquals("游客模式暂不支持此功能", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void initFetchesTheGamesRemoteConfig() throws Exception {
+        TestSupport.resetSingletons();
+        servers.configs.put(app.getPackageName(), map("frozenFlag", "true"));
+        ReflectionHelpers.callConstructor(SdkInitManager.class).init(app, "app", new VivoConfigInfo());
+        TestSupport.waitFor(() -> RemoteConfig.getInstance().getConfig("frozenFlag", "").equals("true"));
     }
 
     @Test
