@@ -214,6 +214,7 @@ public class SdkInitManager {
 
         // 初始化远程配置
         RemoteConfig.getInstance().init(context);
+        RemoteConfig.getInstance().requestConfig(context.getPackageName(), null);
 
         // 记录时长
         StabilityRecord record = new StabilityRecord();
@@ -257,6 +258,10 @@ public class SdkInitManager {
 
     public void putConfig(String key, String value) {
         configMap.put(key, value);
+    }
+
+    public String getConfig(String key) {
+        return configMap.get(key);
     }
 
     public void degrade(final Context context, final String appId, VivoConfigInfo initConfig) {

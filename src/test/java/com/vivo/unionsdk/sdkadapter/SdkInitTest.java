@@ -2,6 +2,7 @@ package com.vivo.unionsdk.sdkadapter;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,17 +12,23 @@ import android.net.Uri;
 import android.os.Looper;
 import android.webkit.CookieManager;
 
+import com.vivo.sdkplugin.order.MissOrderQuery;
 import com.vivo.unionsdk.ResourceStrings;
+import com.vivo.unionsdk.TestSupport;
+import com.vivo.unionsdk.config.RemoteConfig;
 import com.vivo.unionsdk.m.a.SdkClient;
 import com.vivo.unionsdk.m.a.UnionSdkClient;
 import com.vivo.unionsdk.m.a.d.CallHandlerFactory;
 import com.vivo.unionsdk.open.GameTaskInfo;
+import com.vivo.unionsdk.open.MiitIds;
+import com.vivo.unionsdk.open.OrderResultInfo;
 import com.vivo.unionsdk.open.VivoConfigInfo;
 import com.vivo.unionsdk.open.VivoConstants;
 import com.vivo.unionsdk.open.VivoRealNameInfoCallback;
 import com.vivo.unionsdk.open.shared.ISdkClient;
 import com.vivo.unionsdk.open.template.SdkCall;
 import com.vivo.unionsdk.standin.UnionServers;
+import com.vivo.unionsdk.stat.AscribeParamsProvider;
 import com.vivo.unionsdk.utils.DoubleCallInterceptor;
 
 import org.json.JSONObject;
@@ -122,6 +129,14 @@ public class SdkInitTest {
     }
 
     @Test
+    public void initFetchesTheGamesRemoteConfig() throws Exception {
+        TestSupport.resetSingletons();
+        servers.configs.put(app.getPackageName(), map("frozenFlag", "true"));
+        ReflectionHelpers.callConstructor(SdkInitManager.class).init(app, "app", new VivoConfigInfo());
+        TestSupport.waitFor(() -> RemoteConfig.getInstance().getConfig("frozenFlag", "").equals("true"));
+    }
+
+    @Test
     public void onceCallApiMadeTwiceWithinASecondIsDropped() {
         SdkInitManager manager = ReflectionHelpers.callConstructor(SdkInitManager.class);
         manager.init(app, "app", new VivoConfigInfo());
@@ -169,6 +184,17 @@ public class SdkInitTest {
     }
 
     @Test
+    public void degradedClientHandsEachReportedOrderToTheGameOnce() {
+        UnionSdkClient client = new UnionSdkClient();
+        client.initSdk(app, "app", new HashMap<>(), () -> { }, null);
+        client.registerOrderResultEventHandler(app, list -> list.forEach(info -> events.add(info.getCpOrderNumber())));
+        MissOrderQuery.saveResult(app, new OrderResultInfo.Builder().cpOrderNumber("d-ord-2").build());
+        client.reportOrderComplete(asList("d-ord-2", "d-ord-9"), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(asList("d-ord-2"), events);
+    }
+
+    @Test
     public void adapterReadsMissingAndBadValuesAsDefaults() {
         answer = map();
         SdkCallAdapter.queryFaceVerifyResult(app, (code, time) -> events.add("face " + code + " " + time));
@@ -179,10 +205,13 @@ public class SdkInitTest {
     }
 
     @Test
-    public void setOaidEnableIsKeptInTheConfig() {
+    public void setOaidEnableFalseKeepsTheOaidOutOfTheFetchedIds() {
+        TestSupport.resetSingletons();
         SdkCall call = SdkCall.newCall("setOaidEnable").addParam("oaid_enable", "false");
         CallHandlerFactory.createHandler(call).handleCall(null, call);
-        assertEquals("false", SdkInitManager.getInstance().configMap.get("oaid_enable"));
+        MiitIds.getDeviceAvalidIds(app);
+        assertEquals("", AscribeParamsProvider.getInstance(app).getOaid());
+        assertFalse(AscribeParamsProvider.getInstance(app).getVaid().isEmpty());
     }
 
     @Test
