@@ -21,6 +21,7 @@ public class RqGameExample {
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Settings.System.putString(app.getContentResolver(), Settings.System.ANDROID_ID, "example-device");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "example-device");
         AnalyticsServer server = new AnalyticsServer(0);
 
         RqGame.init(app, server.baseUrl(), RqGame.Source.other, "example", 1, false, true);

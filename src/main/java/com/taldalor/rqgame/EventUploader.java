@@ -72,9 +72,9 @@ public class EventUploader {
     }
 
     String str = eventCache.get("" + (sentIndex + 1));
-    // A missing entry returns with sending still true, so later startSending calls do nothing
-    // until the flag is reset.
-    if (str == null) return;
+    // A missing entry (its number counted but not yet stored) ends this pass and clears sending,
+    // so the next startSending goes on from it.
+    if (str == null) { sending = false; return; }
     try {
       JSONObject data = new JSONObject(str);
       String event = data.optString("event", "null");

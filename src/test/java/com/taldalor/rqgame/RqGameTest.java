@@ -34,6 +34,7 @@ public class RqGameTest {
         SdkCore.instance = new SdkCore();
         // The device's id, which a device answers under both setting tables.
         Settings.System.putString(app.getContentResolver(), Settings.System.ANDROID_ID, "and-1");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "and-1");
         EventUploader.sending = false;
         EventUploader.sentIndex = 0;
     }

@@ -2,6 +2,7 @@ package com.vivo.adloadsdk.manager.entity;
 
 import com.vivo.adloadsdk.Logger;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -10,11 +11,21 @@ import org.json.JSONArray;
 public class ListConverter{
 
     /**
-     * Always returns an empty immutable list whatever is stored, so saved net types are not read
-     * back; adding to the result throws.
+     * Reads back the JSON array that convertToDatabaseValue writes. A value that cannot be read
+     * gives an empty immutable list (adding to it throws), and the failure is logged.
      */
     public List<Integer> convertFromDatabaseValue(String databaseValue) {
-        return Collections.EMPTY_LIST;
+        try {
+            JSONArray array = new JSONArray(databaseValue);
+            List<Integer> list = new ArrayList<>();
+            for (int i = 0; i < array.length(); i++) {
+                list.add(array.getInt(i));
+            }
+            return list;
+        } catch (Exception e) {
+            Logger.warn("ListConverter", "convertFromDatabaseValue error", e);
+            return Collections.EMPTY_LIST;
+        }
     }
 
     /**

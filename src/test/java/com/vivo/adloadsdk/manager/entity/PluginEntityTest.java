@@ -43,9 +43,10 @@ public class PluginEntityTest {
     }
 
     @Test
-    public void listConverterWritesJsonAndReadsBackNothing() {
+    public void listConverterReadsBackTheJsonItWrites() {
         ListConverter c = new ListConverter();
-        assertEquals("[0,1]", c.convertToDatabaseValue(Arrays.asList(0, 1)));
-        assertTrue(c.convertFromDatabaseValue("[0,1]").isEmpty());
+        assertEquals("[3,1,4]", c.convertToDatabaseValue(Arrays.asList(3, 1, 4)));
+        assertEquals(Arrays.asList(3, 1, 4), c.convertFromDatabaseValue("[3,1,4]"));
+        assertTrue(c.convertFromDatabaseValue("[3,").isEmpty());
     }
 }
