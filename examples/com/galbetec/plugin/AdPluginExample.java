@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.view.View;
 
+import com.galbetec.AdTestSupport;
 import com.vivo.ad.nativead.NativeAdListener;
 import com.vivo.adloadsdk.manager.PluginDownloader;
 import com.vivo.adloadsdk.manager.PluginManager;
@@ -37,7 +38,8 @@ import java.util.List;
 /**
  * Plays the game's part: init through AdInitHelper.init3 (the plugin update check runs against
  * the stand-in update server), then each of the nine ad kinds created, loaded, shown, priced,
- * told win and loss and destroyed. Every listener call is printed.
+ * told win and loss and destroyed. Every listener call is printed. Then the next start of the game:
+ * init3 in plugin mode with the plugin the update check installed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdPluginExample {
@@ -171,6 +173,21 @@ public class AdPluginExample {
         p("what the ad service was told:");
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AdService")) {
             p("  " + item.msg);
+        }
+
+        // The next start of the game: a fresh process finds the plugin installed above.
+        AdTestSupport.reset();
+        PluginDownloader.updateServer = server.url();
+        AdInitHelper.getInstance().init3(app, config, "http://localhost/ad-test", true, new VInitCallback() {
+            public void suceess() { p("plugin mode init suceess, plugin enabled=" + com.galbetec.PluginManager.isPluginEnabled()); }
+            public void failed(VivoAdError error) { p("plugin mode init failed " + error); }
+        });
+        p("what the plugin was told:");
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AdPlugin")) {
+            p("  " + item.msg);
+        }
+        synchronized (PluginInterfaceImpl.REPORTS) {
+            p("reports " + PluginInterfaceImpl.REPORTS);
         }
         server.stop();
     }

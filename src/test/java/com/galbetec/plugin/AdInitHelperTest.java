@@ -3,11 +3,13 @@ package com.galbetec.plugin;
 import static com.galbetec.AdTestSupport.rec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
 import com.galbetec.AdTestSupport;
 import com.galbetec.PluginManager;
+import com.vivo.adloadsdk.LightApp;
 import com.vivo.mobilead.adinterface.PluginInterfaceImpl;
 import com.vivo.mobilead.manager.VInitCallback;
 import com.vivo.mobilead.model.VAdConfig;
@@ -17,11 +19,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdInitHelperTest {
@@ -70,8 +74,23 @@ public class AdInitHelperTest {
     }
 
     @Test
+    public void pluginModeInitReachesThePluginEntryAndRegistersItsResources() throws Exception {
+        AdTestSupport.loadPlugin(app, 5);
+        AdInitHelper.getInstance().init3(app, config("m-1"), "http://test", true, callback);
+        assertEquals("[suceess()]", calls.toString());
+        assertTrue(PluginManager.isPluginEnabled());
+        List<String> told = ShadowLog.getLogsForTag("AdPlugin").stream().map(i -> i.msg).collect(Collectors.toList());
+        assertEquals("[registerPluginContext PluginApplication of " + app.getPackageName() + ", useTestServer http://test,"
+                + " setAgreePrivacyStrategy true, init m-1]", told.toString());
+        assertEquals("[{event=244, pluginApiVersion=3, pluginLoadStatus=1, pluginSv=5, pluginSvN=adplugin_5, strategyId=push-5},"
+                + " {event=243, pluginMode=1, pluginSv=5}]", reports());
+    }
+
+    @Test
     public void pluginModeWithoutManagerClassFallsBackToLocalInit() throws Exception {
         AdTestSupport.loadPlugin(app, 4);
+        // A plugin file whose loader gives none of the plugin's classes.
+        AdTestSupport.set(LightApp.getInstance(), LightApp.class, "pluginClassLoader", new ClassLoader(null) {});
         AdInitHelper.getInstance().init3(app, config("m-1"), "http://test", true, callback);
         assertEquals("[suceess()]", calls.toString());
         assertFalse(PluginManager.isPluginEnabled());
