@@ -9,8 +9,10 @@ import android.os.Messenger;
 
 import com.vivo.unionsdk.invoker.InvokerState;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -26,6 +28,8 @@ public class CommandClient {
     private InvokerState invoker;
     private final Map<Integer, Class<? extends Callback>> callbacks = new HashMap<>();
     private final Set<String> abilities = new HashSet<>();
+    private boolean abilitiesNamed;
+    private final List<Runnable> waitingForAbilities = new ArrayList<>();
     private final Messenger replyMessenger = new Messenger(new Handler(Looper.getMainLooper(),
             new Handler.Callback() {
                 @Override
@@ -78,12 +82,29 @@ public class CommandClient {
         return abilities.contains(ability);
     }
 
-    void setAbilities(String list) {
+    /**
+     * Keeps a call that asks the abilities until the service app has named them, and runs it then;
+     * false, keeping nothing, once they are named.
+     */
+    public synchronized boolean waitForAbilities(Runnable call) {
+        if (!abilitiesNamed) {
+            waitingForAbilities.add(call);
+        }
+        return !abilitiesNamed;
+    }
+
+    synchronized void setAbilities(String list) {
         abilities.clear();
         if (list != null) {
             for (String ability : list.split(",")) {
                 abilities.add(ability.trim());
             }
+        }
+        abilitiesNamed = true;
+        List<Runnable> waiting = new ArrayList<>(waitingForAbilities);
+        waitingForAbilities.clear();
+        for (Runnable call : waiting) {
+            call.run();
         }
     }
 

@@ -1364,12 +1364,22 @@ public class UnionManager {
     }
 
     /**
-     * Order of checks: access, then init2, then non-null handler. A failed access check only
+     * Waits while the service app's abilities are not yet known (see waitForAbilities). Order of
+     * checks: access, then init2, then non-null handler. A failed access check only
      * disables queries and returns, before the context and handler are checked. Once init is
      * complete, an existing handler is kept rather than replaced.
      */
-    public void registerOrderResultHandler(Context context, MissOrderEventHandler handler) {
+    public void registerOrderResultHandler(final Context context, final MissOrderEventHandler handler) {
         if (released) {
+            return;
+        }
+
+        if (waitForAbilities(new Runnable() {
+            @Override
+            public void run() {
+                registerOrderResultHandler(context, handler);
+            }
+        })) {
             return;
         }
 
@@ -2159,10 +2169,26 @@ public class UnionManager {
         return initCode == 0;
     }
 
-    private void postToMain(Runnable runnable) {
+    private void postToMain(final Runnable runnable) {
         if (mainHandler != null) {
-            mainHandler.post(runnable);
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (!waitForAbilities(runnable)) {
+                        runnable.run();
+                    }
+                }
+            });
         }
+    }
+
+    /**
+     * While the service app is being bound, or is bound and has not yet named its abilities, a
+     * call that may ask them waits until it has, so that it gets the answer a later call gets.
+     */
+    private boolean waitForAbilities(Runnable call) {
+        int initCode = invokerManager.getInitCode();
+        return (initCode == 0 || initCode == 1) && CommandClient.getInstance().waitForAbilities(call);
     }
 
     public void onAccountLogin(AccountInfo acountInfo) {
@@ -2551,8 +2577,8 @@ public class UnionManager {
     }
 
     /**
-     * The handler is stored before checks. It is told (false, 1) when not initialised and (false,
-     * 2) when unsupported.
+     * The handler is stored before checks, which wait while the service app's abilities are not
+     * yet known. It is told (false, 1) when not initialised and (false, 2) when unsupported.
      */
     public void registerSecretaryHandler(final Context context, final SecretaryHandler secretaryHandler) {
         if (released) {
@@ -2563,6 +2589,15 @@ public class UnionManager {
             throw new RuntimeException("SecretaryUnreadHandler not null");
         }
         UnionManager.this.secretaryHandler = secretaryHandler;
+
+        if (waitForAbilities(new Runnable() {
+            @Override
+            public void run() {
+                registerSecretaryHandler(context, secretaryHandler);
+            }
+        })) {
+            return;
+        }
 
         if (ensureInit(false)) {
 

@@ -341,6 +341,18 @@ public class UnionManagerTest {
     }
 
     @Test
+    public void callsMadeRightAfterInitWaitForTheServiceAppsAbilities() {
+        VivoConfigInfo config = new VivoConfigInfo();
+        config.setPassPrivacy(true);
+        um.init2(app, "app-key", false, config);
+        um.queryVibrateStatus(status -> events.add("status " + status));
+        um.registerOrderResultHandler(app, list -> events.add("orders " + list.size()));
+        idle();
+        assertEquals(Arrays.asList("status 0"), events);
+        assertEquals(1, sent(10011).size());
+    }
+
+    @Test
     public void jumpCommunityRoleCoolLightAndCommands() {
         init(1, true);
         login();
