@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 /**
  * A logged-in account: its open ids, tokens and display name. A sub account names its parent's
- * sub open id.
+ * sub open id; an account without a sub open id is its main account, keyed by its open id.
  */
 public class AccountInfo {
 
@@ -32,7 +32,7 @@ public class AccountInfo {
     }
 
     public String getSubOpenId() {
-        return subOpenId;
+        return TextUtils.isEmpty(subOpenId) ? openId : subOpenId;
     }
 
     public void setSubOpenId(String subOpenId) {

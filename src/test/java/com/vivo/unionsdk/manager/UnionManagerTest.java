@@ -353,6 +353,16 @@ public class UnionManagerTest {
     }
 
     @Test
+    public void registeredLoginInfoIsTheLoggedInAccount() {
+        init(1, true);
+        um.registerLogin(activity, "open-9", "token", "ext", "sign");
+        idle();
+        um.jump(VivoConstants.JumpType.FORUM);
+        idle();
+        assertEquals("FORUM", last(10026).getString("jumpType"));
+    }
+
+    @Test
     public void jumpCommunityRoleCoolLightAndCommands() {
         init(1, true);
         login();
