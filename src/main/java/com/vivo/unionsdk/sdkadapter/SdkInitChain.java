@@ -22,11 +22,7 @@ public class SdkInitChain {
         LOG.i(TAG, "init, pkg = " + context.getPackageName() + ", appType = " + appType
                 + ", vendor phone = " + vendor);
         if (vendor) {
-            SdkClient client = new SdkClient();
-            task.onClientReady(client);
-            if (Helpers.getAppVersionCode(context, "com.vivo.sdkplugin") < 0) {
-                client.activateLocal();
-            }
+            task.onClientReady(new SdkClient());
         } else {
             task.degrade("1", "not a vendor phone");
         }

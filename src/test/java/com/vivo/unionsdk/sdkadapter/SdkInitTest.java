@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.webkit.CookieManager;
 
 import com.vivo.unionsdk.ResourceStrings;
+import com.vivo.unionsdk.TestSupport;
 import com.vivo.unionsdk.m.a.SdkClient;
 import com.vivo.unionsdk.m.a.UnionSdkClient;
 import com.vivo.unionsdk.m.a.d.CallHandlerFactory;
@@ -120,6 +121,17 @@ public class SdkInitTest {
         assertTrue(manager.takeQueuedCalls() instanceof SdkClient);
         manager.getClient().jumpTo(VivoConstants.JumpType.FORUM);
         assertEquals("游客模式暂不支持此功能", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void loginQueuedBeforeInitOnAVendorPhoneWithoutTheServiceAppOpensTheLoginPage() throws Exception {
+        ShadowBuild.setManufacturer("acme");
+        SdkInitManager manager = ReflectionHelpers.callConstructor(SdkInitManager.class);
+        manager.getClient().login(activity);
+        manager.init(app, "app", new VivoConfigInfo());
+        TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals("https://game-service.example/game-subaccount-login",
+                shadowOf(activity).getNextStartedActivity().getStringExtra("webUrl"));
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.vivo.unionsdk.open.VivoPayInfo;
 import com.vivo.unionsdk.open.VivoRealNameInfoCallback;
 import com.vivo.unionsdk.open.VivoRechargeInfo;
 import com.vivo.unionsdk.open.VivoRoleInfo;
+import com.vivo.unionsdk.utils.Helpers;
 import com.vivo.unionsdk.utils.LOG;
 
 import java.util.List;
@@ -99,6 +100,11 @@ public class SdkClient extends BaseClient {
             LOG.d("BaseClient", "ignore init for other process");
         } else {
             UnionManager.getInstance().init2(context, accessKey, false, sdkConfig);
+        }
+        // On the vendor's phone without its service app this client works on its own (guest mode)
+        // before the calls queued so far are replayed on it.
+        if (Helpers.getAppVersionCode(context, "com.vivo.sdkplugin") < 0) {
+            activateLocal();
         }
     }
 
