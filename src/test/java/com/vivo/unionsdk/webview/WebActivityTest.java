@@ -21,7 +21,9 @@ import com.vivo.sdkplugin.account.AccountManager;
 import com.vivo.unionsdk.ConfigManager;
 import com.vivo.unionsdk.ResourceStrings;
 import com.vivo.unionsdk.TestSupport;
+import com.vivo.unionsdk.m.a.UnionSdkClient;
 import com.vivo.unionsdk.manager.CallbackDispatcher;
+import com.vivo.unionsdk.manager.LoginInfoSaver;
 import com.vivo.unionsdk.open.OrderResultInfo;
 import com.vivo.unionsdk.open.VivoAccountCallback;
 import com.vivo.unionsdk.open.VivoPayCallback;
@@ -133,6 +135,19 @@ public class WebActivityTest {
         assertEquals("op1", AccountManager.getInstance().getAccountForPkg(activity.getPackageName()).getOpenId());
         controller.destroy();
         assertEquals("[]", events.toString());
+    }
+
+    @Test
+    public void afterARestartAnotherAccountCanSignIn() throws Exception {
+        AccountInfo last = new AccountInfo();
+        last.setOpenId("op1");
+        LoginInfoSaver.getInstance(RuntimeEnvironment.getApplication()).save(last, "op1");
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        new UnionSdkClient().login(game);
+        waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
+        bridge(open(PAGE, 0)).onVivoAccountLogin(LOGIN);
+        ShadowLooper.idleMainLooper();
+        assertEquals("[login op2 tk2]", events.toString());
     }
 
     @Test
