@@ -118,10 +118,18 @@ public class AuthAndFrozenTest {
     }
 
     @Test
+    public void aParamErrorDoesNotReachAnEarlierChainsCallback() {
+        auth("app", "token", new GamePayInterceptor()).proceed();
+        UnionManager.getInstance().onSdkCommandResult(7);
+        auth("", "", new ParamsInterceptor()).proceed();
+        assertEquals(asList("failed 7"), events);
+    }
+
+    @Test
     public void authenticStatusWithABadCodeReports104() {
-        UnionManager.getInstance().setCommandCallback(new RequestParams(), code -> events.add("result " + code),
-                app.getPackageName());
         for (String code : new String[] {"abc", "-500"}) {
+            UnionManager.getInstance().setCommandCallback(new RequestParams(), result -> events.add("result " + result),
+                    app.getPackageName());
             Bundle data = new Bundle();
             data.putString("authenticResultCode", code);
             ReflectionHelpers.callInstanceMethod(Callback.class, new QueryAuthenticStatusCallback(), "exec",

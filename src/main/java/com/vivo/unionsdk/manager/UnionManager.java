@@ -1417,11 +1417,16 @@ public class UnionManager {
         }
     }
 
+    /**
+     * Each answer goes to the request that is waiting for it: the callback is dropped once called.
+     */
     public void onSdkCommandResult(int result) {
         if (released) {
         } else {
-            if (commandCallback != null) {
-                commandCallback.onResult(result);
+            CommandCallback callback = commandCallback;
+            commandCallback = null;
+            if (callback != null) {
+                callback.onResult(result);
             }
         }
     }
