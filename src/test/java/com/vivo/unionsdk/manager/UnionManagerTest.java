@@ -333,6 +333,28 @@ public class UnionManagerTest {
     }
 
     @Test
+    public void callsMadeRightAfterInitWaitForTheServiceAppsAbilities() {
+        VivoConfigInfo config = new VivoConfigInfo();
+        config.setPassPrivacy(true);
+        um.init2(app, "app-key", false, config);
+        um.queryVibrateStatus(status -> events.add("status " + status));
+        um.registerOrderResultHandler(app, list -> events.add("orders " + list.size()));
+        idle();
+        assertEquals(Arrays.asList("status 0"), events);
+        assertEquals(1, sent(10011).size());
+    }
+
+    @Test
+    public void registeredLoginInfoIsTheLoggedInAccount() {
+        init(1, true);
+        um.registerLogin(activity, "open-9", "token", "ext", "sign");
+        idle();
+        um.jump(VivoConstants.JumpType.FORUM);
+        idle();
+        assertEquals("FORUM", last(10026).getString("jumpType"));
+    }
+
+    @Test
     public void jumpCommunityRoleCoolLightAndCommands() {
         init(1, true);
         login();

@@ -137,6 +137,17 @@ public class SdkInitTest {
     }
 
     @Test
+    public void loginQueuedBeforeInitOnAVendorPhoneWithoutTheServiceAppOpensTheLoginPage() throws Exception {
+        ShadowBuild.setManufacturer("acme");
+        SdkInitManager manager = ReflectionHelpers.callConstructor(SdkInitManager.class);
+        manager.getClient().login(activity);
+        manager.init(app, "app", new VivoConfigInfo());
+        TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals("https://game-service.example/game-subaccount-login",
+                shadowOf(activity).getNextStartedActivity().getStringExtra("webUrl"));
+    }
+
+    @Test
     public void onceCallApiMadeTwiceWithinASecondIsDropped() {
         SdkInitManager manager = ReflectionHelpers.callConstructor(SdkInitManager.class);
         manager.init(app, "app", new VivoConfigInfo());
