@@ -40,7 +40,9 @@ public class RqGameTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws InterruptedException {
+        // An upload pass still running would advance the next test's queue.
+        for (int i = 0; i < 250 && EventUploader.sending; i++) Thread.sleep(20);
         if (server != null) server.stop();
     }
 
