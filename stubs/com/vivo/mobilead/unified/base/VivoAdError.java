@@ -14,10 +14,6 @@ public class VivoAdError {
         this.msg = msg;
     }
 
-    public int getCode() {
-        return code;
-    }
-
     @Override
     public String toString() {
         return "VivoAdError{code=" + code + ", msg='" + msg + "'}";

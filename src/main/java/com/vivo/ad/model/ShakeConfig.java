@@ -22,63 +22,31 @@ public class ShakeConfig {
         return type;
     }
 
-    public void setType(int type) {
-        this.type = type;
-    }
-
     public double getShakeThreshold() {
         return shakeThreshold;
-    }
-
-    public void setShakeThreshold(double shakeThreshold) {
-        this.shakeThreshold = shakeThreshold;
     }
 
     public double getAngleLimit() {
         return angleLimit;
     }
 
-    public void setAngleLimit(double angleLimit) {
-        this.angleLimit = angleLimit;
-    }
-
     public double getMinSwing() {
         return minSwing;
-    }
-
-    public void setMinSwing(double minSwing) {
-        this.minSwing = minSwing;
     }
 
     public double getMinDuration() {
         return minDuration;
     }
 
-    public void setMinDuration(double minDuration) {
-        this.minDuration = minDuration;
-    }
-
     public double getThresholdX() {
         return thresholdX;
-    }
-
-    public void setThresholdX(double thresholdX) {
-        this.thresholdX = thresholdX;
     }
 
     public double getThresholdY() {
         return thresholdY;
     }
 
-    public void setThresholdY(double thresholdY) {
-        this.thresholdY = thresholdY;
-    }
-
     public long getResetInterval() {
         return resetInterval;
-    }
-
-    public void setResetInterval(long resetInterval) {
-        this.resetInterval = resetInterval;
     }
 }

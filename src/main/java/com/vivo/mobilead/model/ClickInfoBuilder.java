@@ -77,10 +77,6 @@ public class ClickInfoBuilder {
         return this;
     }
 
-    public int getSlideType() {
-        return slideType;
-    }
-
     @Override
     public String toString() {
         return "click " + clickType + " at (" + rawX + "," + rawY + ") slideType=" + slideType

@@ -51,10 +51,6 @@ public class AccountInfo {
         return parentId;
     }
 
-    public void setParentId(String parentId) {
-        this.parentId = parentId;
-    }
-
     public String getUid() {
         return uid;
     }

@@ -32,10 +32,6 @@ public class BaseCommand {
         }
     }
 
-    public Map<String, String> getParams() {
-        return params;
-    }
-
     Bundle toBundle(String pkgName) {
         Bundle bundle = new Bundle();
         for (Map.Entry<String, String> entry : params.entrySet()) {
