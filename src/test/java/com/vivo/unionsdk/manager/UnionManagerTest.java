@@ -27,6 +27,9 @@ import com.vivo.unionsdk.UserInfoStore;
 import com.vivo.unionsdk.cmd.CommandClient;
 import com.vivo.unionsdk.config.RemoteConfig;
 import com.vivo.unionsdk.invoker.ResumeInvoker;
+import com.vivo.unionsdk.m.a.SdkClient;
+import com.vivo.unionsdk.m.a.UnionSdkClient;
+import com.vivo.unionsdk.m.a.d.CallHandlerFactory;
 import com.vivo.unionsdk.manager.activity.cache.ActivityInfoCache;
 import com.vivo.unionsdk.open.OrderResultInfo;
 import com.vivo.unionsdk.open.SecretaryHandler;
@@ -39,8 +42,11 @@ import com.vivo.unionsdk.open.VivoPayCallback;
 import com.vivo.unionsdk.open.VivoPayInfo;
 import com.vivo.unionsdk.open.VivoRechargeInfo;
 import com.vivo.unionsdk.open.VivoRoleInfo;
+import com.vivo.unionsdk.open.shared.ISdkClient;
+import com.vivo.unionsdk.open.template.SdkCall;
 import com.vivo.unionsdk.sdkadapter.SdkInitManager;
 import com.vivo.unionsdk.standin.UnionServers;
+import com.vivo.unionsdk.utils.UIUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -58,6 +64,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -89,6 +96,8 @@ public class UnionManagerTest {
     @After
     public void tearDown() {
         servers.stop();
+        // A game task notify leaves its time as the last "click" for later tests.
+        ReflectionHelpers.setStaticField(UIUtils.class, "lastClickTime", 0L);
     }
 
     private void vendorVersion(int code) {
@@ -288,32 +297,6 @@ public class UnionManagerTest {
     }
 
     @Test
-    public void realNameInfoNeedsLogin() {
-        init(1, true);
-        um.getRealNameInfo(activity, realName());
-        idle();
-        login();
-        um.getRealNameInfo(activity, realName());
-        idle();
-        assertEquals("failed", events.get(0));
-        assertTrue(events.get(2).matches("real true \\d+"));
-    }
-
-    private com.vivo.unionsdk.open.VivoRealNameInfoCallback realName() {
-        return new com.vivo.unionsdk.open.VivoRealNameInfoCallback() {
-            @Override
-            public void onGetRealNameInfoSucc(boolean isRealName, int age) {
-                events.add("real " + isRealName + " " + age);
-            }
-
-            @Override
-            public void onGetRealNameInfoFailed() {
-                events.add("failed");
-            }
-        };
-    }
-
-    @Test
     public void vibrateFollowsServiceAbility() {
         init(1, true);
         um.queryVibrateStatus(status -> events.add("status " + status));
@@ -449,9 +432,8 @@ public class UnionManagerTest {
         ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "other");
         um.setDynamicShortcuts(app, true, codes::add);
         ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "acme");
-        um.setDynamicShortcuts(app, false, codes::add);
         idle();
-        assertEquals(Arrays.asList(-1, -9, -3, 1), codes);
+        assertEquals(Arrays.asList(-1, -9, -3), codes);
         TestSupport.waitFor(() -> ConfigManager.getInstance(app).getLastUpdateTime() > 0);
         long configFetched = ConfigManager.getInstance(app).getLastUpdateTime();
 
@@ -483,7 +465,7 @@ public class UnionManagerTest {
         }
         manager.addDynamicShortcuts(own);
         um.setDynamicShortcuts(app, true, codes::add);
-        assertEquals(Arrays.asList(-1, -9, -3, 1, 1, -4, -5), codes);
+        assertEquals(Arrays.asList(-1, -9, -3, 1, -4, -5), codes);
     }
 
     @Test
@@ -521,5 +503,49 @@ public class UnionManagerTest {
         assertEquals("lost -100 null R1", events.get(1));
         assertEquals(2, sent(10001).size());
         assertNull(AccountManager.getInstance().getAccountForPkg(app.getPackageName()));
+    }
+
+    /** The answers of the named call on this client, each a sorted map. */
+    private List<String> answers(ISdkClient client, String name, String... params) {
+        List<String> answers = new ArrayList<>();
+        SdkCall call = SdkCall.newCall(name).withContext(activity)
+                .setCallback(result -> answers.add(new TreeMap<>(result).toString()));
+        for (int i = 0; i < params.length; i += 2) {
+            call.addParam(params[i], params[i + 1]);
+        }
+        CallHandlerFactory.createHandler(call).handleCall(client, call);
+        idle();
+        return answers;
+    }
+
+    /** Every answer each call got, in call order. */
+    private String play(ISdkClient client) {
+        List<List<String>> all = new ArrayList<>();
+        all.add(answers(client, "queryFaceVerifyResult"));
+        all.add(answers(client, "queryMsChannelResult"));
+        all.add(answers(client, "queryPhoneNumResult", "openid", "open-x"));
+        all.add(answers(client, "setDynamicShortcuts", "visibility", "false"));
+        all.add(answers(client, "getRealNameInfo"));
+        List<String> tasks = answers(client, "registerGameTaskCallback");
+        all.add(answers(client, "onGameTaskNotify", "id", "t1", "type", "1", "status", "start"));
+        all.add(tasks);
+        all.add(answers(client, "noSuchCall"));
+        return all.toString().replaceAll("phone_auth=\\w+, phone_num=\\d+", "phone").replaceAll("age=\\d+", "age");
+    }
+
+    @Test
+    public void eachHandlerAnswersOnTheVendorClientAndOnAnother() {
+        init(1, true);
+        assertEquals("[{errCode=5, errInfo=is not login}][{success=false}]",
+                answers(new SdkClient(), "queryPhoneNumResult", "openid", "open-x").toString()
+                + answers(new SdkClient(), "getRealNameInfo"));
+        um.login(activity);
+        idle();
+        assertEquals("[[{retCode=0, time=0}], [{errCode=0, ms_channel=ms_" + app.getPackageName() + "}], "
+                + "[{errCode=0, phone}], [{status=1}], [{age, isRealName=true, success=true}], [], "
+                + "[{gameTaskStatus=onGameTaskStart, taskId=t1}], [{}]]", play(new SdkClient()));
+        String other = "[{errCode=1, errInfo=non acme phone not support}]";
+        assertEquals("[[{retCode=2, time=0}], " + other + ", " + other + ", [{status=-3}], [{success=false}], [], "
+                + "[{gameTaskStatus=onGameTaskFail, reason=-3}], [{}]]", play(new UnionSdkClient()));
     }
 }
