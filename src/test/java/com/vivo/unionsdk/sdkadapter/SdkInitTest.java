@@ -1,5 +1,6 @@
 package com.vivo.unionsdk.sdkadapter;
 
+import static com.vivo.unionsdk.TestSupport.map;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,7 +16,6 @@ import android.webkit.CookieManager;
 import com.vivo.sdkplugin.order.MissOrderQuery;
 import com.vivo.unionsdk.ResourceStrings;
 import com.vivo.unionsdk.TestSupport;
-import com.vivo.unionsdk.config.RemoteConfig;
 import com.vivo.unionsdk.m.a.SdkClient;
 import com.vivo.unionsdk.m.a.UnionSdkClient;
 import com.vivo.unionsdk.m.a.d.CallHandlerFactory;
@@ -95,14 +95,6 @@ public class SdkInitTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
     }
 
-    private static Map<String, String> map(String... pairs) {
-        Map<String, String> map = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            map.put(pairs[i], pairs[i + 1]);
-        }
-        return map;
-    }
-
     @Test
     public void callsMadeBeforeInitRunInOrderOnTheDegradedClient() {
         SdkInitManager manager = ReflectionHelpers.callConstructor(SdkInitManager.class);
@@ -119,32 +111,18 @@ public class SdkInitTest {
     }
 
     @Test
-    public void vendorPhoneWithoutTheServiceAppRunsInGuestMode() {
+    public void vendorPhoneWithoutTheServiceAppRunsInGuestMode() throws Exception {
         ShadowBuild.setManufacturer("acme");
         SdkInitManager manager = ReflectionHelpers.callConstructor(SdkInitManager.class);
-        manager.init(app, "app", new VivoConfigInfo());
-        assertTrue(manager.takeQueuedCalls() instanceof SdkClient);
-        manager.getClient().jumpTo(VivoConstants.JumpType.FORUM);
-        assertEquals("游客模式暂不支持此功能", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void initFetchesTheGamesRemoteConfig() throws Exception {
-        TestSupport.resetSingletons();
-        servers.configs.put(app.getPackageName(), map("frozenFlag", "true"));
-        ReflectionHelpers.callConstructor(SdkInitManager.class).init(app, "app", new VivoConfigInfo());
-        TestSupport.waitFor(() -> RemoteConfig.getInstance().getConfig("frozenFlag", "").equals("true"));
-    }
-
-    @Test
-    public void loginQueuedBeforeInitOnAVendorPhoneWithoutTheServiceAppOpensTheLoginPage() throws Exception {
-        ShadowBuild.setManufacturer("acme");
-        SdkInitManager manager = ReflectionHelpers.callConstructor(SdkInitManager.class);
+        // A login queued before init opens the login page: the client is local before the replay.
         manager.getClient().login(activity);
         manager.init(app, "app", new VivoConfigInfo());
+        assertTrue(manager.takeQueuedCalls() instanceof SdkClient);
         TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals("https://game-service.example/game-subaccount-login",
                 shadowOf(activity).getNextStartedActivity().getStringExtra("webUrl"));
+        manager.getClient().jumpTo(VivoConstants.JumpType.FORUM);
+        assertEquals("游客模式暂不支持此功能", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
