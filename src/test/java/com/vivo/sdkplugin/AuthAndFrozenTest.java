@@ -22,12 +22,10 @@ import com.vivo.sdkplugin.interceptor.ParamsInterceptor;
 import com.vivo.sdkplugin.interceptor.VersionInterceptor;
 import com.vivo.sdkplugin.request.RequestParams;
 import com.vivo.sdkplugin.state.AccountStateManager;
-import com.vivo.unionsdk.SessionManager;
+import com.vivo.unionsdk.TestSupport;
 import com.vivo.unionsdk.cmd.Callback;
-import com.vivo.unionsdk.cmd.CommandClient;
 import com.vivo.unionsdk.config.DeviceIdStore;
 import com.vivo.unionsdk.config.RemoteConfig;
-import com.vivo.unionsdk.manager.CallbackDispatcher;
 import com.vivo.unionsdk.manager.UnionManager;
 import com.vivo.unionsdk.manager.activity.ActivityTracker;
 import com.vivo.unionsdk.standin.UnionServers;
@@ -61,10 +59,7 @@ public class AuthAndFrozenTest {
     @Before
     public void setUp() throws Exception {
         // Other tests may have left the manager connected to a service app.
-        for (Class<?> c : asList(UnionManager.class, CommandClient.class, ActivityTracker.class,
-                AccountManager.class, SessionManager.class, CallbackDispatcher.class)) {
-            ReflectionHelpers.setStaticField(c, "instance", null);
-        }
+        TestSupport.resetSingletons();
         app = RuntimeEnvironment.getApplication();
         app.registerActivityLifecycleCallbacks(ActivityTracker.getInstance());
         controller = Robolectric.buildActivity(Activity.class).setup();
