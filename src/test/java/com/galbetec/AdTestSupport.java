@@ -8,46 +8,33 @@ import com.vivo.adloadsdk.manager.PluginDownloader;
 import com.vivo.adloadsdk.manager.entity.PluginEntity;
 import com.vivo.mobilead.adinterface.PluginInterfaceImpl;
 
+import org.robolectric.util.ReflectionHelpers;
+
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
-import java.math.BigInteger;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Puts the layer's singletons back to a fresh process, installs plugins, records listener calls. */
 public class AdTestSupport {
-    public static void set(Object target, Class<?> cls, String name, Object value) throws Exception {
-        Field f = cls.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(target, value);
-    }
-
-    static Object get(Object target, Class<?> cls, String name) throws Exception {
-        Field f = cls.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(target);
-    }
-
     public static void reset() throws Exception {
         AdInitHelper h = AdInitHelper.getInstance();
-        set(h, AdInitHelper.class, "initialized", false);
-        set(h, AdInitHelper.class, "updateChecker", null);
-        set(h, AdInitHelper.class, "application", null);
-        set(null, PluginManager.class, "lastUpdateCheckTime", -1L);
+        ReflectionHelpers.setField(h, "initialized", false);
+        ReflectionHelpers.setField(h, "updateChecker", null);
+        ReflectionHelpers.setField(h, "application", null);
+        ReflectionHelpers.setStaticField(PluginManager.class, "lastUpdateCheckTime", -1L);
         PluginManager.setPluginEnabled(true);
         LightApp l = LightApp.getInstance();
         for (String n : new String[]{"pluginClassLoader", "application", "updater"}) {
-            set(l, LightApp.class, n, null);
+            ReflectionHelpers.setField(l, n, null);
         }
-        set(l, LightApp.class, "readyPlugin", new PluginEntity());
+        ReflectionHelpers.setField(l, "readyPlugin", new PluginEntity());
         com.vivo.adloadsdk.manager.PluginManager m = com.vivo.adloadsdk.manager.PluginManager.getInstance();
         m.getPluginMap().clear();
-        set(m, m.getClass(), "dbHelper", null);
-        ((Map<?, ?>) get(PluginReporter.getInstance(), PluginReporter.class, "pendingReports")).clear();
+        ReflectionHelpers.setField(m, "dbHelper", null);
+        ReflectionHelpers.<Map<?, ?>>getField(PluginReporter.getInstance(), "pendingReports").clear();
         PluginInterfaceImpl.REPORTS.clear();
         PluginDownloader.updateServer = "http://127.0.0.1:1";
     }
@@ -57,22 +44,17 @@ public class AdTestSupport {
         PluginEntity e = installPlugin(app, sv);
         LightApp.getInstance().setOpenSafetyCheck(true);
         LightApp.getInstance().init(app, null);
-        set(AdInitHelper.getInstance(), AdInitHelper.class, "application", app);
+        ReflectionHelpers.setField(AdInitHelper.getInstance(), "application", app);
         return e;
     }
 
     public static PluginEntity installPlugin(Application app, int sv) throws Exception {
         File f = File.createTempFile("plugin", ".apk");
         Files.write(f.toPath(), ("plugin " + sv).getBytes());
-        PluginEntity e = new PluginEntity(sv, 3, null, "push-" + sv, "http://h/p/adplugin_" + sv + ".apk", md5(f), 0);
+        PluginEntity e = new PluginEntity(sv, 3, null, "push-" + sv, "http://h/p/adplugin_" + sv + ".apk", PluginDownloader.md5(f), 0);
         com.vivo.adloadsdk.manager.PluginManager.getInstance().init(app);
         com.vivo.adloadsdk.manager.PluginManager.installPlugin(f, e, app, true, true, null);
         return e;
-    }
-
-    public static String md5(File f) throws Exception {
-        byte[] d = MessageDigest.getInstance("MD5").digest(Files.readAllBytes(f.toPath()));
-        return String.format("%032x", new BigInteger(1, d));
     }
 
     /** A listener of the given interface that adds "method(args)" to the log for each call. */

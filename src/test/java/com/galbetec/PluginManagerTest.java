@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
@@ -27,7 +28,7 @@ public class PluginManagerTest {
         AdTestSupport.reset();
         Application app = RuntimeEnvironment.getApplication();
         LightApp.getInstance().init(app, null);
-        AdTestSupport.set(AdInitHelper.getInstance(), AdInitHelper.class, "application", app);
+        ReflectionHelpers.setField(AdInitHelper.getInstance(), "application", app);
         PluginUpdateServer server = new PluginUpdateServer();
         PluginDownloader.updateServer = server.url();
         server.publish(2, 1, "push-2", "p2".getBytes(), 3_600_000);

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,7 +91,7 @@ public class AdInitHelperTest {
     public void pluginModeWithoutManagerClassFallsBackToLocalInit() throws Exception {
         AdTestSupport.loadPlugin(app, 4);
         // A plugin file whose loader gives none of the plugin's classes.
-        AdTestSupport.set(LightApp.getInstance(), LightApp.class, "pluginClassLoader", new ClassLoader(null) {});
+        ReflectionHelpers.setField(LightApp.getInstance(), "pluginClassLoader", new ClassLoader(null) {});
         AdInitHelper.getInstance().init3(app, config("m-1"), "http://test", true, callback);
         assertEquals("[suceess()]", calls.toString());
         assertFalse(PluginManager.isPluginEnabled());

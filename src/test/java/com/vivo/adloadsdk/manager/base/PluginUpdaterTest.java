@@ -88,7 +88,7 @@ public class PluginUpdaterTest {
         update(5, null);
         assertEquals(0, server.downloads());
         assertEquals("push-5", old.pushId);
-        assertEquals(AdTestSupport.md5(write()), old.md5);
+        assertEquals(PluginDownloader.md5(write()), old.md5);
         assertEquals(server.url() + "/plugin/file/adplugin_5.apk", old.url);
     }
 

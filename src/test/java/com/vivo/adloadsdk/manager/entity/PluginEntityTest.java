@@ -1,7 +1,6 @@
 package com.vivo.adloadsdk.manager.entity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
