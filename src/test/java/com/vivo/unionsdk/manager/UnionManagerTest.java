@@ -328,20 +328,11 @@ public class UnionManagerTest {
     }
 
     @Test
-    public void registeredLoginInfoIsTheLoggedInAccount() {
-        init(1, true);
-        um.registerLogin(activity, "open-9", "token", "ext", "sign");
-        idle();
-        um.jump(VivoConstants.JumpType.FORUM);
-        idle();
-        assertEquals("FORUM", last(10026).getString("jumpType"));
-    }
-
-    @Test
     public void jumpCommunityRoleCoolLightAndCommands() {
         init(1, true);
-        login();
-        events.clear();
+        // The login the game registers itself counts as the logged-in account.
+        um.registerLogin(activity, "open-9", "token", "ext", "sign");
+        idle();
         um.jump(VivoConstants.JumpType.FORUM);
         um.jump(VivoConstants.JumpType.SECRETARY);
         um.requestCommunity((task, code, msg) -> events.add("community " + task + " " + code));
