@@ -9,13 +9,11 @@ import android.os.Bundle;
  */
 public abstract class Callback {
 
+    private final int callbackId;
     private Bundle params = new Bundle();
 
-    /** The client finds a result's class by the id it registered the class under, not by this one. */
     public Callback(int callbackId) {
-    }
-
-    protected Callback() {
+        this.callbackId = callbackId;
     }
 
     protected String getParam(String key) {

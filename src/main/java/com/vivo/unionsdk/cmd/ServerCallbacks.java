@@ -39,6 +39,10 @@ public class ServerCallbacks {
 
     /** The abilities of the service app, as a comma list. */
     public static class Launch extends Callback {
+        public Launch() {
+            super(50001);
+        }
+
         @Override
         protected void doExec(Context context, boolean success) {
             CommandClient.getInstance().setAbilities(getParam("abilities"));
@@ -47,6 +51,10 @@ public class ServerCallbacks {
 
     /** result 0 login (the account is recorded for the package), 1 cancel, 2 logout. */
     public static class Login extends Callback {
+        public Login() {
+            super(50002);
+        }
+
         @Override
         protected void doExec(Context context, boolean success) {
             int result = Helpers.stringToInt(getParam("result"), 1);
@@ -72,6 +80,10 @@ public class ServerCallbacks {
 
     /** result 0 paid, -1 cancelled, any other code failed. */
     public static class PayResult extends Callback {
+        public PayResult() {
+            super(50003);
+        }
+
         @Override
         protected void doExec(Context context, boolean success) {
             OrderResultInfo info = new OrderResultInfo.Builder()
@@ -91,6 +103,10 @@ public class ServerCallbacks {
     }
 
     public static class SignPayResult extends Callback {
+        public SignPayResult() {
+            super(50004);
+        }
+
         @Override
         protected void doExec(Context context, boolean success) {
             UnionManager.getInstance().onSignPayResult(getParam("result"), getParam("agreementNo"),
@@ -99,6 +115,10 @@ public class ServerCallbacks {
     }
 
     public static class ExitDialog extends Callback {
+        public ExitDialog() {
+            super(50005);
+        }
+
         @Override
         protected void doExec(Context context, boolean success) {
             if (Boolean.parseBoolean(getParam("confirm"))) {
@@ -110,6 +130,10 @@ public class ServerCallbacks {
     }
 
     public static class RealNameInfo extends Callback {
+        public RealNameInfo() {
+            super(50006);
+        }
+
         @Override
         protected void doExec(Context context, boolean success) {
             UnionManager.getInstance().onGetRealNameInfo(Boolean.parseBoolean(getParam("isRealName")),
@@ -118,6 +142,10 @@ public class ServerCallbacks {
     }
 
     public static class VibrateStatus extends Callback {
+        public VibrateStatus() {
+            super(50007);
+        }
+
         @Override
         protected void doExec(Context context, boolean success) {
             UnionManager.getInstance().onVibrateStatus(Helpers.stringToInt(getParam("status"), 2));
@@ -125,6 +153,10 @@ public class ServerCallbacks {
     }
 
     public static class Community extends Callback {
+        public Community() {
+            super(50008);
+        }
+
         @Override
         protected void doExec(Context context, boolean success) {
             UnionManager.getInstance().onCommunityResult(Boolean.parseBoolean(getParam("taskCenter")),
@@ -133,6 +165,10 @@ public class ServerCallbacks {
     }
 
     public static class CommandResult extends Callback {
+        public CommandResult() {
+            super(50009);
+        }
+
         @Override
         protected void doExec(Context context, boolean success) {
             UnionManager.getInstance().onCallbackResult(getParam("type"), getParam("code"), getParam("msg"));
@@ -141,6 +177,10 @@ public class ServerCallbacks {
 
     /** An "unread" count, or whether the secretary is enabled with its push status. */
     public static class Secretary extends Callback {
+        public Secretary() {
+            super(50010);
+        }
+
         @Override
         protected void doExec(Context context, boolean success) {
             if (getParam("unread") != null) {
@@ -153,6 +193,10 @@ public class ServerCallbacks {
     }
 
     public static class GameTask extends Callback {
+        public GameTask() {
+            super(50011);
+        }
+
         @Override
         protected void doExec(Context context, boolean success) {
             UnionManager.getInstance().onGameTaskCallback(getParam("type"), getParam("id"),
@@ -161,6 +205,10 @@ public class ServerCallbacks {
     }
 
     public static class FaceVerify extends Callback {
+        public FaceVerify() {
+            super(50012);
+        }
+
         @Override
         protected void doExec(Context context, boolean success) {
             UnionManager.getInstance().onGetFaceVerifyResult(Helpers.stringToInt(getParam("failStatus"), 2),
@@ -169,6 +217,10 @@ public class ServerCallbacks {
     }
 
     public static class PhoneNum extends Callback {
+        public PhoneNum() {
+            super(50013);
+        }
+
         @Override
         protected void doExec(Context context, boolean success) {
             UnionManager.getInstance().onGetPhoneNumResult(getParam("errCode"), getParam("errInfo"),
@@ -177,6 +229,10 @@ public class ServerCallbacks {
     }
 
     public static class MsChannel extends Callback {
+        public MsChannel() {
+            super(50014);
+        }
+
         @Override
         protected void doExec(Context context, boolean success) {
             UnionManager.getInstance().onGetMsChannelResult(getParam("errCode"), getParam("errInfo"),
@@ -186,6 +242,10 @@ public class ServerCallbacks {
 
     /** An order result the game may have missed, as a JSON key. */
     public static class MissOrder extends Callback {
+        public MissOrder() {
+            super(50015);
+        }
+
         @Override
         protected void doExec(Context context, boolean success) {
             UnionManager.getInstance().handleMissOrderKey(getParam("key"));
@@ -193,6 +253,10 @@ public class ServerCallbacks {
     }
 
     public static class PageState extends Callback {
+        public PageState() {
+            super(50016);
+        }
+
         @Override
         protected void doExec(Context context, boolean success) {
             SessionManager.getInstance().onPageState(getParam("pkgName"),
@@ -202,6 +266,10 @@ public class ServerCallbacks {
 
     /** The player moved the assist view. */
     public static class AssistPosition extends Callback {
+        public AssistPosition() {
+            super(50017);
+        }
+
         @Override
         protected void doExec(Context context, boolean success) {
             UnionManager.getInstance().setAssitViewPosition(Helpers.stringToInt(getParam("x"), 0),
