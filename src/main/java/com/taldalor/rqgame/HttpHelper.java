@@ -47,6 +47,12 @@ public class HttpHelper {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    // An HTTP error status is a failed request, like a lost connection.
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        onFailure(call, new IOException("HTTP " + response.code()));
+                        return;
+                    }
                     // 处理请求成功的响应
                     String responseBody = new String(response.body().string().getBytes("UTF-8"), "UTF-8");
 

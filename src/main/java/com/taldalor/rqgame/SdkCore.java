@@ -156,7 +156,7 @@ public class SdkCore {
                 String str = "";
 
                 try {
-                    Process pp = Runtime.getRuntime().exec("cat/sys/class/net/" + "wlan0" + "/address");
+                    Process pp = Runtime.getRuntime().exec(new String[] {"cat", "/sys/class/net/" + "wlan0" + "/address"});
                     InputStreamReader ir = new InputStreamReader(pp.getInputStream());
                     LineNumberReader input = new LineNumberReader(ir);
                     while (str != null) {

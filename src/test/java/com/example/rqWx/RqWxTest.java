@@ -21,12 +21,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.WxApiServer;
 
@@ -110,23 +112,34 @@ public class RqWxTest {
     }
 
     @Test
-    public void errorAnswerLeavesUserUnbound() throws Exception {
+    public void errorAnswerReachesCallbackAndLeavesUserUnbound() throws Exception {
         startServer(0);
         RqWx.instance.initWx(RuntimeEnvironment.getApplication(), "wxunknown", "s3cret");
         fetch("code-2");
-        assertNull(answers.poll(1, TimeUnit.SECONDS));
+        JSONObject answer = new JSONObject(answers.poll(10, TimeUnit.SECONDS));
+        assertEquals(-1, answer.getInt("ec"));
+        assertEquals(40013, new JSONObject(answer.getString("msg")).getInt("errcode"));
         assertEquals(-1, new JSONObject(RqWx.instance.getUserWxInfo()).getInt("ec"));
     }
 
     @Test
     public void failedRequestIsRetriedUntilServerAnswers() throws Exception {
         int port;
-        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            port = free.getLocalPort();
+        AtomicInteger attempts = new AtomicInteger();
+        try (ServerSocket dropping = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            port = dropping.getLocalPort();
+            // Each connection is closed unanswered, so each request fails.
+            new Thread(() -> {
+                try {
+                    while (true) { dropping.accept().close(); attempts.incrementAndGet(); }
+                } catch (IOException closed) { }
+            }).start();
+            RqWxConstants.wxApiHost = "http://127.0.0.1:" + port;
+            fetch("code-3");
+            assertNull(answers.poll(1500, TimeUnit.MILLISECONDS));
         }
-        RqWxConstants.wxApiHost = "http://127.0.0.1:" + port;
-        fetch("code-3");
-        assertNull(answers.poll(300, TimeUnit.MILLISECONDS));
+        // A failed request waits before it is sent again.
+        assertTrue("attempts: " + attempts, attempts.get() < 10);
         startServer(port);
         assertEquals(0, new JSONObject(answers.poll(10, TimeUnit.SECONDS)).getInt("ec"));
     }

@@ -8,10 +8,14 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.provider.Settings;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -145,6 +149,16 @@ public class RqGameTest {
         server.stop();
         RqGame.sendEvent(RqGame.SendEventName.actorid, "a");
         await(() -> !EventUploader.sending);
+        assertEquals(1, prefs("spEventApiData").getAll().size());
+
+        // An HTTP error answer fails the post as well: the event stays queued.
+        AtomicInteger errors = new AtomicInteger();
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        failing.createContext("/", ex -> { errors.incrementAndGet(); ex.sendResponseHeaders(500, -1); ex.close(); });
+        failing.start();
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        await(() -> errors.get() > 0 && !EventUploader.sending);
+        failing.stop(0);
         assertEquals(1, prefs("spEventApiData").getAll().size());
 
         server = new AnalyticsServer(port);

@@ -16,6 +16,8 @@ import org.json.JSONObject;
 
 public class RqWxApi {
     public static final String TAG = "RqWxApi";
+    /** 重试间隔(毫秒) */
+    private static final long RETRY_INTERVAL_MS = 1000;
 
     private static OkHttpClient genericClient() {
         return new OkHttpClient.Builder().addInterceptor(new Interceptor() {
@@ -51,7 +53,7 @@ public class RqWxApi {
                 if(callback == null) return;
                 byte[] data = response.body().string().getBytes("UTF-8");
                 String res = new String(data, "UTF-8");
-                callback.cb("{\"ec\":0,\"data\":"+res+"}");
+                callback.cb("{\"ec\":0,\"data\":"+JSONObject.quote(res)+"}");
             }
         });
     }
@@ -74,9 +76,11 @@ public class RqWxApi {
                             callback.cb(msgdata);
                         }
                     } else if(ec == -1) {
+                        // 网络连接失败，延时后重试
+                        Thread.sleep(RETRY_INTERVAL_MS);
                         loopSpendGetApi(path, callback);
                     }
-                } catch(JSONException e) {}
+                } catch(JSONException | InterruptedException e) {}
             }
         });
     }

@@ -72,6 +72,8 @@ public class RqWxMgr {
                     mAccessToken = jsobj.getString("access_token");
                     getUserInfo(mAccessToken, wxOpenId, callback);
                 } catch (JSONException e) {
+                    // 接口返回错误(或缺少字段): 反馈 ec -1 和返回内容
+                    if(callback != null) callback.cb("{\"ec\":-1,\"msg\":" + JSONObject.quote(msg) + "}");
                 }
             }
         });
@@ -89,6 +91,7 @@ public class RqWxMgr {
                     wxNickname = jsobj.getString("nickname");
                     wxIconAddress = jsobj.getString("headimgurl");
                     wxSex = jsobj.getInt("sex");
+                    isbind = true;
 
                     if(callback != null) {
                         JSONObject backjson = new JSONObject();
@@ -98,9 +101,9 @@ public class RqWxMgr {
                         backjson.put("iconAddress", wxIconAddress);
                         backjson.put("sex", wxSex);
                         callback.cb(backjson.toString());
-                        isbind = true;
                     }
                 } catch (JSONException e) {
+                    if(callback != null) callback.cb("{\"ec\":-1,\"msg\":" + JSONObject.quote(msg) + "}");
                 }
             }
         });
