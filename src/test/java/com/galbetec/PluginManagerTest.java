@@ -9,6 +9,9 @@ import android.content.Context;
 import com.galbetec.plugin.AdInitHelper;
 import com.vivo.adloadsdk.LightApp;
 import com.vivo.adloadsdk.manager.PluginDownloader;
+import com.vivo.adloadsdk.manager.base.PluginUpdater;
+import com.vivo.adloadsdk.manager.base.UpdateChecker;
+import com.vivo.adloadsdk.manager.entity.PluginEntity;
 import com.vivo.adloadsdk.server.PluginUpdateServer;
 import com.vivo.mobilead.adinterface.PluginInterfaceImpl;
 
@@ -19,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class PluginManagerTest {
@@ -49,5 +54,20 @@ public class PluginManagerTest {
         AdTestSupport.await(() -> server.checks() == 2 && AdInitHelper.getInstance().getCheckTime() > start);
         assertEquals(2, server.checks());
         server.stop();
+    }
+
+    @Test
+    public void failedUpdateCheckWithoutResultCallbackStillEndsTheUpdate() throws Exception {
+        AdTestSupport.reset();
+        CountDownLatch finished = new CountDownLatch(1);
+        UpdateChecker checker = new UpdateChecker() {
+            @Override
+            public void onUpdateFinished(PluginEntity pluginEntity) {
+                finished.countDown();
+            }
+        };
+        // The update server can't be reached.
+        new PluginUpdater(checker).startUpdateTask(RuntimeEnvironment.getApplication(), null, 0, checker);
+        assertTrue(finished.await(10, TimeUnit.SECONDS));
     }
 }

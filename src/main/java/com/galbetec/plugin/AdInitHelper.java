@@ -85,10 +85,11 @@ public class AdInitHelper {
 			public void failed(VivoAdError error){
 				// Reset so a later init3 call will try again.
 				initialized=false;
-				// Plugin init failed while the plugin was still enabled: init again locally,
-				// passing the raw callback so a second failure goes straight to the caller.
+				// Plugin init failed while the plugin was still enabled: init again locally through
+				// this callback. Plugin mode is off by then, so a second failure goes to the caller
+				// and a success completes init.
 				if(PluginManager.isPluginEnabled()) {
-					fallbackInit(application, config, callback, -1, "init plugin error");
+					fallbackInit(application, config, this, -1, "init plugin error");
 					return;
 				}
 				super.failed(error);

@@ -13,6 +13,7 @@ import com.vivo.adloadsdk.LightApp;
 import com.vivo.mobilead.adinterface.PluginInterfaceImpl;
 import com.vivo.mobilead.manager.VInitCallback;
 import com.vivo.mobilead.model.VAdConfig;
+import com.vivo.mobilead.unified.base.VivoAdError;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -99,5 +100,38 @@ public class AdInitHelperTest {
                 + " {event=243, pluginMode=1, pluginSv=4},"
                 + " {event=244, pluginApiVersion=3, pluginLoadStatus=-1, pluginSv=4, pluginSvN=adplugin_4,"
                 + " reason=loadPluginClass com.vivo.mobilead.manager.GalbeTecManagerPlugin error, strategyId=push-4}]", reports());
+    }
+
+    /** A plugin entry whose init fails. */
+    public static class FailingPlugin {
+        public static FailingPlugin getInstance() {
+            return new FailingPlugin();
+        }
+
+        public void setAgreePrivacyStrategy(boolean agree) {
+        }
+
+        public void init(Application application, VAdConfig config, VInitCallback callback) {
+            callback.failed(new VivoAdError(VivoAdError.NO_MEDIA_ID, "plugin init failed"));
+        }
+    }
+
+    @Test
+    public void pluginInitFailureFallsBackToLocalInitThatCompletesInit() throws Exception {
+        AdTestSupport.loadPlugin(app, 6);
+        ReflectionHelpers.setField(LightApp.getInstance(), "pluginClassLoader", new ClassLoader(null) {
+            @Override
+            public Class<?> loadClass(String name) {
+                return FailingPlugin.class;
+            }
+        });
+        AdInitHelper.getInstance().init3(app, config("m-1"), "", true, callback);
+        AdInitHelper.getInstance().init3(app, config("m-1"), "", true, callback);
+        assertEquals("[suceess(), suceess()]", calls.toString());
+        assertFalse(PluginManager.isPluginEnabled());
+        assertEquals("[{event=244, pluginApiVersion=3, pluginLoadStatus=1, pluginSv=6, pluginSvN=adplugin_6, strategyId=push-6},"
+                + " {event=243, pluginMode=1, pluginSv=6},"
+                + " {event=244, pluginApiVersion=3, pluginLoadStatus=-1, pluginSv=6, pluginSvN=adplugin_6,"
+                + " reason=init plugin error, strategyId=push-6}]", reports());
     }
 }

@@ -175,9 +175,10 @@ public class PluginUpdater {
                 @Override
                 public void onFailure(String msg, int reasonCode) {
                     try {
-                        // forceUpdate is never set in this class, so failures always report false;
-                        // a null resultCallback throws and is caught, skipping onUpdateFinished.
-                        resultCallback.onResult(null, forceUpdate);
+                        // forceUpdate is never set in this class, so failures always report false.
+                        if (resultCallback != null) {
+                            resultCallback.onResult(null, forceUpdate);
+                        }
                         updateChecker.onUpdateFinished(null);
                     } catch (Throwable e) {
                         Logger.error("BaseUpdateTask", "checkAndUpdate error", e);
