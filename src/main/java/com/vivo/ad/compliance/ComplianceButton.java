@@ -94,7 +94,9 @@ public class ComplianceButton extends ComplianceBase implements ComplianceButton
             width += button.getPaddingRight();
         }
 
-        width += Math.round(textPaint.measureText(text, 0, text.length()));
+        // A non-empty override is what onDraw draws, so it is what is measured.
+        String measured = TextUtils.isEmpty(overrideText) ? text : overrideText;
+        width += Math.round(textPaint.measureText(measured, 0, measured.length()));
         return width;
     }
 
@@ -298,6 +300,10 @@ public class ComplianceButton extends ComplianceBase implements ComplianceButton
 
     public void setOverrideText(String overrideText) {
         this.overrideText = overrideText;
+        if (button != null) {
+            button.requestLayout();
+            button.invalidate();
+        }
     }
 
 

@@ -72,7 +72,7 @@ public class ComplianceText extends ComplianceBase implements ComplianceViewInte
     private void buildLayout() {
         CharSequence text = this.text;
         StaticLayout.Builder builder = StaticLayout.Builder.obtain(
-                text, 0, text.length(), textPaint, Math.round(Layout.getDesiredWidth(this.text, textPaint)));
+                text, 0, text.length(), textPaint, (int) Math.ceil(Layout.getDesiredWidth(this.text, textPaint)));
         this.layout = builder.build();
     }
 
@@ -150,7 +150,7 @@ public class ComplianceText extends ComplianceBase implements ComplianceViewInte
 
         // This holds a pixel size, not a packed MeasureSpec. It is the unwrapped text width plus
         // horizontal padding and ignores the incoming specs.
-        this.widthMeasureSpec = Math.round(Layout.getDesiredWidth(this.text, textPaint)) + widthPadding;
+        this.widthMeasureSpec = (int) Math.ceil(Layout.getDesiredWidth(this.text, textPaint)) + widthPadding;
 
         textPaint.getFontMetrics(fontMetrics);
         // The height is one font box plus vertical padding. Only a single line is assumed.
@@ -273,7 +273,7 @@ public class ComplianceText extends ComplianceBase implements ComplianceViewInte
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             buildLayout();
         } else {
-            this.layout = new StaticLayout(this.text, textPaint, Math.round(Layout.getDesiredWidth(this.text, textPaint)),
+            this.layout = new StaticLayout(this.text, textPaint, (int) Math.ceil(Layout.getDesiredWidth(this.text, textPaint)),
                     Layout.Alignment.ALIGN_NORMAL, 1, 0, true);
         }
     }

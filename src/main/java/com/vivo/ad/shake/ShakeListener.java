@@ -330,8 +330,8 @@ public class ShakeListener implements SensorEventListener {
         double angle1 = wrap720(values[0]);
         double angle2 = wrap360(values[1]);
         double angle3 = scaleAngle(values[2]);
-        //变化过小时忽略本帧
-        if (Math.abs(angle1 - lastAngleX) < 2 || Math.abs(angle2 - lastAngleY) < 2 || Math.abs(angle3 - lastAngleZ) < 2) {
+        //三个方向变化都过小时忽略本帧
+        if (Math.abs(angle1 - lastAngleX) < 2 && Math.abs(angle2 - lastAngleY) < 2 && Math.abs(angle3 - lastAngleZ) < 2) {
             return;
         }
 

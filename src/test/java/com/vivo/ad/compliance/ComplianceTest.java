@@ -3,6 +3,10 @@ package com.vivo.ad.compliance;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.StaticLayout;
+import android.view.View;
 
 import com.vivo.ad.nativead.FixedText;
 import com.vivo.ad.nativead.NativeAdButton;
@@ -12,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Size and colour rules of the compliance text and button. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,12 +39,23 @@ public class ComplianceTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void infoTextLabelsTheSizeInItsUnit() {
         ComplianceText text = new ComplianceText(new FixedText(context), context);
         String big = text.buildInfoText("A", 52L << 20, "1", "P").toString();
         String small = text.buildInfoText("A", 300L << 10, "1", "P").toString();
         assertEquals("A 52MB v1 P", big);
         assertEquals("A 300KB v1 P", small);
+        // The info line with a privacy link measures a fractional width; the layout still keeps
+        // it on one line.
+        SpannableStringBuilder line = new SpannableStringBuilder(text.buildInfoText("Star Quest", 52L << 20, "2.3.1", "Taldalor Games"));
+        line.append(" privacy", new FixedText.CustomClickableSpan() {
+            @Override
+            public void onClick(View widget) {
+            }
+        }, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        text.setText(line);
+        assertEquals(1, ReflectionHelpers.<StaticLayout>getField(text, "layout").getLineCount());
     }
 
     @Test

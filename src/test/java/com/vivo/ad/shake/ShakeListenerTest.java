@@ -45,10 +45,14 @@ public class ShakeListenerTest {
     }
 
     private void send(int type, long afterMs, float v) {
+        send(type, afterMs, v, v, v);
+    }
+
+    private void send(int type, long afterMs, float x, float y, float z) {
         ShadowSystemClock.advanceBy(Duration.ofMillis(afterMs));
         listener.onSensorChanged(SensorEventBuilder.newBuilder()
                 .setSensor(ShadowSensor.newInstance(type))
-                .setValues(new float[]{v, v, v}).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+                .setValues(new float[]{x, y, z}).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
     }
 
     /** Start angle 10, a jolt of |(12,12,12)| = 21 per 100 ms, then a forward and a backward swing. */
@@ -82,6 +86,16 @@ public class ShakeListenerTest {
         send(Sensor.TYPE_ACCELEROMETER, 100, 0);
         send(Sensor.TYPE_ORIENTATION, 10, -10);
         assertEquals(List.of("shake 7 30 21", "cancel"), calls);
+    }
+
+    @Test
+    public void type7ShakesAboutXAlone() {
+        listener.setShakeType(7);
+        send(Sensor.TYPE_ORIENTATION, 1000, 10, 10, 10);
+        send(Sensor.TYPE_ACCELEROMETER, 10, 0);
+        send(Sensor.TYPE_ACCELEROMETER, 100, 12);
+        send(Sensor.TYPE_ORIENTATION, 10, 40, 10, 10);
+        assertEquals(List.of("shake 7 30 21"), calls);
     }
 
     @Test

@@ -369,9 +369,9 @@ public abstract class BaseComponent<T extends Layout<V>, V extends View & Compon
             return;
         }
         actionHandler = new ActionHandler(this, actionListener);
-        // Actions are handed over only when the parent is ready. Otherwise the handler exists
-        // without actions.
-        if (parentGroup.isReady()) {
+        // Actions are handed over at once to a root component, else only when the parent is
+        // ready. Otherwise the handler exists without actions.
+        if (parentGroup == null || parentGroup.isReady()) {
             actionHandler.setActions(actionItems);
         }
     }
@@ -639,7 +639,7 @@ public abstract class BaseComponent<T extends Layout<V>, V extends View & Compon
         if (binding == null) {
             return null;
         }
-        DataBinding holder = dataBindings.get(binding);
+        DataBinding holder = dataBindings == null ? null : dataBindings.get(binding);
         if (holder != null) {
             JSONArray array = holder.getResult();
             if (array != null) {
