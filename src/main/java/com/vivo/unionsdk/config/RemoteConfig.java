@@ -15,6 +15,7 @@ import com.vivo.unionsdk.net.ResponseListener;
 import com.vivo.unionsdk.utils.Device;
 import com.vivo.unionsdk.utils.LOG;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -82,9 +83,8 @@ public class RemoteConfig {
         }
         String blackList = store.get("blacklist", "");
         boolean blackListed = false;
-        // The match is a substring test against the stored blacklist string, so any package name
-        // found inside it counts as blacklisted.
-        if (!TextUtils.isEmpty(packageName) && blackList.contains(packageName)) {
+        // The stored blacklist is a comma-separated list of package names.
+        if (!TextUtils.isEmpty(packageName) && Arrays.asList(blackList.split(",")).contains(packageName)) {
             LOG.i("UnionConfigManager", "blackList app");
             blackListed = true;
         }

@@ -271,9 +271,9 @@ public class UnionManager {
 
             @Override
             public void onConfigurationChanged(Configuration newConfig) {
-                // Uses ensureInit(false) so a configuration change never shows a toast. It does
-                // still throw if the context was released.
-                if (ensureInit(false)) {
+                // Uses ensureInit(false) so a configuration change never shows a toast. A released
+                // context skips it.
+                if (context != null && ensureInit(false)) {
                     ConfigurationChangedCommand cmd = new ConfigurationChangedCommand();
 
                     CommandClient.getInstance().sendCommandToServer(context.getPackageName(),
@@ -504,6 +504,10 @@ public class UnionManager {
      * @param initCode
      */
     public void onSdkInitFinished(int initCode) {
+        if (context == null) {
+            return;
+        }
+
         String invokerKey = String.valueOf(invokerManager.getCurrentInvoker());
 
         LOG.i(
@@ -523,10 +527,6 @@ public class UnionManager {
         }
 
         if (initCode != 0) {
-            return;
-        }
-
-        if (context == null) {
             return;
         }
 
@@ -1338,6 +1338,11 @@ public class UnionManager {
             return;
         }
 
+        // One dialog at a time: a second call while it shows keeps it.
+        if (initDialog != null && initDialog.isShowing()) {
+            return;
+        }
+
         initDialog = new ProgressDialog(activity);
         initDialog.setCanceledOnTouchOutside(false);
         initDialog.setCancelable(false);
@@ -1994,8 +1999,7 @@ public class UnionManager {
      * @param params 充币参数
      */
     public void startRecharge(final Activity activity, final VivoRechargeInfo params, final VivoPayCallback callback) {
-        // No null check on params. The pending slot is filled without setting pendingAction, so
-        // the queued recharge replays only if action 3 was set elsewhere.
+        // No null check on params. Before init completes the recharge is queued as action 3.
         if (released || activity == null) {
             return;
         }
@@ -2026,6 +2030,7 @@ public class UnionManager {
 
                     CommandClient.getInstance().sendCommandToServer(activity.getPackageName(), cmd);
                 } else {
+                    pendingAction = 3;
                     pendingActivity = activity;
                     pendingRechargeInfo = params;
                     pendingPayCallback = callback;

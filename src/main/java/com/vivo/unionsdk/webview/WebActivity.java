@@ -199,7 +199,7 @@ public class WebActivity extends BaseActivity {
                 if (URLUtil.isNetworkUrl(url)) {
                     if (!DomainChecker.isTrusted(url)) {
                         LOG.e("WebActivity", "shouldOverrideUrlLoading, not trust domain, refuse accessing..");
-                        return false;
+                        return true;
                     }
                     currentUrl = url;
                     String lastUrl = view.getUrl();
@@ -430,7 +430,6 @@ public class WebActivity extends BaseActivity {
                 if (!isTrustedUrl(currentUrl)) {
                     return;
                 }
-                loginHandled.set(true);
                 final String openId = CookieHelper.parseOpenId(jsonParam);
                 final AccountInfo accountInfo = CookieHelper.parseAccountInfo(jsonParam);
                 AccountInfo currentAccount = AccountManager.getInstance().getAccountForPkg(packageName);
@@ -466,6 +465,7 @@ public class WebActivity extends BaseActivity {
 
 
 
+                loginHandled.set(true);
                 CallbackDispatcher.getInstance().dispatchAccountLogin(accountInfo);
                 //保存
                 AccountManager.getInstance().onRemoteLogin(packageName, accountInfo, null);

@@ -1,6 +1,7 @@
 package com.vivo.unionsdk.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
+import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
@@ -57,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -194,6 +197,34 @@ public class UnionManagerTest {
         assertEquals(1, sent(10001).size());
         assertEquals(1, events.size());
         assertTrue(events.get(0).startsWith("login "));
+    }
+
+    @Test
+    public void rechargeBeforeInitIsReplayedUnderOneInitDialog() {
+        ConfigManager.getInstance(app).saveValue("privacyListen", app.getPackageName());
+        init(1, false);
+        um.startRecharge(activity, new VivoRechargeInfo("app", "u1"), payCallback("coin"));
+        um.startRecharge(activity, new VivoRechargeInfo("app", "u2"), payCallback("coin"));
+        idle();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertTrue(sent(10027).isEmpty());
+        PrivacyManager.getInstance().setPrivacy(true, 1);
+        idle();
+        assertEquals("13", last(10027).getString("jumpType"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void callbacksAfterTheContextIsReleasedAreIgnored() {
+        init(1, true);
+        app.onConfigurationChanged(new Configuration());
+        idle();
+        assertEquals(1, sent(10008).size());
+        um.releaseContext();
+        app.onConfigurationChanged(new Configuration());
+        um.onSdkInitFinished(0);
+        idle();
+        assertEquals(1, sent(10008).size());
     }
 
     @Test

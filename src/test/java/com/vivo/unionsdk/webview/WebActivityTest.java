@@ -134,7 +134,7 @@ public class WebActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals("op1", AccountManager.getInstance().getAccountForPkg(activity.getPackageName()).getOpenId());
         controller.destroy();
-        assertEquals("[]", events.toString());
+        assertEquals("[cancel]", events.toString());
     }
 
     @Test
@@ -234,6 +234,17 @@ public class WebActivityTest {
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         bridge.close();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void linkToAnUntrustedDomainIsRefused() {
+        UnionActivity activity = open(PAGE, 0);
+        WebView webView = webView(activity);
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://evil.example/login"));
+        assertEquals(PAGE + "?from=native", shadowOf(webView).getLastLoadedUrl());
+        bridge(activity).onVivoAccountLogin(LOGIN);
+        ShadowLooper.idleMainLooper();
+        assertEquals("[login op2 tk2]", events.toString());
     }
 
     @Test

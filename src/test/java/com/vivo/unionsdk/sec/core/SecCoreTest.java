@@ -36,6 +36,10 @@ public class SecCoreTest {
         String self = "[{\"name\":\"toString\",\"setTargetToReturn\":true}]";
         assertTrue(ReflectUtils.jsonLongFieldAtMost("12", self, 12));
         assertFalse(ReflectUtils.jsonLongFieldAtMost("13", self, 12));
+        // a chain that ends in a number
+        String length = "[{\"name\":\"length\",\"setTargetToReturn\":true}]";
+        assertTrue(ReflectUtils.jsonLongFieldAtMost("abc", length, 3));
+        assertFalse(ReflectUtils.jsonLongFieldAtMost("abcd", length, 3));
     }
 
     @Test

@@ -17,9 +17,7 @@ public class StreamUtils {
 
     public static byte[] gunzip(byte[] bytes) {
         byte[] buffer = bytes;
-        try {
-            ByteArrayInputStream in = new ByteArrayInputStream(bytes);
-            GZIPInputStream gzip = new GZIPInputStream(in);
+        try (GZIPInputStream gzip = new GZIPInputStream(new ByteArrayInputStream(bytes))) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] gbuffer = new byte[1024];
             int n;

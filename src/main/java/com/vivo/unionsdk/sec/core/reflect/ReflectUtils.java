@@ -262,7 +262,7 @@ public class ReflectUtils {
         }
         long resultLong = 0;
         try {
-            resultLong = Long.parseLong((String)result);
+            resultLong = Long.parseLong(String.valueOf(result));
         } catch (Throwable t) {
             return false;
         }
