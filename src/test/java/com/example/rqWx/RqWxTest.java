@@ -126,18 +126,21 @@ public class RqWxTest {
     public void failedRequestIsRetriedUntilServerAnswers() throws Exception {
         int port;
         AtomicInteger attempts = new AtomicInteger();
+        Thread dropper;
         try (ServerSocket dropping = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
             port = dropping.getLocalPort();
             // Each connection is closed unanswered, so each request fails.
-            new Thread(() -> {
+            dropper = new Thread(() -> {
                 try {
                     while (true) { dropping.accept().close(); attempts.incrementAndGet(); }
                 } catch (IOException closed) { }
-            }).start();
+            });
+            dropper.start();
             RqWxConstants.wxApiHost = "http://127.0.0.1:" + port;
             fetch("code-3");
             assertNull(answers.poll(1500, TimeUnit.MILLISECONDS));
         }
+        dropper.join();
         // A failed request waits before it is sent again.
         assertTrue("attempts: " + attempts, attempts.get() < 10);
         startServer(port);
