@@ -119,7 +119,7 @@ public class EventUploader {
   /**
    * 收到新pid时调用
    */
-  public static void onPidReceived(int pid, boolean killProcess, boolean reportEvent) {
+  public static void onPidReceived(int pid, boolean newUser, boolean newDevice) {
     // Non-positive ids are ignored, leaving the stored registration untouched.
     if (pid <= 0) return;
 
@@ -129,7 +129,7 @@ public class EventUploader {
     putLocalValue("isRegistered", true);
     putLocalValue("PID", SdkCore.instance.appInfo.pid);
     if (SdkCore.instance.pidCallback != null) {
-      SdkCore.instance.pidCallback.complete(SdkCore.instance.appInfo.pid, killProcess, reportEvent);
+      SdkCore.instance.pidCallback.complete(SdkCore.instance.appInfo.pid, newUser, newDevice);
     }
     SdkCore.instance.log(SdkCore.LogLevel.info, "PID", "" + SdkCore.instance.appInfo.pid);
   }

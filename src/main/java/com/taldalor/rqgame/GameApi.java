@@ -57,9 +57,9 @@ public class GameApi {
                 try {
                     JSONObject jsonObject = new JSONObject(ret);
                     int pid = jsonObject.optInt("pid", 0);
-                    int nu = jsonObject.optInt("newPid", 0);
-                    int ndu = jsonObject.optInt("newDeviceId", 0);
-                    EventUploader.onPidReceived(pid, nu == 1, ndu == 1);
+                    int newUser = jsonObject.optInt("newPid", 0);
+                    int newDevice = jsonObject.optInt("newDeviceId", 0);
+                    EventUploader.onPidReceived(pid, newUser == 1, newDevice == 1);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
