@@ -121,10 +121,8 @@ public class HttpHelper {
      * 执行HTTP POST请求，网络连接失败时延时重试
      */
     public static void post(String url, RequestBody body, final EventCache.ResultCallback callback) {
-        RequestBody encryptedBody = body;
-
         // 调用doPost方法发送请求
-        doPost(url, encryptedBody, new RetryCallback(callback, url, encryptedBody));
+        doPost(url, body, new RetryCallback(callback, url, body));
     }
 
 }

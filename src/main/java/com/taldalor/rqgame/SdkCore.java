@@ -101,10 +101,9 @@ public class SdkCore {
         }
 
         // HttpClient.client is created here, so no request can be made before init.
-        OkHttpClient client = new OkHttpClient.Builder()
+        HttpClient.client = new OkHttpClient.Builder()
                 .addInterceptor(new RequestInterceptor())
                 .build();
-        HttpClient.client = client;
 
         // The device fields are collected only on the first registration. Later runs load them
         // from local values instead.
