@@ -29,10 +29,10 @@ public class RetryCallback implements EventCache.ResultCallback {
             int ec = outerJsonObj.optInt("ec", -1);
 
             if (ec == 0) {
-                String twoData = outerJsonObj.optString("data", "");
+                String data = outerJsonObj.optString("data", "");
                 // 将响应数据交给原始回调
                 if (callback != null) {
-                    callback.onResult(twoData);
+                    callback.onResult(data);
                 }
             } else if (ec == -1)
             {
