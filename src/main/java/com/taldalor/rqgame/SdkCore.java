@@ -220,9 +220,9 @@ public class SdkCore {
                 try {
                     PackageManager pm = context.getPackageManager();
                     if (pm != null) {
-                        ApplicationInfo appInfo = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-                        if (appInfo != null) {
-                            HttpHelper.cachedPackageName = appInfo.packageName;
+                        ApplicationInfo applicationInfo = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+                        if (applicationInfo != null) {
+                            HttpHelper.cachedPackageName = applicationInfo.packageName;
                         }
                     }
                 } catch (PackageManager.NameNotFoundException e) {
