@@ -252,8 +252,8 @@ public class SdkCore {
 
             // OaidTimeoutTask gets the same listener, so that a slow OAID callback cannot hold up
             // registration indefinitely.
-            Thread retryThread = new Thread(new OaidTimeoutTask(listener));
-            retryThread.start();
+            Thread timeoutThread = new Thread(new OaidTimeoutTask(listener));
+            timeoutThread.start();
 
             // 将设备数据保存在本地
             EventUploader.putLocalValue("IMEI", appInfo.imei);
