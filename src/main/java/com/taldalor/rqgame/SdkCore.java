@@ -313,17 +313,17 @@ public class SdkCore {
             //首先判断缓存，缓存没有就查本地
             if(eventName.equals("maxlevel") || eventName.equals("target"))
             {
-                String maxlevel = this.eventValues.get(eventName);
-                if(maxlevel == null )
+                String lastValue = this.eventValues.get(eventName);
+                if(lastValue == null )
                 {
-                    maxlevel = (String)EventUploader.getLocalValue(eventName, "");
+                    lastValue = (String)EventUploader.getLocalValue(eventName, "");
                     // On a cache miss, the new value is put in memory before the comparison; the
                     // comparison still uses the stored value. A null eventValue throws at equals,
                     // which is caught, and the event is still added.
                     this.eventValues.put(eventName, eventValue);
                 }
 
-                if(eventValue.equals(maxlevel)) //参数未变化则不上报
+                if(eventValue.equals(lastValue)) //参数未变化则不上报
                 {
                     return;
                 }
