@@ -234,16 +234,13 @@ public class SdkCore {
             appInfo.packageName = pkgName;
 
             // 3、采集设备数据 - 获取androidid
-            String androidId = Settings.System.getString(context.getContentResolver(), Settings.System.ANDROID_ID);
-            appInfo.androidId = androidId;
+            appInfo.androidId = Settings.System.getString(context.getContentResolver(), Settings.System.ANDROID_ID);
 
             // 3、采集设备数据 - 获取oaid
             OaidListener listener = new OaidListener(oaidCallback);
-            long startTime = System.currentTimeMillis(); // 获取当前时间
             // When the result is 1008614, registration is left to the OAID listener or the timeout
             // task. Any other result registers at once, before the OAID is known.
             int result = MdidSdkHelper.InitSdk(context, true, listener);
-            long endTime = System.currentTimeMillis(); // 获取当前时间
             if (result != 1008614) {
                 SdkCore.instance.registerUser();
             }
