@@ -83,14 +83,12 @@ public class SdkCore {
         // Must run after appContext is set, since getLocalValue depends on it.
         EventUploader.eventCount = (int) EventUploader.getLocalValue("eventApiIndex", 0);
 
-        Map<String, ?> dic = EventUploader.appContext.getSharedPreferences("spEventApiData", Context.MODE_PRIVATE).getAll();
-        Map<String, String> dicS = new HashMap<>();
-        for (Map.Entry<String, ?> entry : dic.entrySet()) {
-            String keyS = entry.getKey();
-            String valueS = entry.getValue().toString();
-            dicS.put(keyS, valueS);
+        Map<String, ?> storedEvents = EventUploader.appContext.getSharedPreferences("spEventApiData", Context.MODE_PRIVATE).getAll();
+        Map<String, String> events = new HashMap<>();
+        for (Map.Entry<String, ?> entry : storedEvents.entrySet()) {
+            events.put(entry.getKey(), entry.getValue().toString());
         }
-        EventUploader.eventCache = dicS; // 本地事件缓存
+        EventUploader.eventCache = events; // 本地事件缓存
 
         // Advances sentIndex past numbers that have no cached event, stopping at the first one
         // present. Keys are numbered from 1, hence sentIndex + 1.
