@@ -63,7 +63,7 @@ public class RqWxApi {
      * @param path 请求地址
      * @param callback 触发反馈该接口/网络请求数据,触发异步回调
      */
-    public static void loopSpendGetApi(final String path, final RqWx.Event callback) {
+    public static void loopSendGetApi(final String path, final RqWx.Event callback) {
         get(path, new RqWx.Event() {
             @Override
             public void cb(String msg) {
@@ -78,7 +78,7 @@ public class RqWxApi {
                     } else if(ec == -1) {
                         // 网络连接失败，延时后重试
                         Thread.sleep(RETRY_INTERVAL_MS);
-                        loopSpendGetApi(path, callback);
+                        loopSendGetApi(path, callback);
                     }
                 } catch(JSONException | InterruptedException e) {}
             }

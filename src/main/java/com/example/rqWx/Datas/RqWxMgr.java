@@ -63,7 +63,7 @@ public class RqWxMgr {
         if(appId == null || appSecret == null) return;
         String wxPath = RqWxConstants.wxGetOpenIdPath(appId, appSecret, resCode);
 
-        RqWxApi.loopSpendGetApi(wxPath, new RqWx.Event() {
+        RqWxApi.loopSendGetApi(wxPath, new RqWx.Event() {
             @Override
             public void cb(String msg) {
                 try {
@@ -82,7 +82,7 @@ public class RqWxMgr {
     private void getUserInfo(String accessToken,String openId, final RqWx.Event callback) {
         if(accessToken == null || openId == null) return;
         String wxPath = RqWxConstants.wxGetUserInfoPath(accessToken, openId);
-        RqWxApi.loopSpendGetApi(wxPath, new RqWx.Event() {
+        RqWxApi.loopSendGetApi(wxPath, new RqWx.Event() {
             @Override
             public void cb(String msg) {
 
