@@ -6,12 +6,10 @@ public class RqWxConstants {
     public static String wxApiHost = "https://api.weixin.qq.com";
 
     public static String wxGetOpenIdPath(String appId, String appSecret, String code) {
-        String path = wxApiHost+"/sns/oauth2/access_token?appid="+appId+"&secret="+appSecret+"&code="+code+"&grant_type=authorization_code";
-        return path;
+        return wxApiHost+"/sns/oauth2/access_token?appid="+appId+"&secret="+appSecret+"&code="+code+"&grant_type=authorization_code";
     }
 
     public static String wxGetUserInfoPath(String accessToken, String openId) {
-        String path = wxApiHost+"/sns/userinfo?access_token="+accessToken+"&openid="+openId;
-        return path;
+        return wxApiHost+"/sns/userinfo?access_token="+accessToken+"&openid="+openId;
     }
 }
