@@ -51,8 +51,7 @@ public class RqWxApi {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if(callback == null) return;
-                byte[] data = response.body().string().getBytes("UTF-8");
-                String res = new String(data, "UTF-8");
+                String res = response.body().string();
                 callback.cb("{\"ec\":0,\"data\":"+JSONObject.quote(res)+"}");
             }
         });
