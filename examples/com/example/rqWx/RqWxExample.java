@@ -39,7 +39,7 @@ public class RqWxExample {
                 answered.countDown();
             });
             answered.await(10, TimeUnit.SECONDS);
-            // The SDK marks the user bound just after the callback returns, on OkHttp's thread.
+            // The SDK marks the user bound on OkHttp's thread, just before the callback.
             String user = RqWx.instance.getUserWxInfo();
             for (int i = 0; i < 100 && !user.contains("\"ec\":0"); i++) {
                 Thread.sleep(20);
