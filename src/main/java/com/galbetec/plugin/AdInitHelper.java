@@ -13,7 +13,7 @@ import com.vivo.mobilead.unified.base.VivoAdError;
 import com.vivo.mobilead.util.VADLog;
 import com.vivo.mobilead.utils.ReflectUtils;
 import com.vivo.mobilead.utils.SafeVInitCallback;
-import com.galbetec.EventCache;
+import com.galbetec.PluginUpdateChecker;
 import com.galbetec.PluginManager;
 import com.galbetec.PluginReporter;
 
@@ -29,7 +29,7 @@ public class AdInitHelper {
 	 */
 	private volatile boolean initialized = false;
 	private long initStartTime=0;
-	private volatile EventCache updateChecker=null;
+	private volatile PluginUpdateChecker updateChecker=null;
 	public long getCheckTime(){
 		if(updateChecker != null){
 			return updateChecker.getCheckTime();
@@ -44,7 +44,7 @@ public class AdInitHelper {
 				if (updateChecker == null) {
 					// Created at most once; double-checked on this instance and relies on init3
 					// having set application first.
-					updateChecker = new EventCache(application);
+					updateChecker = new PluginUpdateChecker(application);
 				}
 			}
 		}

@@ -11,12 +11,12 @@ import com.vivo.adloadsdk.manager.entity.PluginEntity;
  * 插件更新检查器. Keeps the time of the next update check that the update server asks for,
  * and reports each plugin download.
  */
-public class EventCache extends UpdateChecker {
+public class PluginUpdateChecker extends UpdateChecker {
     private static final String SP_NAME = "galbetec_plugin_update";
     private static final String KEY_CHECK_TIME = "checkTime";
     private final SharedPreferences preferences;
 
-    public EventCache(Application application) {
+    public PluginUpdateChecker(Application application) {
         preferences = application.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
     }
 
