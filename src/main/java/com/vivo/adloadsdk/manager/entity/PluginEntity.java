@@ -34,7 +34,7 @@ public class PluginEntity {
     /**
      * Only set when the response has a basePlugin object; otherwise left null.
      */
-    public EventCache basePlugin;
+    public BasePlugin basePlugin;
     public int pushType;
     public String pushId;
     public boolean extractSo;
@@ -192,7 +192,7 @@ public class PluginEntity {
             }
             JSONObject basePluginObject = JsonParser2.getJsonObject("basePlugin", object);
             if (null != basePluginObject) {
-                basePlugin = new EventCache(basePluginObject);
+                basePlugin = new BasePlugin(basePluginObject);
             }
             pushType = JsonParser2.getInt("pushType", object, 0);
             pushId = JsonParser2.getString("pushId", object);
