@@ -148,9 +148,9 @@ public class AdInitHelper {
 
 	private void initLightApp(final Application application){
 		LightApp.getInstance().setOpenSafetyCheck(true);
-		LightApp.getInstance().init(application,new com.vivo.adloadsdk.datareporter.b() {
+		LightApp.getInstance().init(application,new com.vivo.adloadsdk.datareporter.DataReporter() {
 			@Override
-			public void a(String eventName, HashMap<String, String> map) {
+			public void report(String eventName, HashMap<String, String> map) {
 				VADLog.d("App", eventName + "  " + map);
 				// Only event 243 is forwarded; before init succeeds it is cached for the flush in
 				// suceess.

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.vivo.adloadsdk.activity.PluginApplication;
-import com.vivo.adloadsdk.datareporter.b;
+import com.vivo.adloadsdk.datareporter.DataReporter;
 import com.vivo.adloadsdk.manager.PluginDownloader;
 import com.vivo.adloadsdk.manager.PluginManager;
 import com.vivo.adloadsdk.manager.base.PluginUpdater;
@@ -25,7 +25,7 @@ public class LightApp {
     private static final LightApp INSTANCE = new LightApp();
 
     private Application application;
-    private b dataReporter;
+    private DataReporter dataReporter;
     private boolean openSafetyCheck;
     private volatile PluginEntity readyPlugin = new PluginEntity();
     private volatile ClassLoader pluginClassLoader;
@@ -48,7 +48,7 @@ public class LightApp {
      * Loads the newest installed plugin unless one is already loaded, then reports the plugin
      * state as event 243.
      */
-    public synchronized void init(Application application, b dataReporter) {
+    public synchronized void init(Application application, DataReporter dataReporter) {
         this.application = application;
         this.dataReporter = dataReporter;
         PluginManager.getInstance().init(application);
@@ -70,7 +70,7 @@ public class LightApp {
         map.put("pluginSv", String.valueOf(readyPlugin.pluginSv));
         map.put("pluginMode", isPluginMode() ? "1" : "0");
         if (dataReporter != null) {
-            dataReporter.a("243", map);
+            dataReporter.report("243", map);
         }
     }
 

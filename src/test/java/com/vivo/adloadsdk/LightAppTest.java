@@ -9,7 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.galbetec.AdTestSupport;
-import com.vivo.adloadsdk.datareporter.b;
+import com.vivo.adloadsdk.datareporter.DataReporter;
 import com.vivo.adloadsdk.manager.PluginManager;
 import com.vivo.adloadsdk.manager.entity.PluginEntity;
 
@@ -34,13 +34,13 @@ public class LightAppTest {
         Files.write(new File(e.getApkFilePath()).toPath(), "changed".getBytes());
         List<String> events = new ArrayList<>();
         LightApp.getInstance().setOpenSafetyCheck(true);
-        LightApp.getInstance().init(app, rec(b.class, events));
+        LightApp.getInstance().init(app, rec(DataReporter.class, events));
         assertFalse(LightApp.getInstance().isPluginMode());
         assertNull(LightApp.getInstance().loadPluginClass(app, "com.vivo.mobilead.util.VADLog"));
         assertFalse(new File(e.getApkFilePath()).exists());
         assertNull(PluginManager.getInstance().getPluginMap().get(8));
         assertEquals(1, events.size());
-        for (String part : new String[]{"a(243,{", "reason=md5 mismatch 8", "pluginSv=0", "pluginMode=0"}) {
+        for (String part : new String[]{"report(243,{", "reason=md5 mismatch 8", "pluginSv=0", "pluginMode=0"}) {
             assertTrue(events.get(0).contains(part));
         }
     }

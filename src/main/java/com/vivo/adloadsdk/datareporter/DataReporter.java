@@ -5,6 +5,6 @@ import java.util.HashMap;
 /**
  * Data reporter that the plugin loader hands its events to.
  */
-public interface b {
-    void a(String eventName, HashMap<String, String> map);
+public interface DataReporter {
+    void report(String eventName, HashMap<String, String> map);
 }
