@@ -1,6 +1,6 @@
 package com.vivo.adloadsdk.manager.entity;
 
-import com.vivo.adloadsdk.JsonParser2;
+import com.vivo.adloadsdk.JsonParser;
 
 import org.json.JSONObject;
 
@@ -14,9 +14,9 @@ public class BasePlugin {
     public String md5;
 
     public BasePlugin(JSONObject object) {
-        pluginSv = JsonParser2.getInt("pluginSv", object, 0);
-        pluginApiVersion = JsonParser2.getInt("pluginApiVersion", object, 0);
-        url = JsonParser2.getString("url", object);
-        md5 = JsonParser2.getString("md5", object);
+        pluginSv = JsonParser.getInt("pluginSv", object, 0);
+        pluginApiVersion = JsonParser.getInt("pluginApiVersion", object, 0);
+        url = JsonParser.getString("url", object);
+        md5 = JsonParser.getString("md5", object);
     }
 }

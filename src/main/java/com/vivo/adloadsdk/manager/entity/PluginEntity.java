@@ -3,7 +3,7 @@ package com.vivo.adloadsdk.manager.entity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.vivo.adloadsdk.JsonParser2;
+import com.vivo.adloadsdk.JsonParser;
 import com.vivo.adloadsdk.Logger;
 import com.vivo.adloadsdk.file.PluginFileUtils;
 import com.vivo.adloadsdk.loader.ActivityInfo;
@@ -177,26 +177,26 @@ public class PluginEntity {
     public void parseJson(String response) {
         try {
             JSONObject object = new JSONObject(response);
-            pluginSv = JsonParser2.getInt("pluginSv", object, 0);
-            pluginApiVersion = JsonParser2.getInt("pluginApiVersion", object, 0);
-            url = JsonParser2.getString("url", object);
-            md5 = JsonParser2.getString("md5", object);
+            pluginSv = JsonParser.getInt("pluginSv", object, 0);
+            pluginApiVersion = JsonParser.getInt("pluginApiVersion", object, 0);
+            url = JsonParser.getString("url", object);
+            md5 = JsonParser.getString("md5", object);
             // applyNetTypes is replaced only when the array is present, so an earlier list
             // survives otherwise; optInt gives 0 for non-numeric items.
-            JSONArray array = JsonParser2.getJsonArray("applyNetType", object);
+            JSONArray array = JsonParser.getJsonArray("applyNetType", object);
             if (array != null) {
                 applyNetTypes = new ArrayList<>();
                 for (int i = 0; i < array.length(); i++) {
                     applyNetTypes.add(array.optInt(i));
                 }
             }
-            JSONObject basePluginObject = JsonParser2.getJsonObject("basePlugin", object);
+            JSONObject basePluginObject = JsonParser.getJsonObject("basePlugin", object);
             if (null != basePluginObject) {
                 basePlugin = new BasePlugin(basePluginObject);
             }
-            pushType = JsonParser2.getInt("pushType", object, 0);
-            pushId = JsonParser2.getString("pushId", object);
-            nextRequestTime = JsonParser2.getLong("nextRequestTime", object, nextRequestTime);
+            pushType = JsonParser.getInt("pushType", object, 0);
+            pushId = JsonParser.getString("pushId", object);
+            nextRequestTime = JsonParser.getLong("nextRequestTime", object, nextRequestTime);
         } catch (Exception e) {
             Logger.error("Plugin", "toJson error ", e);
         }

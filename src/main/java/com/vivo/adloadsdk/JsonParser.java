@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * Reads typed values from a JSON object; a missing or mistyped key gives the default (an empty
  * string for strings, null for arrays and objects).
  */
-public class JsonParser2 {
+public class JsonParser {
     public static int getInt(String key, JSONObject object, int defValue) {
         return object.optInt(key, defValue);
     }
