@@ -17,7 +17,7 @@ public class HttpHelper {
      * has stored the Application.
      */
     public static boolean isAvailable() {
-        Application app = AdInitHelper.getInstance().getApplication2();
+        Application app = AdInitHelper.getInstance().getApplication();
         if (app == null) {
             return false;
         }

@@ -19,7 +19,7 @@ public class PluginManager {
      */
     private static long lastUpdateCheckTime = -1;
 
-    public static void checkRemoteUpdate2(UpdateChecker updateChecker) {
+    public static void checkRemoteUpdate(UpdateChecker updateChecker) {
         LightApp.getInstance().checkRemoteUpdate(updateChecker);
     }
 

@@ -93,7 +93,7 @@ public class PluginReporter {
         try {
             // Uses the Application stored by init3; before init3 runs this is null and the event
             // is dropped silently.
-            Application ad = AdInitHelper.getInstance().getApplication2();
+            Application ad = AdInitHelper.getInstance().getApplication();
             if (ad != null) {
                 PluginInterface pluginInterface = (PluginInterface) PluginManager.createPluginInterface(ad);
                 if (pluginInterface != null) {

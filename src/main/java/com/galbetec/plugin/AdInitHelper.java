@@ -48,7 +48,7 @@ public class AdInitHelper {
 				}
 			}
 		}
-		PluginManager.checkRemoteUpdate2(updateChecker);
+		PluginManager.checkRemoteUpdate(updateChecker);
 	}
 
 	public static AdInitHelper getInstance() {
@@ -73,7 +73,7 @@ public class AdInitHelper {
 			}
 			return;
 		}
-		// Stored before initLightApp so getApplication2 and the update checker can use it.
+		// Stored before initLightApp so getApplication and the update checker can use it.
 		this.application = application;
 		initStartTime = System.currentTimeMillis();
 		initLightApp(application);
@@ -174,7 +174,7 @@ public class AdInitHelper {
 		}
 	}
 
-	public Application getApplication2(){
+	public Application getApplication(){
 		return application;
 	}
 }
