@@ -29,11 +29,11 @@ public class PluginDownloader {
     public static String updateServer = "http://127.0.0.1:8090";
     private static final int TIMEOUT_MS = 10000;
 
-    private final String uuid;
+    private final String pluginSv;
     private String lastError;
 
-    public PluginDownloader(String uuid) {
-        this.uuid = uuid;
+    public PluginDownloader(String pluginSv) {
+        this.pluginSv = pluginSv;
     }
 
     public String getLastError() {
@@ -41,11 +41,11 @@ public class PluginDownloader {
     }
 
     /**
-     * Asks the update server about the plugin version uuid; null when the server cannot answer.
+     * Asks the update server about the plugin version pluginSv; null when the server cannot answer.
      */
     public PluginEntity fetchPluginInfo(Context context, PluginLoadCallback pluginCallback) {
         try {
-            HttpURLConnection conn = open(updateServer + "/plugin/check?sv=" + URLEncoder.encode(uuid, "UTF-8"));
+            HttpURLConnection conn = open(updateServer + "/plugin/check?sv=" + URLEncoder.encode(pluginSv, "UTF-8"));
             try (InputStream in = conn.getInputStream()) {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 copy(in, out, null, 0);

@@ -34,9 +34,9 @@ public class PluginUpdater {
      * Runs on the calling thread. A null plugin info skips install but still reports to
      * resultCallback; a failed download returns without calling resultCallback at all.
      */
-    public final void downloadAndInstall(Context context, UpdateCallback resultCallback, PluginLoadCallback pluginCallback, String uuid) {
+    public final void downloadAndInstall(Context context, UpdateCallback resultCallback, PluginLoadCallback pluginCallback, String pluginSv) {
         PluginEntity pluginEntity = null;
-        PluginDownloader pluginDownloader = new PluginDownloader(uuid);
+        PluginDownloader pluginDownloader = new PluginDownloader(pluginSv);
         pluginEntity = pluginDownloader.fetchPluginInfo(context, pluginCallback);
         if (pluginEntity != null) {
             File file = pluginDownloader.downloadApk(context, pluginEntity, null);
@@ -55,10 +55,10 @@ public class PluginUpdater {
 
     /**
      * Uses the application context so the queued task does not hold an Activity after it finishes;
-     * a negative uuid makes the task do nothing.
+     * a negative pluginSv makes the task do nothing.
      */
-    public void startUpdateTask(Context context, UpdateCallback resultCallback, int uuid, UpdateChecker updateChecker) {
-        UpdateTask updateTask = new UpdateTask(context.getApplicationContext(), uuid, resultCallback, updateChecker);
+    public void startUpdateTask(Context context, UpdateCallback resultCallback, int pluginSv, UpdateChecker updateChecker) {
+        UpdateTask updateTask = new UpdateTask(context.getApplicationContext(), pluginSv, resultCallback, updateChecker);
         if (executor != null) {
             executor.submit(updateTask);
         }
@@ -71,15 +71,15 @@ public class PluginUpdater {
         private UpdateChecker updateChecker;
         private Context context;
 
-        private int uuid;
+        private int pluginSv;
         private UpdateCallback resultCallback;
         private boolean forceUpdate = false;
 
         private PluginChecker pluginChecker;
 
-        public UpdateTask(Context context, int uuid, UpdateCallback resultCallback, UpdateChecker updateChecker) {
+        public UpdateTask(Context context, int pluginSv, UpdateCallback resultCallback, UpdateChecker updateChecker) {
             this.context = context.getApplicationContext();
-            this.uuid = uuid;
+            this.pluginSv = pluginSv;
             this.resultCallback = resultCallback;
             this.updateChecker = updateChecker;
 
@@ -91,8 +91,8 @@ public class PluginUpdater {
         @Override
         public void run() {
             // Negative ids are treated as "no plugin" and produce no check and no callbacks.
-            if (uuid >= 0) {
-                checkAndUpdate(uuid);
+            if (pluginSv >= 0) {
+                checkAndUpdate(pluginSv);
             }
         }
 
@@ -100,11 +100,11 @@ public class PluginUpdater {
          * With no checker the task ends silently, and neither callback nor onUpdateFinished is
          * called.
          */
-        private void checkAndUpdate(int uuid) {
+        private void checkAndUpdate(int pluginSv) {
             if (updateChecker == null) {
                 return;
             }
-            updateChecker.checkUpdate(uuid, new CheckCallback() {
+            updateChecker.checkUpdate(pluginSv, new CheckCallback() {
                 @Override
                 public void onSuccess(PluginEntity pluginEntity) {
                     try {

@@ -12,10 +12,10 @@ import com.vivo.adloadsdk.manager.entity.PluginEntity;
 public class UpdateChecker {
 
     /**
-     * Runs on the calling thread; uuid is the version of the plugin in use (0 for none).
+     * Runs on the calling thread; pluginSv is the version of the plugin in use (0 for none).
      */
-    public void checkUpdate(int uuid, CheckCallback callback) {
-        PluginDownloader downloader = new PluginDownloader(String.valueOf(uuid));
+    public void checkUpdate(int pluginSv, CheckCallback callback) {
+        PluginDownloader downloader = new PluginDownloader(String.valueOf(pluginSv));
         PluginEntity pluginEntity = downloader.fetchPluginInfo(null, null);
         if (pluginEntity == null) {
             callback.onFailure(downloader.getLastError(), 0);
