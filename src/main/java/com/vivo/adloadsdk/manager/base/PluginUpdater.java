@@ -35,9 +35,8 @@ public class PluginUpdater {
      * resultCallback; a failed download returns without calling resultCallback at all.
      */
     public final void downloadAndInstall(Context context, UpdateCallback resultCallback, PluginLoadCallback pluginCallback, String pluginSv) {
-        PluginEntity pluginEntity = null;
         PluginDownloader pluginDownloader = new PluginDownloader(pluginSv);
-        pluginEntity = pluginDownloader.fetchPluginInfo(context, pluginCallback);
+        PluginEntity pluginEntity = pluginDownloader.fetchPluginInfo(context, pluginCallback);
         if (pluginEntity != null) {
             File file = pluginDownloader.downloadApk(context, pluginEntity, null);
             if (file == null || !file.exists()) {
@@ -117,7 +116,7 @@ public class PluginUpdater {
                                 final PluginEntity oldPlugin = PluginManager.getInstance().getPluginMap().get(plugin.pluginSv);
                                 // Status 2 keeps the existing entry and only refreshes push and
                                 // download fields, with no new download.
-                                if (oldPlugin != null && oldPlugin.status == 2) {
+                                if (oldPlugin != null && oldPlugin.status == PluginManager.STATUS_INSTALLED) {
                                     // 已有插件状态为2时，只更新其推送与下载信息
                                     oldPlugin.setPushId(pluginEntity.pushId);
                                     oldPlugin.setPushType(pluginEntity.pushType);
