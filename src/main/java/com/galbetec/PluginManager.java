@@ -44,10 +44,10 @@ public class PluginManager {
     /**
      * 设置 插件开关.
      *
-     * @param _pluginEnabled 是否打开插件
+     * @param enabled 是否打开插件
      */
-    public static void setPluginEnabled(boolean _pluginEnabled) {
-        pluginEnabled = _pluginEnabled;
+    public static void setPluginEnabled(boolean enabled) {
+        pluginEnabled = enabled;
     }
 
     /**
@@ -81,17 +81,17 @@ public class PluginManager {
     public static Object createPluginInterface(Application app) {
         Object obj = null;
         try {
-            Class mClass = null;
+            Class pluginClass = null;
             if (isPluginEnabled()) {
-                mClass = LightApp.getInstance().loadPluginClass(app, "com.vivo.mobilead.adinterface.PluginInterfaceImpl");
+                pluginClass = LightApp.getInstance().loadPluginClass(app, "com.vivo.mobilead.adinterface.PluginInterfaceImpl");
             }
             // Falls back to a local class with the same name when plugin loading is off or fails;
             // the result is null only if both ways fail.
-            if (mClass == null) {
+            if (pluginClass == null) {
                 //插件类无法加载时 直接创建本地实现
                 obj = ReflectUtils.newInstance("com.vivo.mobilead.adinterface.PluginInterfaceImpl");
             } else {
-                obj = mClass.newInstance();
+                obj = pluginClass.newInstance();
             }
         } catch (Throwable e) {
             VADLog.print(e);
@@ -111,9 +111,9 @@ public class PluginManager {
             return;
         }
         try {
-            Class mClass = LightApp.getInstance().loadPluginClass(app, "com.vivo.mobilead.adinterface.PluginResoures");
-            if (mClass != null) {
-                Object proxyObject = ReflectUtils.invokeStaticMethod(mClass, "getInstance", null, null);
+            Class pluginClass = LightApp.getInstance().loadPluginClass(app, "com.vivo.mobilead.adinterface.PluginResoures");
+            if (pluginClass != null) {
+                Object proxyObject = ReflectUtils.invokeStaticMethod(pluginClass, "getInstance", null, null);
                 if (proxyObject != null) {
                     ReflectUtils.invokeMethod(proxyObject, "registerPluginContext", new Class[]{Context.class}, new Object[]{pluginApp});
                 }

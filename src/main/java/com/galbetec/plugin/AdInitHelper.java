@@ -137,13 +137,13 @@ public class AdInitHelper {
 		}
 	}
 
-	private void fallbackInit(Application application, VAdConfig config, VInitCallback callback, int loadResult, String exception) {
+	private void fallbackInit(Application application, VAdConfig config, VInitCallback callback, int loadResult, String reason) {
 		// Disables plugin mode before local init so later proxies and reports use the local
 		// classes.
 		PluginManager.setPluginEnabled(false);
 		VivoAdHelper.from().applicationInit(application, config, callback);
 		// Reported directly with loadResult -1, because it is not known when init will succeed.
-		PluginReporter.getInstance().reportPluginLoad(application, exception, initStartTime, loadResult, true);
+		PluginReporter.getInstance().reportPluginLoad(application, reason, initStartTime, loadResult, true);
 	}
 
 	private void initLightApp(final Application application){

@@ -32,14 +32,14 @@ public class FloatIconAdProxy {
 		}
 	}
 
-	public void showAd(Activity mActivity){
+	public void showAd(Activity activity){
 		if(iconPlugin != null){
-			iconPlugin.showAd(mActivity);
+			iconPlugin.showAd(activity);
 		}else if(pluginInstance != null){
 			try {
 				// Parameter types must match the plugin signature exactly, including primitive int
 				// for the coordinates.
-				ReflectUtils.invokeMethod(pluginInstance,"showAd",new Class[]{Activity.class},new Object[]{mActivity});
+				ReflectUtils.invokeMethod(pluginInstance,"showAd",new Class[]{Activity.class},new Object[]{activity});
 			} catch (Exception e) {
 				VADLog.print(e);
 			}
@@ -58,14 +58,14 @@ public class FloatIconAdProxy {
 		}
 	}
 
-	public void showAdAtPosition(Activity mActivity, int x, int y) {
+	public void showAdAtPosition(Activity activity, int x, int y) {
 		if(iconPlugin != null) {
-			iconPlugin.showAd(mActivity,x,y);
+			iconPlugin.showAd(activity,x,y);
 		}else if(pluginInstance != null){
 			try {
 				// int.class is required because boxed Integer would not match the plugin method's
 				// primitive parameters.
-				ReflectUtils.invokeMethod(pluginInstance,"showAd",new Class[]{Activity.class,int.class,int.class},new Object[]{mActivity,x,y});
+				ReflectUtils.invokeMethod(pluginInstance,"showAd",new Class[]{Activity.class,int.class,int.class},new Object[]{activity,x,y});
 			} catch (Exception e) {
 				VADLog.print(e);
 			}
