@@ -22,12 +22,11 @@ public class BannerAdProxy {
 	 */
 	public BannerAdProxy(Activity context, AdParams adParams, UnifiedVivoBannerAdListener listener){
 		if(PluginManager.isPluginEnabled()) {
-			Class clz= LightApp.getInstance().loadPluginClass(context,"com.vivo.mobilead.unified.banner.UnifiedVivoBannerAdPlugin");
-			pluginClass = clz;
+			pluginClass = LightApp.getInstance().loadPluginClass(context,"com.vivo.mobilead.unified.banner.UnifiedVivoBannerAdPlugin");
 			try {
 				// A failed reflective construction leaves every instance null, so later calls do
 				// nothing.
-				pluginInstance = ReflectUtils.newInstance(clz, new Class[]{Activity.class,AdParams.class,UnifiedVivoBannerAdListener.class},new Object[]{context, adParams, listener});
+				pluginInstance = ReflectUtils.newInstance(pluginClass, new Class[]{Activity.class,AdParams.class,UnifiedVivoBannerAdListener.class},new Object[]{context, adParams, listener});
 				VADLog.d(TAG,"UnifiedVivoBannerAdPlugin create finish");
 			} catch (Throwable e) {
 				VADLog.print(e);

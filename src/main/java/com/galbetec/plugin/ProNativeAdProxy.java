@@ -21,10 +21,9 @@ public class ProNativeAdProxy {
 		if(PluginManager.isPluginEnabled()) {
 			// The proxy chooses the plugin path once, at construction; if the class fails to load,
 			// the resulting error is caught and the proxy stays inert.
-			Class clz = LightApp.getInstance().loadPluginClass(context, "com.vivo.mobilead.unified.vnative.ProVivoNativeAdPlugin");
-			pluginClass = clz;
+			pluginClass = LightApp.getInstance().loadPluginClass(context, "com.vivo.mobilead.unified.vnative.ProVivoNativeAdPlugin");
 			try {
-				Constructor con = clz.getConstructor(Context.class, AdParams.class, ProVivoNativeAdListener.class);
+				Constructor con = pluginClass.getConstructor(Context.class, AdParams.class, ProVivoNativeAdListener.class);
 				pluginInstance = con.newInstance(context, adParams, listener);
 				VADLog.d(TAG,"ProVivoNativeAdPlugin create finish");
 			} catch (Throwable e) {
