@@ -79,7 +79,7 @@ public class PluginManager {
      * @return 插件SDK接口对象.
      */
     public static Object createPluginInterface(Application app) {
-        Object obj = null;
+        Object pluginInterface = null;
         try {
             Class pluginClass = null;
             if (isPluginEnabled()) {
@@ -89,14 +89,14 @@ public class PluginManager {
             // the result is null only if both ways fail.
             if (pluginClass == null) {
                 //插件类无法加载时 直接创建本地实现
-                obj = ReflectUtils.newInstance("com.vivo.mobilead.adinterface.PluginInterfaceImpl");
+                pluginInterface = ReflectUtils.newInstance("com.vivo.mobilead.adinterface.PluginInterfaceImpl");
             } else {
-                obj = pluginClass.newInstance();
+                pluginInterface = pluginClass.newInstance();
             }
         } catch (Throwable e) {
             VADLog.print(e);
         }
-        return obj;
+        return pluginInterface;
     }
 
     /**

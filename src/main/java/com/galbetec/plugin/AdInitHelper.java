@@ -167,9 +167,9 @@ public class AdInitHelper {
 		if(pluginEntity !=null) {
 			// Plugin resources are registered only when a ready plugin and its in-memory
 			// application both exist.
-			PluginApplication pa = LightApp.getInstance().getApplication(pluginEntity.pluginSv);
-			if(pa !=null){
-				PluginManager.registerPluginResources(application, pa);
+			PluginApplication pluginApp = LightApp.getInstance().getApplication(pluginEntity.pluginSv);
+			if(pluginApp !=null){
+				PluginManager.registerPluginResources(application, pluginApp);
 			}
 		}
 	}
