@@ -79,7 +79,7 @@ public class AdViewsExample {
         shadow.addSensor(orientation);
         ShakeListener listener = new ShakeListener(context);
         listener.applyConfig(new ShakeConfig());
-        listener.setCallback(new ShakeListener.Callback2() {
+        listener.setCallback(new ShakeListener.Callback() {
             @Override
             public void onShake(int shakeType, double fixedAngle, double maxAccel) {
                 System.out.printf("shake: type %d, angle %.1f, acceleration %.1f%n", shakeType, fixedAngle, maxAccel);

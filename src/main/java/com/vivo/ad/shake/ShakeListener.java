@@ -12,7 +12,7 @@ import com.vivo.mobilead.util.VOpenLog;
 
 /**
  * Listens to both the accelerometer and the orientation sensor and reports a shake through
- * Callback2 once acceleration and angle swing pass their configured thresholds. Nothing is
+ * Callback once acceleration and angle swing pass their configured thresholds. Nothing is
  * processed until setActive(true) is called, and shake type 7 follows its own path with a trigger
  * window and cancellation.
  */
@@ -39,8 +39,8 @@ public class ShakeListener implements SensorEventListener {
     private double initAngle = Double.MAX_VALUE;     // 起始角
     double lastAngleX = Double.MAX_VALUE;
     double maxDeltaAll = 0;                          // 最大 Δ（用于摇一摇触发判定）
-    double maxDeltaX = 0;//x
-    double maxDeltaYSide = 0;
+    double maxDeltaXA = 0;
+    double maxDeltaXB = 0;
     double limitValue1 = Double.MAX_VALUE;               // 极限值
     double limitValue2 = Double.MAX_VALUE;           // 极限值2
 
@@ -74,7 +74,7 @@ public class ShakeListener implements SensorEventListener {
     private int mode = 1; //触发模式，2 表示放宽触发条件
     private double minSwing = 5;
     private double minDuration = 5;
-    private Callback2 callback;
+    private Callback callback;
     private long sampleInterval = 100;
     private boolean firstSample = true;
     private float lastX, lastY, lastZ;
@@ -108,18 +108,18 @@ public class ShakeListener implements SensorEventListener {
     }
 
 
-    public interface Callback2 {
+    public interface Callback {
         void onShake(int shakeType, double fixedAngle, double maxAccel);
 
         void onCancel();
     }
 
     /**
-     * Despite the name, this accumulates the Y-side limits (limitY1/limitY2 against baseAngleY),
-     * which trackAngleZ fills from orientation values[1]. The path start -> L1 -> L2 -> start is
+     * Accumulates the Y-side limits (limitY1/limitY2 against baseAngleY), which trackAngleY
+     * fills from orientation values[1]. The path start -> L1 -> L2 -> start is
      * walked in order, and it stops early once both sides already exceed their thresholds.
      */
-    public void updateAxisZ() {
+    public void updateAxisY() {
 
         // 范围未成立时，只累计起始角到已有极限值的 Δ
         if (FloatUtil.isEqual(limitY1, Double.MAX_VALUE) || FloatUtil.isEqual(limitY2, Double.MAX_VALUE)) {
@@ -142,7 +142,7 @@ public class ShakeListener implements SensorEventListener {
         double d1 = limitY1 - baseAngleY;
         recordDeltaY(d1, normalizeAbs(d1));
         // maxDeltaYB is compared with thresholdX and maxDeltaYA with thresholdY, the reverse of
-        // the pairing used in updateAxisY.
+        // the pairing used in updateAxisZ.
         if (maxDeltaYB > thresholdX && maxDeltaYA > thresholdY) {
             return;
         }
@@ -160,10 +160,10 @@ public class ShakeListener implements SensorEventListener {
 
 
     /**
-     * Despite the name, this accumulates the Z-side limits (limitZ1/limitZ2 against baseAngleZ),
-     * which trackAngleY fills from the scaled orientation values[2].
+     * Accumulates the Z-side limits (limitZ1/limitZ2 against baseAngleZ), which trackAngleZ
+     * fills from the scaled orientation values[2].
      */
-    public void updateAxisY() {
+    public void updateAxisZ() {
 
         // 范围未成立时，只累计起始角到已有极限值的 Δ
         if (FloatUtil.isEqual(limitZ1, Double.MAX_VALUE) || FloatUtil.isEqual(limitZ2, Double.MAX_VALUE)) {
@@ -202,7 +202,7 @@ public class ShakeListener implements SensorEventListener {
 
 
     /**
-     * Accumulates the X-axis limits against initAngle into maxDeltaX and maxDeltaYSide, and
+     * Accumulates the X-axis limits against initAngle into maxDeltaXA and maxDeltaXB, and
      * through recordDeltaX also into maxDeltaAll.
      */
     public void updateAxisX() {
@@ -227,7 +227,7 @@ public class ShakeListener implements SensorEventListener {
         // start-L1
         double d1 = limitValue1 - initAngle;
         recordDeltaX(d1, normalizeAbs(d1));
-        if (maxDeltaX > thresholdX && maxDeltaYSide > thresholdY) {
+        if (maxDeltaXA > thresholdX && maxDeltaXB > thresholdY) {
             return;
         }
 
@@ -235,7 +235,7 @@ public class ShakeListener implements SensorEventListener {
 
         double d2 = limitValue2 - limitValue1;
         recordDeltaX(d2, normalizeAbs(d2));
-        if (maxDeltaX > thresholdX && maxDeltaYSide > thresholdY) {
+        if (maxDeltaXA > thresholdX && maxDeltaXB > thresholdY) {
             return;
         }
         double d3 = limitValue2 - initAngle;
@@ -327,23 +327,21 @@ public class ShakeListener implements SensorEventListener {
             return;
         }
 
-        double angle1 = wrap720(values[0]);
-        double angle2 = wrap360(values[1]);
-        double angle3 = scaleAngle(values[2]);
+        double angleX = wrap720(values[0]);
+        double angleY = wrap360(values[1]);
+        double angleZ = scaleAngle(values[2]);
         //三个方向变化都过小时忽略本帧
-        if (Math.abs(angle1 - lastAngleX) < 2 && Math.abs(angle2 - lastAngleY) < 2 && Math.abs(angle3 - lastAngleZ) < 2) {
+        if (Math.abs(angleX - lastAngleX) < 2 && Math.abs(angleY - lastAngleY) < 2 && Math.abs(angleZ - lastAngleZ) < 2) {
             return;
         }
 
         if (shakeType == 7) {
-            trackAngleXAlt(angle1);
+            trackAngleXAlt(angleX);
             return;
         } else {
-                    // The tracker names are crossed: values[1] feeds trackAngleZ (the Y limits),
-                    // and the scaled values[2] feeds trackAngleY (the Z limits).
-                    trackAngleX(angle1);
-                trackAngleZ(angle2);
-                trackAngleY(angle3);
+                    trackAngleX(angleX);
+                trackAngleY(angleY);
+                trackAngleZ(angleZ);
         }
     }
 
@@ -382,12 +380,12 @@ public class ShakeListener implements SensorEventListener {
                 if (FloatUtil.isEqual(limitValue2, Double.MAX_VALUE)) {
                     limitValue2 = angle1; // 可撤回
                 }else {
-                    // pickNearerAngle actually returns whichever candidate lies farther from the
+                    // pickFartherAngle returns whichever candidate lies farther from the
                     // base. If the stored limit stays put, the new angle instead becomes the other
                     // limit, but only when that limit is still unset.
-                    double mode1= limitValue2;
-                    limitValue2 = pickNearerAngle(angle1, initAngle, limitValue2);
-                    if(mode1==limitValue2){
+                    double previous = limitValue2;
+                    limitValue2 = pickFartherAngle(angle1, initAngle, limitValue2);
+                    if(previous==limitValue2){
                         if(FloatUtil.isEqual(limitValue1, Double.MAX_VALUE)){
                             limitValue1 = angle1; // 可撤回
                         }
@@ -419,9 +417,9 @@ public class ShakeListener implements SensorEventListener {
                 if (FloatUtil.isEqual(limitValue1, Double.MAX_VALUE)) {
                     limitValue1 = angle1; // 可撤回
                 }else {
-                    double mode1= limitValue1;
-                    limitValue1 = pickNearerAngle(angle1, initAngle, limitValue1);
-                    if(mode1==limitValue1){
+                    double previous = limitValue1;
+                    limitValue1 = pickFartherAngle(angle1, initAngle, limitValue1);
+                    if(previous==limitValue1){
                         if(FloatUtil.isEqual(limitValue2, Double.MAX_VALUE)){
                             limitValue2 = angle1; // 可撤回
                         }
@@ -440,9 +438,9 @@ public class ShakeListener implements SensorEventListener {
                 if (FloatUtil.isEqual(limitValue2, Double.MAX_VALUE)) {
                     limitValue2 = angle1; // 可撤回
                 }else {
-                    double mode1= limitValue2;
-                    limitValue2 = pickNearerAngle(angle1, initAngle, limitValue2);
-                    if(mode1==limitValue2){
+                    double previous = limitValue2;
+                    limitValue2 = pickFartherAngle(angle1, initAngle, limitValue2);
+                    if(previous==limitValue2){
                         if(FloatUtil.isEqual(limitValue1, Double.MAX_VALUE)){
                             limitValue1 = angle1; // 可撤回
                         }
@@ -453,7 +451,7 @@ public class ShakeListener implements SensorEventListener {
 
     }
 
-    private void trackAngleY(double angle1) {
+    private void trackAngleZ(double angle1) {
         if (0 <= baseAngleZ && baseAngleZ < 180) {
             if (angle1 >= baseAngleZ && angle1 < (baseAngleZ + 180)) {
                 if (FloatUtil.isEqual(limitZ2, Double.MAX_VALUE) || angle1 > limitZ2) {
@@ -466,9 +464,9 @@ public class ShakeListener implements SensorEventListener {
                 if (FloatUtil.isEqual(limitZ1, Double.MAX_VALUE)) {
                     limitZ1 = angle1; // 可撤回
                 }else {
-                    double mode1= limitZ1;
-                    limitZ1 = pickNearerAngle(angle1, baseAngleZ, limitZ1);
-                    if(mode1==limitZ1){
+                    double previous = limitZ1;
+                    limitZ1 = pickFartherAngle(angle1, baseAngleZ, limitZ1);
+                    if(previous==limitZ1){
                         if(FloatUtil.isEqual(limitZ2, Double.MAX_VALUE)){
                             limitZ2 = angle1; // 可撤回
                             return;
@@ -488,9 +486,9 @@ public class ShakeListener implements SensorEventListener {
                 if (FloatUtil.isEqual(limitZ2, Double.MAX_VALUE)) {
                     limitZ2 = angle1; // 可撤回
                 }else {
-                    double mode1= limitZ2;
-                    limitZ2 = pickNearerAngle(angle1, baseAngleZ, limitZ2);
-                    if(mode1==limitZ2){
+                    double previous = limitZ2;
+                    limitZ2 = pickFartherAngle(angle1, baseAngleZ, limitZ2);
+                    if(previous==limitZ2){
                         if(FloatUtil.isEqual(limitZ1, Double.MAX_VALUE)){
                             limitZ1 = angle1; // 可撤回
                         }
@@ -501,7 +499,7 @@ public class ShakeListener implements SensorEventListener {
 
     }
 
-    private void trackAngleZ(double angle1) {
+    private void trackAngleY(double angle1) {
         if (0 <= baseAngleY && baseAngleY < 180) {
             if (angle1 >= baseAngleY && angle1 < (baseAngleY + 180)) {
                 if (FloatUtil.isEqual(limitY2, Double.MAX_VALUE) || angle1 > limitY2) {
@@ -514,9 +512,9 @@ public class ShakeListener implements SensorEventListener {
                 if (FloatUtil.isEqual(limitY1, Double.MAX_VALUE)) {
                     limitY1 = angle1; // 可撤回
                 }else {
-                    double mode1= limitY1;
-                    limitY1 = pickNearerAngle(angle1, baseAngleY, limitY1);
-                    if(mode1==limitY1){
+                    double previous = limitY1;
+                    limitY1 = pickFartherAngle(angle1, baseAngleY, limitY1);
+                    if(previous==limitY1){
                         if(FloatUtil.isEqual(limitY2, Double.MAX_VALUE)){
                             limitY2 = angle1; // 可撤回
                             return;
@@ -536,9 +534,9 @@ public class ShakeListener implements SensorEventListener {
                 if (FloatUtil.isEqual(limitY2, Double.MAX_VALUE)) {
                     limitY2 = angle1; // 可撤回
                 }else {
-                    double mode1= limitY2;
-                    limitY2 = pickNearerAngle(angle1, baseAngleY, limitY2);
-                    if(mode1==limitY2){
+                    double previous = limitY2;
+                    limitY2 = pickFartherAngle(angle1, baseAngleY, limitY2);
+                    if(previous==limitY2){
                         if(FloatUtil.isEqual(limitY1, Double.MAX_VALUE)){
                             limitY1 = angle1; // 可撤回
                         }
@@ -714,7 +712,7 @@ public class ShakeListener implements SensorEventListener {
             return maxDeltaAll;
         }
 
-        return Math.max( maxDeltaZA / 4,Math.max(maxDeltaX,maxDeltaYA/2));
+        return Math.max( maxDeltaZA / 4,Math.max(maxDeltaXA,maxDeltaYA/2));
 
     }
 
@@ -724,7 +722,7 @@ public class ShakeListener implements SensorEventListener {
 
         }
 
-        return Math.max(maxDeltaZB / 4, Math.max(maxDeltaYSide,maxDeltaYB/2));
+        return Math.max(maxDeltaZB / 4, Math.max(maxDeltaXB,maxDeltaYB/2));
 
     }
 
@@ -733,7 +731,7 @@ public class ShakeListener implements SensorEventListener {
      * going to angle2. For example, with base 10, angle1 350 and angle2 40, the distances are 20
      * and 30, so it returns 40.
      */
-    private double pickNearerAngle(double angle1, double base, double angle2) {
+    private double pickFartherAngle(double angle1, double base, double angle2) {
         if(Math.abs(angle1 - base) > 180){
             if(Math.abs(angle2 - base) > 180){
                 if((360 - Math.abs(angle1 - base))>(360 - Math.abs(angle2 - base))){
@@ -830,16 +828,16 @@ public class ShakeListener implements SensorEventListener {
 
 
     /**
-     * The sign of the wrapped delta decides the side: negative goes to maxDeltaX, and everything
-     * else, including zero, goes to maxDeltaYSide.
+     * The sign of the wrapped delta decides the side: negative goes to maxDeltaXA, and everything
+     * else, including zero, goes to maxDeltaXB.
      */
     private void recordDeltaX(double delta, double abs) {
         if (isNegativeSide(delta)) {
-            maxDeltaX = Math.max(maxDeltaX, abs);
+            maxDeltaXA = Math.max(maxDeltaXA, abs);
         } else {
-            maxDeltaYSide = Math.max(maxDeltaYSide, abs);
+            maxDeltaXB = Math.max(maxDeltaXB, abs);
         }
-        maxDeltaAll = Math.max(maxDeltaYSide, maxDeltaX);
+        maxDeltaAll = Math.max(maxDeltaXB, maxDeltaXA);
     }
 
     private void recordDeltaY(double delta, double abs) {
@@ -893,7 +891,7 @@ public class ShakeListener implements SensorEventListener {
 
 
 
-    public void setCallback(Callback2 callback) {
+    public void setCallback(Callback callback) {
         this.callback = callback;
     }
 
@@ -1062,35 +1060,35 @@ public class ShakeListener implements SensorEventListener {
                     fireShake(shakeType, angleValue, currentAccel);
                 }
             } else {
-                updateAxisZ();
                 updateAxisY();
+                updateAxisZ();
                 updateAxisX();
-                double xxxx = getAngleX();
-                double yyyyyy = getAngleY();
-                double zzzzz = getAngleZ();
+                double angleX = getAngleX();
+                double angleY = getAngleY();
+                double angleZ = getAngleZ();
                 //加速度为 0 时不处理
                 if (Math.round(currentAccel) == 0) {
                     return;
                 }
                 //只触发一次摇一摇
                 if (currentAccel >= shakeThreshold && getMode() == 2) {
-                    double maxAngle = xxxx;
+                    double maxAngle = angleX;
                     if (maxAngle == 0) {
                         maxAngle = getAngleX();
                     }
                     fireShake(shakeType, maxAngle, currentAccel);
                 } else {
-                    if (getMode() == 2 && !FloatUtil.isEqual(yyyyyy, Double.MAX_VALUE) && !FloatUtil.isEqual(zzzzz, Double.MAX_VALUE) && (yyyyyy > thresholdX || zzzzz > thresholdY)) {
-                        double maxAngle = xxxx;
+                    if (getMode() == 2 && !FloatUtil.isEqual(angleY, Double.MAX_VALUE) && !FloatUtil.isEqual(angleZ, Double.MAX_VALUE) && (angleY > thresholdX || angleZ > thresholdY)) {
+                        double maxAngle = angleX;
                         fireShake(shakeType, maxAngle, currentAccel);
                         return;
                     }
                     boolean isShake = false;
-                    if (!FloatUtil.isEqual(yyyyyy, Double.MAX_VALUE) && !FloatUtil.isEqual(zzzzz, Double.MAX_VALUE) && yyyyyy > thresholdX && zzzzz > thresholdY) {
+                    if (!FloatUtil.isEqual(angleY, Double.MAX_VALUE) && !FloatUtil.isEqual(angleZ, Double.MAX_VALUE) && angleY > thresholdX && angleZ > thresholdY) {
                         isShake = true;
                     }
                     if (currentAccel >= shakeThreshold && isShake) {
-                        fireShake(shakeType, xxxx, currentAccel);
+                        fireShake(shakeType, angleX, currentAccel);
                     }
                 }
             }
@@ -1147,12 +1145,12 @@ public class ShakeListener implements SensorEventListener {
         if (sensorManager == null) {
             return;
         }
-        Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        if(sensor != null){
+        Sensor accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        if(accelerometer != null){
             try {
                 sensorManager.registerListener(
                         this,
-                        sensor,
+                        accelerometer,
                         SensorManager.SENSOR_DELAY_NORMAL,
                         SensorManager.SENSOR_DELAY_UI
                 );
@@ -1161,12 +1159,12 @@ public class ShakeListener implements SensorEventListener {
             }
 
         }
-        Sensor sensor1 = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
-        if(sensor1 != null){
+        Sensor orientation = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
+        if(orientation != null){
             try {
                 sensorManager.registerListener(
                         this,
-                        sensor1,
+                        orientation,
                         SensorManager.SENSOR_DELAY_NORMAL,
                         SensorManager.SENSOR_DELAY_UI
                 );

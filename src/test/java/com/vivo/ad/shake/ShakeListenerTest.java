@@ -31,7 +31,7 @@ public class ShakeListenerTest {
     public void setUp() {
         listener = new ShakeListener(RuntimeEnvironment.getApplication());
         listener.setActive(true);
-        listener.setCallback(new ShakeListener.Callback2() {
+        listener.setCallback(new ShakeListener.Callback() {
             @Override
             public void onShake(int shakeType, double fixedAngle, double maxAccel) {
                 calls.add("shake " + shakeType + " " + Math.round(fixedAngle) + " " + Math.round(maxAccel));
