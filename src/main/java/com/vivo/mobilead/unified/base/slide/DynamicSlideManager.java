@@ -11,7 +11,7 @@ import com.vivo.advv.vaf.framework.VafContext;
 import com.vivo.advv.vaf.virtualview.core.ViewBase;
 import com.vivo.mobilead.model.ClickInfoBuilder;
 import com.vivo.mobilead.model.constant.ClickType;
-import com.vivo.mobilead.unified.base.slide.util.DensityUtil2;
+import com.vivo.mobilead.unified.base.slide.util.DensityUtil;
 import com.vivo.mobilead.unified.base.slide.widget.TouchArea;
 import com.vivo.mobilead.unified.base.ui.listener.SlideListener;
 import com.vivo.mobilead.util.VADLog;
@@ -89,7 +89,7 @@ public class DynamicSlideManager implements View.OnTouchListener {
      * Maps the ad type to a direction code for computeSlideAngle: 1 for types 2, 13, 16 and 20, 3
      * for types 1, 12, 15 and 19, and 0 (no angle check) for anything else or a null item.
      */
-    private int getSlideType(AdItem adItem) {
+    private int getDirectionType(AdItem adItem) {
         if (adItem != null) {
             switch (adItem.getAdType()) {
                 case 2:
@@ -129,7 +129,7 @@ public class DynamicSlideManager implements View.OnTouchListener {
         // degrees, while going from (0,0) to (-100,0) gives 180 - 0 = 180 degrees. For direction
         // 3, an upward move of (0,0) to (0,-100) gives 90 - 90 = 0 degrees. So 0 means the stroke
         // runs exactly in the expected direction.
-        int direction = getSlideType(adItem);
+        int direction = getDirectionType(adItem);
         if (!touchPoints.isEmpty() && direction != 0) {
             float startX = touchPoints.get(0).first;
             float startY = touchPoints.get(0).second;
@@ -204,27 +204,27 @@ public class DynamicSlideManager implements View.OnTouchListener {
             if (!touchPoints.isEmpty()) {
                 // This compares against the first point of the gesture, not the latest one, so a
                 // point is dropped only when it goes behind the start.
-                Pair<Float, Float> lastPoint = touchPoints.get(0);
-                if (lastPoint != null && lastPoint.first != null && lastPoint.second != null) {
+                Pair<Float, Float> startPoint = touchPoints.get(0);
+                if (startPoint != null && startPoint.first != null && startPoint.second != null) {
                     if (adItem.isSlideUp()) {
-                        if (point.second > lastPoint.second) {//忽略低于起点的点
+                        if (point.second > startPoint.second) {//忽略低于起点的点
                             return;
                         }
                     } else if (adItem.isSlideRight()) {
-                        if (point.first < lastPoint.first) {//忽略起点左侧的点
+                        if (point.first < startPoint.first) {//忽略起点左侧的点
                             return;
                         }
                     }
                 }
             }
-            AdLayoutInfo slidelayoutInfo = adItem.getSlideLayoutInfo();
+            AdLayoutInfo slideLayoutInfo = adItem.getSlideLayoutInfo();
             AdLayoutInfo realLayoutInfo;
             if (adItem instanceof ExtendedAdItem) {
                 realLayoutInfo = ((ExtendedAdItem) adItem).getRealLayoutInfo();
             } else {
                 realLayoutInfo = adItem.getLayoutInfo();
             }
-            if (slidelayoutInfo != null && realLayoutInfo != null) {
+            if (slideLayoutInfo != null && realLayoutInfo != null) {
                 int[] location = new int[2];
                 view.getLocationOnScreen(location);
                 float x = point.first;
@@ -240,11 +240,11 @@ public class DynamicSlideManager implements View.OnTouchListener {
                 // The bounds are the layout's top and left converted from dp, multiplied by scale,
                 // and offset by the view's position on screen; points outside are dropped.
                 if (y < location[1]
-                        || y < location[1] + DensityUtil2.dpToPx(vafContext, realLayoutInfo.getTop()) * scale
-                        || y > location[1] + DensityUtil2.dpToPx(vafContext, realLayoutInfo.getTop()) * scale + attrH
-                        || x < location[0] + DensityUtil2.dpToPx(vafContext, realLayoutInfo.getLeft()) * scale
-                        || x > location[0] + DensityUtil2.dpToPx(vafContext, realLayoutInfo.getLeft()) * scale
-                        + DensityUtil2.dpToPx(vafContext, realLayoutInfo.getWidth()) * scale) {
+                        || y < location[1] + DensityUtil.dpToPx(vafContext, realLayoutInfo.getTop()) * scale
+                        || y > location[1] + DensityUtil.dpToPx(vafContext, realLayoutInfo.getTop()) * scale + attrH
+                        || x < location[0] + DensityUtil.dpToPx(vafContext, realLayoutInfo.getLeft()) * scale
+                        || x > location[0] + DensityUtil.dpToPx(vafContext, realLayoutInfo.getLeft()) * scale
+                        + DensityUtil.dpToPx(vafContext, realLayoutInfo.getWidth()) * scale) {
                     return;
                 }
                 touchPoints.add(point);
@@ -326,21 +326,20 @@ public class DynamicSlideManager implements View.OnTouchListener {
             double distance = Math.sqrt(Math.pow((upX - downX), 2) + Math.pow((upY - downY), 2));
             // Slides shorter than minSlideDistance, or ones where fewer than two points were kept
             // inside the area, end without a callback but still consume the event.
-            if (distance < minSlideDistance || distance > 0 && distance <= 0 || distance > 0 && touchPoints.size() < 2) {
+            if (distance < minSlideDistance || distance > 0 && touchPoints.size() < 2) {
                 return true;
             }
 
             if (adItem == null || !AdItem.isSlideSupported(slideType)) {
                 return true;
             }
-            double plusDistance = computeMaxDistance(adItem);
-            if (!isDistanceEnough(plusDistance)) {
+            double maxDistance = computeMaxDistance(adItem);
+            if (!isDistanceEnough(maxDistance)) {
                 return true;
             }
             // -1 marks a slide that had no angle check; 1 marks one that passed it.
             int value = -1;
             if (distance > 0 && adItem.needCheckAngle(adItem.getAdType())) {
-                adItem.isSlideUp();
                 double angle = computeSlideAngle(adItem);
                 if (!isWithinTolerance(angle)) {
                     return true;
@@ -348,9 +347,9 @@ public class DynamicSlideManager implements View.OnTouchListener {
                 value = 1;
             }
             if (slideListener != null) {
-                ClickInfoBuilder clickInfado = new ClickInfoBuilder()
+                ClickInfoBuilder clickInfo = new ClickInfoBuilder()
                         .setSlideType(value)
-                        .setSlideDistance(plusDistance)
+                        .setSlideDistance(maxDistance)
                         .setClickType(ClickType.SLIDE)
                         .setRawX((int) event.getRawX())
                         .setRawY((int) event.getRawY())
@@ -360,7 +359,7 @@ public class DynamicSlideManager implements View.OnTouchListener {
                         .setViewWidth(1)
                         .setClickArea(viewBase != null ? viewBase.getClickArea() + "" : "")
                         .setTarget(view);
-                slideListener.onSlide(view, clickInfado);
+                slideListener.onSlide(view, clickInfo);
             }
         }
 
@@ -396,10 +395,10 @@ public class DynamicSlideManager implements View.OnTouchListener {
         // its point recorded.
         int attrH = v.getHeight() > realLayoutInfo.getHeight() ? (int) realLayoutInfo.getHeight() : v.getHeight();
         return !(y < location[1]
-                || y < location[1] + DensityUtil2.dpToPx(vafContext, realLayoutInfo.getTop()) * scale
-                || y > location[1] + DensityUtil2.dpToPx(vafContext, realLayoutInfo.getTop()) * scale + attrH
-                || x < location[0] + DensityUtil2.dpToPx(vafContext, realLayoutInfo.getLeft()) * scale
-                || x > location[0] + DensityUtil2.dpToPx(vafContext, realLayoutInfo.getLeft()) * scale
-                + DensityUtil2.dpToPx(vafContext, realLayoutInfo.getWidth()) * scale);
+                || y < location[1] + DensityUtil.dpToPx(vafContext, realLayoutInfo.getTop()) * scale
+                || y > location[1] + DensityUtil.dpToPx(vafContext, realLayoutInfo.getTop()) * scale + attrH
+                || x < location[0] + DensityUtil.dpToPx(vafContext, realLayoutInfo.getLeft()) * scale
+                || x > location[0] + DensityUtil.dpToPx(vafContext, realLayoutInfo.getLeft()) * scale
+                + DensityUtil.dpToPx(vafContext, realLayoutInfo.getWidth()) * scale);
     }
 }

@@ -8,7 +8,7 @@ import com.vivo.advv.vaf.framework.VafContext;
  * dp to pixel conversion for dynamic templates, with the density of the renderer's context, or the
  * system's when there is none.
  */
-public class DensityUtil2 {
+public class DensityUtil {
 
     public static float dpToPx(VafContext vafContext, float dp) {
         Resources r = vafContext == null || vafContext.getContext() == null
