@@ -156,10 +156,10 @@ public class SwipeTracker implements SwipeTrackable {
         float x = position.first;
         float y = position.second;
 
-        float l = swipeLayoutInfo.getRawWidth();
+        float rawWidth = swipeLayoutInfo.getRawWidth();
         // A raw width or height of -1 means the slide area size is unknown, so the point is kept
         // without a bounds check.
-        if (FloatUtil.isEqual(l, -1f) || FloatUtil.isEqual(swipeLayoutInfo.getRawHeight(), -1f)) {//异常退回
+        if (FloatUtil.isEqual(rawWidth, -1f) || FloatUtil.isEqual(swipeLayoutInfo.getRawHeight(), -1f)) {//异常退回
             points.add(position);
             return;
         }
@@ -257,18 +257,18 @@ public class SwipeTracker implements SwipeTrackable {
      * Unwraps the AdItem. On missing input, the given id is returned unchanged, so the caller's
      * existing overlay stays in place.
      */
-    public static int attachTouchView(SlideListener statusListener, int slideViewId, AdInfo brick, Context context, RelativeLayout root, AdViewContext ctx) {
-        if (context == null || brick == null) {
+    public static int attachTouchView(SlideListener slideListener, int slideViewId, AdInfo adInfo, Context context, RelativeLayout root, AdViewContext ctx) {
+        if (context == null || adInfo == null) {
             return slideViewId;
         }
-        AdItem adItem = brick.getAdItem();
-        return attachTouchView(statusListener, slideViewId, adItem, context, root, ctx);
+        AdItem adItem = adInfo.getAdItem();
+        return attachTouchView(slideListener, slideViewId, adItem, context, root, ctx);
     }
 
     /**
      * 实例化滑动事件及其view，通过滑动配置的数据更新事件
      */
-    public static int attachTouchView(SlideListener statusListener, int slideViewId, AdItem ad, Context context, RelativeLayout root, AdViewContext ctx) {
+    public static int attachTouchView(SlideListener slideListener, int slideViewId, AdItem ad, Context context, RelativeLayout root, AdViewContext ctx) {
         if (context == null || ad == null) {
             return slideViewId;
         }
@@ -304,9 +304,9 @@ public class SwipeTracker implements SwipeTrackable {
             swipeTracker.setEnabled(swipeInfo.isEnabled());
         }
         slideView.setOnTouchListener(swipeListener);
-        swipeListener.setSlideListener(statusListener);
-        // -1 on both axes is MATCH_PARENT, so the overlay covers the whole root.
-        slideView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        swipeListener.setSlideListener(slideListener);
+        // The overlay covers the whole root.
+        slideView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         root.addView(slideView);
         ctx.setSwipeTracker(swipeTracker);
         return slideViewId;

@@ -193,10 +193,10 @@ public class RewardViewController {
 
     /**
      * Negative inputs are ignored. For example, total 15 and current 12 give 3, which is formatted
-     * into placeHolde, so the pattern needs a slot that takes a long. A remaining time of exactly
+     * into placeholder, so the pattern needs a slot that takes a long. A remaining time of exactly
      * 0 is still shown as text.
      */
-    private void updateCountdownText(long totalTime, long currentTime, String placeHolde) {
+    private void updateCountdownText(long totalTime, long currentTime, String placeholder) {
         if (totalTime < 0 || currentTime < 0) {
             return;
         }
@@ -208,7 +208,7 @@ public class RewardViewController {
         }
         // setCountdownText makes the text visible. After that, the divider is added only if the
         // close button is already visible.
-        setCountdownText(String.format(placeHolde, time));
+        setCountdownText(String.format(placeholder, time));
         // 关闭按钮可见时显示分割线
         if (closeView != null && closeDivider != null) {
             if (closeView.getVisibility() == 1 && closeDivider.getVisibility() != 1) {
@@ -235,14 +235,14 @@ public class RewardViewController {
         }
     }
 
-    public void updateCountdown(long totalTime, long currentTime, String placeHolde) {
+    public void updateCountdown(long totalTime, long currentTime, String placeholder) {
         if (locked) {
             return;
         }
         if (simpleMode) {
             showElapsed(totalTime, currentTime);
         } else {
-            updateCountdownText(totalTime, currentTime, placeHolde);
+            updateCountdownText(totalTime, currentTime, placeholder);
         }
         if (rootView != null && rootView.getVisibility() != 1) {
             rootView.setVisibility(1);
