@@ -231,9 +231,8 @@ public class ComplianceButton extends ComplianceBase implements ComplianceButton
         // first size change, the path is empty.
         float radius = DensityUtils.dip2px(getHostContext(), cornerRadiusDp);
         roundRectPath.reset();
-        float r = radius;
         roundRectPath.addRoundRect(0, 0, w, h,
-                new float[]{r, r, r, r, r, r, r, r},
+                new float[]{radius, radius, radius, radius, radius, radius, radius, radius},
                 Path.Direction.CW);
     }
 

@@ -57,13 +57,13 @@ public class ComplianceText extends ComplianceBase implements ComplianceViewInte
         hostView.setLongClickable(true);
         // A positive size or a non-zero colour from the host overrides the defaults. The size goes
         // through the 9–12 clamp.
-        float setTextSize = hostView.size;
-        if (setTextSize > 0) {
-            setTextSize(setTextSize);
+        float hostSize = hostView.size;
+        if (hostSize > 0) {
+            setTextSize(hostSize);
         }
-        int setColor = hostView.color;
-        if (setColor != 0) {
-            setTextColorRaw(setColor);
+        int hostColor = hostView.color;
+        if (hostColor != 0) {
+            setTextColorRaw(hostColor);
         }
     }
 
