@@ -225,7 +225,7 @@ public class AdViewsExample {
         System.out.println("cache: " + db.findByUrl("http://cdn.example/ad/42.mp4"));
         db.updateTime("http://cdn.example/ad/43.mp4", 7000);
         System.out.println("cache: " + db.findByUrl("http://cdn.example/ad/43.mp4"));
-        db.close2();
+        db.release();
     }
 
     private void download(Activity activity) throws Exception {

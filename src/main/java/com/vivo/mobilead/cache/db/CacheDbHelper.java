@@ -18,12 +18,12 @@ class CacheDbHelper extends SQLiteOpenHelper implements CacheStore {
 
     CacheDbHelper(Context context) {
         super(context, "video_cache_info.db", null, 1);
-        Checks.checkNotNull((Object) context);
+        Checks.checkNotNull(context);
     }
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        Checks.checkNotNull((Object) db);
+        Checks.checkNotNull(db);
         // The url column has no UNIQUE constraint, so uniqueness relies on save and updateTime
         // checking findByUrl before inserting.
         db.execSQL("CREATE TABLE SourceInfo (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,url TEXT NOT NULL,mime TEXT,length INTEGER,time INTEGER );");
@@ -36,7 +36,7 @@ class CacheDbHelper extends SQLiteOpenHelper implements CacheStore {
 
     @Override
     public SourceInfo findByUrl(String url) {
-        Checks.checkNotNull((Object) url);
+        Checks.checkNotNull(url);
 
         Cursor cursor = null;
         try {
@@ -105,8 +105,8 @@ class CacheDbHelper extends SQLiteOpenHelper implements CacheStore {
                 ContentValues contentValues = toContentValues(sourceInfo);
                 getWritableDatabase().update("SourceInfo", contentValues, "url=?", new String[]{url});
             } else {
-                SourceInfo sourceInfo2 = new SourceInfo(url, 0, "", time);
-                ContentValues contentValues = toContentValues(sourceInfo2);
+                SourceInfo placeholder = new SourceInfo(url, 0, "", time);
+                ContentValues contentValues = toContentValues(placeholder);
                 getWritableDatabase().insert("SourceInfo", null, contentValues);
             }
         } catch (Exception e) {
@@ -116,7 +116,7 @@ class CacheDbHelper extends SQLiteOpenHelper implements CacheStore {
     }
 
     @Override
-    public void close2() {
+    public void release() {
         close();
     }
 }

@@ -12,5 +12,5 @@ public interface CacheStore {
 
     SourceInfo updateTime(String url, long time);
 
-    void close2();
+    void release();
 }

@@ -18,7 +18,7 @@ public class CacheDbHelperTest {
 
     @After
     public void tearDown() {
-        db.close2();
+        db.release();
     }
 
     @Test
