@@ -34,10 +34,10 @@ public class f {
             return into;
 
         try {
-            Iterator keys = data.keys();
+            Iterator<String> keys = data.keys();
 
             while(keys.hasNext()) {
-                String key = (String)keys.next();
+                String key = keys.next();
                 into.put(key, data.get(key));
             }
         } catch (JSONException e) {
@@ -52,11 +52,10 @@ public class f {
      */
     public static String u(String ... strs) {
         String result = "";
-        String[] array = strs;
         int length = strs.length;
 
         for(int index = 0; index < length; ++index) {
-            String str = array[index];
+            String str = strs[index];
             if (!TextUtils.isEmpty(str)) {
                 result = str;
                 break;
@@ -76,11 +75,10 @@ public class f {
     public static JSONObject u ( JSONObject ... jsons ) {
         JSONObject into = new JSONObject();
         if (jsons != null && jsons.length != 0) {
-            JSONObject[] array = jsons;
             int length = jsons.length;
 
             for(int index = 0; index < length; ++index) {
-                JSONObject json = array[index];
+                JSONObject json = jsons[index];
                 if (json != null) {
                     u(json, into);
                 }
