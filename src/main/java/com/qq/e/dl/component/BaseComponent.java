@@ -103,15 +103,15 @@ public abstract class BaseComponent<T extends Layout<V>, V extends View & Compon
     /**
      * 加入动画
      */
-    private void loadTransitions(NodeDef dlCanvas) {
-        TransitionDef[] jsonObjects = dlCanvas.transitions;
+    private void loadTransitions(NodeDef node) {
+        TransitionDef[] transitionDefs = node.transitions;
         // A null transition list keeps the previous transitions. A non-null one replaces them.
-        if (jsonObjects != null) {
+        if (transitionDefs != null) {
             if (transitions.size() > 0) {
                 transitions.clear();
             }
-            for (TransitionDef transitionJson : jsonObjects) {
-                transitions.add(new Transition(transitionJson));
+            for (TransitionDef transitionDef : transitionDefs) {
+                transitions.add(new Transition(transitionDef));
             }
         }
     }
@@ -142,8 +142,8 @@ public abstract class BaseComponent<T extends Layout<V>, V extends View & Compon
         // A null action list keeps the current list, which starts as an empty immutable list.
         if (actions != null) {
             actionItems = new ArrayList<>(actions.length);
-            for (ActionDef newActionJson : actions) {
-                actionItems.add(new Action(newActionJson));
+            for (ActionDef actionDef : actions) {
+                actionItems.add(new Action(actionDef));
             }
         }
     }
@@ -259,13 +259,13 @@ public abstract class BaseComponent<T extends Layout<V>, V extends View & Compon
     /**
      * 应用节点上的属性值
      */
-    private void applyValues(NodeDef canvas) {
-        if (canvas != null) {
-            Map<String, LiteralValue> values = canvas.values;
+    private void applyValues(NodeDef node) {
+        if (node != null) {
+            Map<String, LiteralValue> values = node.values;
             if (values == null || values.size() == 0) {
                 return;
             }
-            for (Map.Entry<String, LiteralValue> entry : canvas.values.entrySet()) {
+            for (Map.Entry<String, LiteralValue> entry : node.values.entrySet()) {
                 tryAttribute(entry.getKey(), entry.getValue());
             }
         }
@@ -314,14 +314,14 @@ public abstract class BaseComponent<T extends Layout<V>, V extends View & Compon
         // The flag is set only once a view exists, so a call made before the view is created is
         // retried later.
         cameraDistanceApplied = true;
-        float density = view.getCameraDistance();
-        if (density <= 0) {
-            density = 1920f;
+        float distance = view.getCameraDistance();
+        if (distance <= 0) {
+            distance = 1920f;
         }
         // Runs at most once per component, so the distance is not multiplied again on every
         // rotation. For example, a reported distance of 0 falls back to 1920 and becomes 1920 *
         // 2.56576 = 4926.2592.
-        view.setCameraDistance(2.56576f * density);
+        view.setCameraDistance(2.56576f * distance);
     }
 
     private final void applyPivotX(int pivotX) {
@@ -523,22 +523,22 @@ public abstract class BaseComponent<T extends Layout<V>, V extends View & Compon
         return transitions;
     }
 
-    public void attachData(NodeDef canvas, NodeInflater parent) {
-        String id = canvas.id;
-        stateManager.bind(canvas);
-        dataSource.getEventBus().register(canvas.events, this);
+    public void attachData(NodeDef node, NodeInflater parent) {
+        String id = node.id;
+        stateManager.bind(node);
+        dataSource.getEventBus().register(node.events, this);
     }
 
-    public void updateData(NodeDef canvas, JSONObject root) {
-        layout.applySizeSpec(canvas.sizeSpec);
-        layout.applyPositionSpec(canvas.positionSpec);
+    public void updateData(NodeDef node, JSONObject root) {
+        layout.applySizeSpec(node.sizeSpec);
+        layout.applyPositionSpec(node.positionSpec);
         // Static node values are applied before expressions and defaults are loaded, so expression
         // results evaluated below override them.
-        applyValues(canvas);
-        expressions = canvas.expressions;
-        defaults = canvas.defaults;
-        loadTransitions(canvas);
-        loadActions(canvas.actions);
+        applyValues(node);
+        expressions = node.expressions;
+        defaults = node.defaults;
+        loadTransitions(node);
+        loadActions(node.actions);
         updateFromJson(root);
         // updateFromJson refreshes only when an expression value changes. With no stored values,
         // the size and position specs applied above still need this refresh.
@@ -858,17 +858,17 @@ public abstract class BaseComponent<T extends Layout<V>, V extends View & Compon
         if (view.getGlobalVisibleRect(visibleRect)) {
             int[] location = new int[2];
             view.getLocationOnScreen(location);
-            int[] toolbarLocation = new int[2];
-            view.getLocationInWindow(toolbarLocation);
+            int[] windowLocation = new int[2];
+            view.getLocationInWindow(windowLocation);
             // getGlobalVisibleRect gives window coordinates. Adding the screen-minus-window offset
             // shifts the rect to screen coordinates. For example, a window placed 72 px down moves
             // top and bottom by 72.
-            int offset = location[0] - toolbarLocation[0];
+            int offset = location[0] - windowLocation[0];
             if (offset != 0) {
                 visibleRect.right += offset;
                 visibleRect.left += offset;
             }
-            offset = location[1] - toolbarLocation[1];
+            offset = location[1] - windowLocation[1];
             if (offset != 0) {
                 visibleRect.bottom += offset;
                 visibleRect.top += offset;
