@@ -3,7 +3,7 @@ package com.vivo.sdkplugin;
 import android.app.Activity;
 
 import com.vivo.sdkplugin.interceptor.Chain;
-import com.vivo.sdkplugin.interceptor.Interceptor2;
+import com.vivo.sdkplugin.interceptor.Interceptor;
 
 import java.util.Arrays;
 import java.util.List;
@@ -26,11 +26,11 @@ public class AuthContext implements Chain {
     private final String openId;
     private final String token;
     private final VerifyCallback callback;
-    private final List<Interceptor2> interceptors;
+    private final List<Interceptor> interceptors;
     private int index;
 
     public AuthContext(Activity activity, String key, String appId, String openId, String token,
-            VerifyCallback callback, Interceptor2... interceptors) {
+            VerifyCallback callback, Interceptor... interceptors) {
         this.activity = activity;
         this.key = key;
         this.appId = appId;

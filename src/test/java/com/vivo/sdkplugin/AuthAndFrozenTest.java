@@ -17,7 +17,7 @@ import com.vivo.sdkplugin.account.AccountInfo;
 import com.vivo.sdkplugin.account.AccountManager;
 import com.vivo.sdkplugin.callback.QueryAuthenticStatusCallback;
 import com.vivo.sdkplugin.interceptor.GamePayInterceptor;
-import com.vivo.sdkplugin.interceptor.Interceptor2;
+import com.vivo.sdkplugin.interceptor.Interceptor;
 import com.vivo.sdkplugin.interceptor.ParamsInterceptor;
 import com.vivo.sdkplugin.interceptor.VersionInterceptor;
 import com.vivo.sdkplugin.request.RequestParams;
@@ -50,7 +50,7 @@ import java.util.List;
 public class AuthAndFrozenTest {
 
     private final List<String> events = new ArrayList<>();
-    private final Interceptor2 last = chain -> events.add("passed");
+    private final Interceptor last = chain -> events.add("passed");
     private Application app;
     private ActivityController<Activity> controller;
     private Activity activity;
@@ -74,7 +74,7 @@ public class AuthAndFrozenTest {
         servers.stop();
     }
 
-    private AuthContext auth(String appId, String token, Interceptor2 first) {
+    private AuthContext auth(String appId, String token, Interceptor first) {
         return new AuthContext(activity, "key", appId, "open-1", token,
                 code -> events.add("failed " + code), first, last);
     }

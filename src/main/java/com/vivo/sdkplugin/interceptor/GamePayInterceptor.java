@@ -12,7 +12,7 @@ import com.vivo.unionsdk.utils.UrlHelpers;
 
 import java.util.HashMap;
 
-public class GamePayInterceptor implements Interceptor2 {
+public class GamePayInterceptor implements Interceptor {
 
     @Override
     public void intercept(Chain chain) {

@@ -6,7 +6,7 @@ import com.vivo.sdkplugin.AuthContext;
 import com.vivo.unionsdk.manager.CommandDispatcher;
 import com.vivo.unionsdk.utils.LOG;
 
-public class ParamsInterceptor implements Interceptor2 {
+public class ParamsInterceptor implements Interceptor {
     @Override
     public void intercept(Chain chain) {
         LOG.d("Authentic.ParamsInterceptor", "params interceptor start !");

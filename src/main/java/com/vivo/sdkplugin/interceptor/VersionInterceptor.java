@@ -10,7 +10,7 @@ import com.vivo.unionsdk.utils.UrlHelpers;
 
 import java.util.HashMap;
 
-public class VersionInterceptor implements Interceptor2 {
+public class VersionInterceptor implements Interceptor {
 
     /**
      * Sends the user to the client with jump type 1002 and type "1", the version-upgrade variant

@@ -3,7 +3,7 @@ package com.vivo.sdkplugin.interceptor;
 /**
  * One step of the authentication check.
  */
-public interface Interceptor2 {
+public interface Interceptor {
 
     void intercept(Chain chain);
 }
