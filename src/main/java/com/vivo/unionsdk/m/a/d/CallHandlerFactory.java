@@ -8,7 +8,7 @@ public class CallHandlerFactory {
      * Picks a handler by call name; a fresh instance is created for every call. Unknown names go
      * to DefaultCallHandler, so the result is never null.
      */
-    public static ResendCallback createHandler(SdkCall call) {
+    public static CallHandler createHandler(SdkCall call) {
         switch (call.getCall()) {
             case "onGameTaskNotify":
                 return new GameTaskNotifyHandler();
@@ -16,9 +16,8 @@ public class CallHandlerFactory {
                 return new GameTaskRegisterHandler();
             case "queryFaceVerifyResult":
                 return new FaceVerifyQueryHandler();
-            // This name maps to GameApi, not to a dedicated handler class.
             case "setOaidEnable":
-                return new GameApi();
+                return new OaidEnableHandler();
             case "setDynamicShortcuts":
                 return new DynamicShortcutsHandler();
             case "queryPhoneNumResult":

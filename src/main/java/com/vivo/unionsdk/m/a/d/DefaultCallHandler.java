@@ -10,7 +10,7 @@ import java.util.HashMap;
  * Calls with no handler of their own: logged, and answered with an empty result when the caller
  * waits for one.
  */
-public class DefaultCallHandler implements ResendCallback {
+public class DefaultCallHandler implements CallHandler {
 
     @Override
     public void handleCall(ISdkClient client, SdkCall call) {

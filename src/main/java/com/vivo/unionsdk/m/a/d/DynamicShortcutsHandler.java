@@ -15,7 +15,7 @@ import java.util.Map;
  * Bridges the setDynamicShortcuts call to UnionManager. On other clients it answers right away
  * with status -3.
  */
-public class DynamicShortcutsHandler implements ResendCallback {
+public class DynamicShortcutsHandler implements CallHandler {
 
     @Override
     public void handleCall(ISdkClient client, final SdkCall call) {

@@ -14,7 +14,7 @@ import java.util.Map;
  * On other clients it reports retCode 2 with time 0. Everything is wrapped so that an exception is
  * logged and does not spread to the caller.
  */
-public class FaceVerifyQueryHandler implements ResendCallback {
+public class FaceVerifyQueryHandler implements CallHandler {
 
     @Override
     public void handleCall(ISdkClient client, final SdkCall call) {

@@ -13,7 +13,7 @@ import com.vivo.unionsdk.utils.LOG;
  * Builds a GameTaskInfo from string call params. Numeric fields that are missing or bad fall back:
  * progress to -1, the part counts to 1, leftTime to -1, and remindTimes to null.
  */
-public class GameTaskNotifyHandler implements ResendCallback {
+public class GameTaskNotifyHandler implements CallHandler {
 
     @Override
     public void handleCall(ISdkClient client, final SdkCall call) {

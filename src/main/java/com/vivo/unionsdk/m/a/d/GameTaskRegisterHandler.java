@@ -13,7 +13,7 @@ import java.util.Map;
  * Turns each GameTaskCallback event into a map whose "gameTaskStatus" key names the event, plus
  * taskId and, where present, reason.
  */
-public class GameTaskRegisterHandler implements ResendCallback {
+public class GameTaskRegisterHandler implements CallHandler {
 
     @Override
     public void handleCall(ISdkClient client, final SdkCall call) {

@@ -15,7 +15,7 @@ import java.util.Map;
  * Passes the UnionManager result map back unchanged. On other clients it answers errCode 1 and
  * also reports stat key 442 with result -1.
  */
-public class MsChannelQueryHandler implements ResendCallback {
+public class MsChannelQueryHandler implements CallHandler {
 
     @Override
     public void handleCall(ISdkClient client, final SdkCall call) {

@@ -14,7 +14,7 @@ import java.util.Map;
  * Looks up the phone number for the "openid" call param through UnionManager. On other clients it
  * answers errCode 1, with no stat report.
  */
-public class PhoneNumQueryHandler implements ResendCallback {
+public class PhoneNumQueryHandler implements CallHandler {
 
     @Override
     public void handleCall(ISdkClient client, final SdkCall call) {

@@ -13,7 +13,7 @@ import java.util.Map;
  * Asks the client for the real-name info and answers with "success", and on success "isRealName"
  * and "age", the keys SdkCallAdapter reads.
  */
-public class RealNameInfoHandler implements ResendCallback {
+public class RealNameInfoHandler implements CallHandler {
 
     @Override
     public void handleCall(ISdkClient client, final SdkCall call) {

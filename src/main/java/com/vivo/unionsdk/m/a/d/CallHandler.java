@@ -6,7 +6,7 @@ import com.vivo.unionsdk.open.template.SdkCall;
 /**
  * Handles one named SdkCall on the client it reached and answers through the call's callback.
  */
-public interface ResendCallback {
+public interface CallHandler {
 
     void handleCall(ISdkClient client, SdkCall call);
 }

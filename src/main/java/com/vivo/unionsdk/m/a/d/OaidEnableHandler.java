@@ -7,7 +7,7 @@ import com.vivo.unionsdk.sdkadapter.SdkInitManager;
 /**
  * setOaidEnable: keeps the game's "oaid_enable" choice in the SDK config.
  */
-public class GameApi implements ResendCallback {
+public class OaidEnableHandler implements CallHandler {
 
     @Override
     public void handleCall(ISdkClient client, SdkCall call) {
