@@ -2,7 +2,7 @@ package com.vivo.unionsdk.utils;
 
 import android.util.Log;
 
-import com.vivo.unionsdk.log.InitWarning;
+import com.vivo.unionsdk.log.LogCollector;
 import com.vivo.unionsdk.log.LogFileWriter;
 
 import java.io.PrintWriter;
@@ -12,7 +12,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Logcat output under the caller's tag. Each line is also offered to InitWarning (which keeps the
+ * Logcat output under the caller's tag. Each line is also offered to LogCollector (which keeps the
  * lines of the tags it collects) and to LogFileWriter (which writes them once started; it is
  * started when the "VivoUnion" tag is loggable at VERBOSE).
  */
@@ -35,7 +35,7 @@ public class LOG {
 
     public static void d(String tag, String msg, Throwable tr) {
         Log.d(tag, msg, tr);
-        InitWarning.recordLog(tag, formatLog("D", tag, msg, tr));
+        LogCollector.recordLog(tag, formatLog("D", tag, msg, tr));
         LogFileWriter.logDebug(tag, msg, tr);
     }
 
@@ -45,7 +45,7 @@ public class LOG {
 
     public static void i(String tag, String msg, Throwable tr) {
         Log.i(tag, msg, tr);
-        InitWarning.recordLog(tag, formatLog("I", tag, msg, tr));
+        LogCollector.recordLog(tag, formatLog("I", tag, msg, tr));
         LogFileWriter.logInfo(tag, msg, tr);
     }
 
@@ -55,7 +55,7 @@ public class LOG {
 
     public static void w(String tag, String msg, Throwable tr) {
         Log.w(tag, msg, tr);
-        InitWarning.recordLog(tag, formatLog("W", tag, msg, tr));
+        LogCollector.recordLog(tag, formatLog("W", tag, msg, tr));
         LogFileWriter.logWarning(tag, msg, tr);
     }
 
@@ -65,7 +65,7 @@ public class LOG {
 
     public static void e(String tag, String msg, Throwable tr) {
         Log.e(tag, msg, tr);
-        InitWarning.recordLog(tag, formatLog("E", tag, msg, tr));
+        LogCollector.recordLog(tag, formatLog("E", tag, msg, tr));
         LogFileWriter.logError(tag, msg, tr);
     }
 

@@ -44,12 +44,12 @@ public class LogCollectionTest {
 
     @Test
     public void initWarningCollectsByTagAndUploadsAtMostFiveTimesADay() throws Exception {
-        InitWarning.initUploadQueue(ctx);
-        InitWarning.configureLoginLog(ctx);
+        LogCollector.initUploadQueue(ctx);
+        LogCollector.configureLoginLog(ctx);
         LOG.i("WebActivity", "login page shown");
         LOG.i("OtherTag", "not collected");
         LOG.d("UnionManager", "common line");
-        InitWarning.flushLoginLogs(true, ctx);
+        LogCollector.flushLoginLogs(true, ctx);
         waitFor(() -> server.statsWithKey("439").size() == 1);
         Map<String, String> report = server.statsWithKey("439").get(0);
         String logs = report.get("logs_upload");
@@ -58,9 +58,9 @@ public class LogCollectionTest {
         assertEquals("1", report.get("log_scene"));
 
         for (int i = 0; i < 6; i++) {
-            InitWarning.configureLoginLog(ctx);
+            LogCollector.configureLoginLog(ctx);
             LOG.i("WebActivity", "again " + i);
-            InitWarning.flushLoginLogs(true, ctx);
+            LogCollector.flushLoginLogs(true, ctx);
         }
         String record = ConfigManager.getInstance(ctx).getUploadRecord();
         assertEquals(5, new JSONObject(record).getInt("count"));

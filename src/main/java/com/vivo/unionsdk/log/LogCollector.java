@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 
-public final class InitWarning {
+public final class LogCollector {
 
     private static final List<String> loginTags = new CopyOnWriteArrayList<>();
     private static final List<String> payTags = new CopyOnWriteArrayList<>();
@@ -113,11 +113,11 @@ public final class InitWarning {
         }
     }
 
-    public static void flushPayLogs(boolean b, Context context) {
+    public static void flushPayLogs(boolean upload, Context context) {
         try {
             payTags.clear();
             commonTags.clear();
-            if (b) {
+            if (upload) {
                 scheduleUpload(context, 2);
             }
 
@@ -128,11 +128,11 @@ public final class InitWarning {
         }
     }
 
-    public static void flushCommonLogs(boolean b, Context context) {
+    public static void flushCommonLogs(boolean upload, Context context) {
         try {
             commonTags.clear();
 
-            if (uploadEnabled.get() && b) {
+            if (uploadEnabled.get() && upload) {
                 scheduleUpload(context, 0);
                 if (uploadQueue != null) {
                     uploadQueue.clear();
@@ -142,12 +142,12 @@ public final class InitWarning {
         }
     }
 
-    public static void flushLoginLogs(boolean b, Context context) {
+    public static void flushLoginLogs(boolean upload, Context context) {
         try {
             loginTags.clear();
             commonTags.clear();
             if (uploadEnabled.get()) {
-                if (b) {
+                if (upload) {
                     scheduleUpload(context, 1);
                 }
 
