@@ -85,13 +85,13 @@ public class LogFileWriter {
             }
             try {
                 File file = new File(dir, currentFileName.get());
-                boolean isNewCreated = file.exists();
+                boolean existed = file.exists();
                 if (fileStream == null || fileWriter == null) {
                     fileStream = new FileOutputStream(file, true);
                     fileWriter = new BufferedWriter(new OutputStreamWriter(fileStream));
                 }
 
-                if (!isNewCreated) {
+                if (!existed) {
                     Context context = ClientContextProvider.getContext();
                     if (context != null) {
                         try {
