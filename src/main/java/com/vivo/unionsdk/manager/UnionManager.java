@@ -203,7 +203,7 @@ public class UnionManager {
             @Override
             public void onStateChanged(int state) {
                 switch (state) {
-                    case 4:
+                    case ActivityTracker.STATE_RESUMED:
                         if ((appType == 0
                                 || appType == 1)
                                 && lifecycleHelper.isSuspended()) {
@@ -218,7 +218,7 @@ public class UnionManager {
 
                         break;
 
-                    case 5:
+                    case ActivityTracker.STATE_PAUSED:
                         // The pause hide is delayed 200 ms, while stop hides at once (delay 0).
                         autoHideAssistView(200, "[Activity Pause]");
                         if (appType == 0) {
@@ -227,7 +227,7 @@ public class UnionManager {
 
                         break;
 
-                    case 7:
+                    case ActivityTracker.STATE_STOPPED:
                         autoHideAssistView(0, "[Activity Stop]");
                         if (appType == 0) {
                             lifecycleHelper.onPause();
@@ -235,7 +235,7 @@ public class UnionManager {
 
                         break;
 
-                    case 6:
+                    case ActivityTracker.STATE_DESTROYED:
                         // Waits 200 ms and re-reads the tracker state. The logout and suspend
                         // happen only if the state is still 6 then, so a quick switch back to
                         // another activity cancels them.
@@ -244,7 +244,7 @@ public class UnionManager {
                             public void run() {
                                 int currentState = ActivityTracker.getInstance().getState();
 
-                                if (currentState == 6) {
+                                if (currentState == ActivityTracker.STATE_DESTROYED) {
                                     requestLogout(20001);
 
                                     if ((appType == 0
@@ -786,7 +786,7 @@ public class UnionManager {
         }
     }
 
-    private int getAppType2() {
+    private int getAppType() {
         return appType;
     }
 
@@ -901,10 +901,10 @@ public class UnionManager {
                     StatReporter.report(context, "196", "0");
 
                     // 跳转到登录界面
-                    JumpCommand c2Command = new JumpCommand(activity,
+                    JumpCommand loginCommand = new JumpCommand(activity,
                             2, map);
                     CommandClient.getInstance().sendCommandToServer(
-                            activity.getPackageName(), c2Command);
+                            activity.getPackageName(), loginCommand);
                 }
             }
         });
@@ -936,14 +936,14 @@ public class UnionManager {
      */
     private Map<String, String> buildPayParams(VivoPayInfo payInfo) {
         String cpInputExtOpenid = null;
-        String opentoken = null;
+        String sdkOpenid = null;
 
         if (appType == 1) {
             cpInputExtOpenid = payInfo.getExtUid();
             AccountInfo account = AccountManager.getInstance().getAccountForPkg(packageName);
 
             if (account != null) {
-                opentoken = account.getOpenId();
+                sdkOpenid = account.getOpenId();
                 payInfo.setUid(account.getUid());
                 payInfo.setExtUid(account.getOpenId());
                 payInfo.setToken(account.getToken());
@@ -956,7 +956,7 @@ public class UnionManager {
 
         Map<String, String> map = payInfo.toMapParams();
 
-        map.put("sdkOpenid", opentoken);
+        map.put("sdkOpenid", sdkOpenid);
 
         if (cpInputExtOpenid != null && !TextUtils.isEmpty(cpInputExtOpenid)) {
             map.put("cpInputExtOpenid", cpInputExtOpenid);
@@ -1044,9 +1044,9 @@ public class UnionManager {
      * activities, the real-name activity and the login activity are cleared afterwards; errors are
      * only logged.
      */
-    public void setSdkClient(final ISdkClient clientCallback) {
-        sdkClient = clientCallback;
-        if (clientCallback == null) {
+    public void setSdkClient(final ISdkClient client) {
+        sdkClient = client;
+        if (client == null) {
             return;
         }
 
@@ -1056,7 +1056,7 @@ public class UnionManager {
                 try {
                     // 订单回调类
                     if (missOrderHandler != null) {
-                        clientCallback.registerOrderResultEventHandler(context,
+                        client.registerOrderResultEventHandler(context,
                                 missOrderHandler);
                     }
 
@@ -1070,7 +1070,7 @@ public class UnionManager {
                         activity = (ref != null ? ref.get() : null);
 
                         if (activity != null) {
-                            clientCallback.registerAccountCallback(activity, callback);
+                            client.registerAccountCallback(activity, callback);
                         }
                     }
 
@@ -1078,14 +1078,14 @@ public class UnionManager {
 
                     // 社区
                     if (communityCallback != null) {
-                        clientCallback.requestCommunityInfo(communityCallback);
+                        client.requestCommunityInfo(communityCallback);
                     }
 
                     // 实名信息
                     if (realNameInfoCallback != null) {
                         activity = (realNameActivity != null ? realNameActivity.get() : null);
                         if (activity != null) {
-                            clientCallback.getRealNameInfo(activity, realNameInfoCallback);
+                            client.getRealNameInfo(activity, realNameInfoCallback);
                         }
                     }
 
@@ -1096,7 +1096,7 @@ public class UnionManager {
                         activity = (pendingLoginActivity != null ? pendingLoginActivity.get() : null);
 
                         if (activity != null) {
-                            clientCallback.registerLoginInfo(activity, pendingLoginInfo.getOpenId(),
+                            client.registerLoginInfo(activity, pendingLoginInfo.getOpenId(),
                                     pendingLoginInfo.getAuthToken(),
                                     pendingLoginInfo.getName(),
                                     pendingLoginInfo.getSpareSign());
@@ -1105,7 +1105,7 @@ public class UnionManager {
                     pendingLoginActivity = null;
 
                     if (vibrateStatusCallback != null) {
-                        clientCallback.queryVibrateStatus(vibrateStatusCallback);
+                        client.queryVibrateStatus(vibrateStatusCallback);
                     }
                 } catch (Throwable e) {
                     LOG.e("UnionManager", "setVisitorClient err", e);
@@ -1130,10 +1130,10 @@ public class UnionManager {
      * agreement number are ignored, and each callback fires at most once because it is removed on
      * lookup.
      */
-    public void onSignPayResult(String result, String contract_id, String cpAgreementNo) {
+    public void onSignPayResult(String result, String agreementNo, String cpAgreementNo) {
         if (released) {
         } else {
-            LOG.d("UnionManager", "onSignPayResult, resultCode=" + result + " ,agreementNo=" + contract_id + " ,cpAgreementNo=" + cpAgreementNo);
+            LOG.d("UnionManager", "onSignPayResult, resultCode=" + result + " ,agreementNo=" + agreementNo + " ,cpAgreementNo=" + cpAgreementNo);
 
             if (!TextUtils.isEmpty(cpAgreementNo)) {
                 int resultCode = -100;
@@ -1148,7 +1148,7 @@ public class UnionManager {
                 SignPayResultCallback callBack = signPayCallbacks.remove(cpAgreementNo);
 
                 if (callBack != null) {
-                    callBack.onSignPayResult(resultCode, contract_id);
+                    callBack.onSignPayResult(resultCode, agreementNo);
                 }
             }
         }
@@ -1159,7 +1159,7 @@ public class UnionManager {
      * so appKey and configInfo from repeat calls are ignored. The application context is stored so
      * no activity is held.
      */
-    public void init2(Context context, String appKey, boolean show,
+    public void init(Context context, String appKey, boolean show,
                       VivoConfigInfo configInfo) {
         // Runs before the guard, so it sees the context from any previous init.
         InitWarning.check(this.context);
@@ -1210,7 +1210,7 @@ public class UnionManager {
     }
 
     /**
-     * Compares the caller's package with the package recorded by init2. Before init, the recorded
+     * Compares the caller's package with the package recorded by init. Before init, the recorded
      * package is null, so this returns false.
      */
     private static boolean isMainProcess(Context context) {
@@ -1370,7 +1370,7 @@ public class UnionManager {
 
     /**
      * Waits while the service app's abilities are not yet known (see waitForAbilities). Order of
-     * checks: access, then init2, then non-null handler. A failed access check only
+     * checks: access, then init, then non-null handler. A failed access check only
      * disables queries and returns, before the context and handler are checked. Once init is
      * complete, an existing handler is kept rather than replaced.
      */
@@ -2095,7 +2095,7 @@ public class UnionManager {
         }
 
         // 检查CP显示状态
-        if (ActivityTracker.getInstance().getState() == 4) {
+        if (ActivityTracker.getInstance().getState() == ActivityTracker.STATE_RESUMED) {
             if (assitViewPosition == null) {
                 assitViewPosition = UserInfoStore.getInstance(
                         context).getAssistPosition();
@@ -2120,7 +2120,7 @@ public class UnionManager {
         LOG.d("UnionManager", "autoHideAssistView " + why);
 
         // 检查CP显示状态
-        if (ActivityTracker.getInstance().getState() != 4) {
+        if (ActivityTracker.getInstance().getState() != ActivityTracker.STATE_RESUMED) {
             hideAssistViewCmd(context.getPackageName(), delay, why);
         }
     }
@@ -2128,7 +2128,7 @@ public class UnionManager {
     /**
      * Returns true only when the init code is 0. Codes 0 and 2 are the only ones that skip the
      * warning and toast. Codes other than 0, 1 and 2 also schedule invokerManager.init() on the
-     * main handler, so a failed init is retried by the next caller. Throws if init2 has not set
+     * main handler, so a failed init is retried by the next caller. Throws if init has not set
      * the context, or if called from a process whose package differs from the one recorded at
      * init.
      */
@@ -2201,8 +2201,8 @@ public class UnionManager {
         return (initCode == 0 || initCode == 1) && CommandClient.getInstance().waitForAbilities(call);
     }
 
-    public void onAccountLogin(AccountInfo acountInfo) {
-        onUserLogin(acountInfo, false, "0");
+    public void onAccountLogin(AccountInfo account) {
+        onUserLogin(account, false, "0");
     }
 
     public void onUserLogin(AccountInfo account, boolean clientControl, String callbackJson) {
@@ -2388,12 +2388,12 @@ public class UnionManager {
     }
 
     /**
-     * In the process that ran init2, this reads the local appType. In any other process, the value
+     * In the process that ran init, this reads the local appType. In any other process, the value
      * is looked up per package from the CommandServer.
      */
     public static int resolveAppType(Context context, String pkgName) {
         if (isMainProcess(context)) {
-            return getInstance().getAppType2();
+            return getInstance().getAppType();
         }
 
         return CommandServer.getInstance(context).getAppType(pkgName);
@@ -2419,8 +2419,8 @@ public class UnionManager {
                     // A version of 0 or below is treated as supporting the call; only versions
                     // 1–639 fail immediately.
                     if (!(versionCode > 0 && versionCode < 640)) {//当前vos版本支持接口
-                        GetRealNameInfoCommand GetRealNameInfoCommand = new GetRealNameInfoCommand();
-                        CommandClient.getInstance().sendCommandToServer(activity.getPackageName(), GetRealNameInfoCommand);
+                        GetRealNameInfoCommand cmd = new GetRealNameInfoCommand();
+                        CommandClient.getInstance().sendCommandToServer(activity.getPackageName(), cmd);
                     } else {
                         if (realNameInfoCallback != null) {
                             realNameInfoCallback.onGetRealNameInfoFailed();
@@ -3142,14 +3142,14 @@ public class UnionManager {
         });
     }
 
-    public void onGetPhoneNumResult(final String errCode, final String errInfo, final String PhoneNum
+    public void onGetPhoneNumResult(final String errCode, final String errInfo, final String phoneNum
             , String phoneAuth) {
         try {
             if (phoneNumCallback != null) {
                 Map<String, String> map = new HashMap<>();
                 map.put("errCode", errCode);
-                if (!TextUtils.isEmpty(PhoneNum)) {
-                    map.put("phone_num", PhoneNum);
+                if (!TextUtils.isEmpty(phoneNum)) {
+                    map.put("phone_num", phoneNum);
                 }
                 if (!TextUtils.isEmpty(phoneAuth)) {
                     map.put("phone_auth", phoneAuth);

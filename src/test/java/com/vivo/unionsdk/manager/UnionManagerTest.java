@@ -115,7 +115,7 @@ public class UnionManagerTest {
         config.setAppType(appType);
         config.setPassPrivacy(privacy);
         PrivacyManager.getInstance().setPrivacy(privacy, appType);
-        um.init2(app, "app-key", false, config);
+        um.init(app, "app-key", false, config);
         idle();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         idle();
@@ -232,7 +232,7 @@ public class UnionManagerTest {
         init(1, true);
         VivoConfigInfo other = new VivoConfigInfo();
         other.setAppType(2);
-        um.init2(app, "other-key", false, other);
+        um.init(app, "other-key", false, other);
         idle();
         assertEquals(1, UnionManager.resolveAppType(app, app.getPackageName()));
         assertEquals(1, sent(10001).size());
@@ -350,7 +350,7 @@ public class UnionManagerTest {
     public void callsMadeRightAfterInitWaitForTheServiceAppsAbilities() {
         VivoConfigInfo config = new VivoConfigInfo();
         config.setPassPrivacy(true);
-        um.init2(app, "app-key", false, config);
+        um.init(app, "app-key", false, config);
         um.queryVibrateStatus(status -> events.add("status " + status));
         um.registerOrderResultHandler(app, list -> events.add("orders " + list.size()));
         idle();

@@ -70,13 +70,13 @@ public class SdkClient extends BaseClient {
     }
 
     @Override
-    public void gameVibrate(int duration) {
+    public void gameVibrate(int effectId) {
         if (initialized) {
             if (impl != null) {
-                impl.gameVibrate(duration);
+                impl.gameVibrate(effectId);
             }
         } else {
-            UnionManager.getInstance().gameVibrate(duration);
+            UnionManager.getInstance().gameVibrate(effectId);
         }
     }
 
@@ -99,7 +99,7 @@ public class SdkClient extends BaseClient {
         if (otherProcess) {
             LOG.d("BaseClient", "ignore init for other process");
         } else {
-            UnionManager.getInstance().init2(context, accessKey, false, sdkConfig);
+            UnionManager.getInstance().init(context, accessKey, false, sdkConfig);
         }
         // On the vendor's phone without its service app this client works on its own (guest mode)
         // before the calls queued so far are replayed on it.
@@ -230,13 +230,13 @@ public class SdkClient extends BaseClient {
     }
 
     @Override
-    public void registerLoginInfo(Activity activity, String gameUserName, String hOpenId, String sOpenId, String uOpenId) {
+    public void registerLoginInfo(Activity activity, String openId, String authToken, String gameExt, String spareSign) {
         if (initialized) {
             if (impl != null) {
-                impl.registerLoginInfo(activity, gameUserName, hOpenId, sOpenId, uOpenId);
+                impl.registerLoginInfo(activity, openId, authToken, gameExt, spareSign);
             }
         } else {
-            UnionManager.getInstance().registerLogin(activity, gameUserName, hOpenId, sOpenId, uOpenId);
+            UnionManager.getInstance().registerLogin(activity, openId, authToken, gameExt, spareSign);
         }
     }
 
@@ -315,24 +315,24 @@ public class SdkClient extends BaseClient {
     }
 
     @Override
-    public void sendCommand(Context context, String command, String callbackScheme, VivoCallback callback) {
+    public void sendCommand(Context context, String type, String msg, VivoCallback callback) {
         if (initialized) {
             if (impl != null) {
-                impl.sendCommand(context, command, callbackScheme, callback);
+                impl.sendCommand(context, type, msg, callback);
             }
         } else {
-            UnionManager.getInstance().sendCommand(context, command, callbackScheme, callback);
+            UnionManager.getInstance().sendCommand(context, type, msg, callback);
         }
     }
 
     @Override
-    public void showCoolLight(int leftOffset) {
+    public void showCoolLight(int level) {
         if (initialized) {
             if (impl != null) {
-                impl.showCoolLight(leftOffset);
+                impl.showCoolLight(level);
             }
         } else {
-            UnionManager.getInstance().showCoolLight(leftOffset);
+            UnionManager.getInstance().showCoolLight(level);
         }
     }
 
