@@ -174,10 +174,8 @@ public class UnionSdkClient extends BaseClient {
 
             @Override
             public void onDataLoadSucceeded(RealNameResponse response) {
-                // This cast holds because the parser given below always builds a RealNameResponse.
-                RealNameResponse resp = (RealNameResponse) response;
-                int age = resp.getAge();
-                if (resp.isRealNameAuthed()) {
+                int age = response.getAge();
+                if (response.isRealNameAuthed()) {
                     callback.onGetRealNameInfoSucc(true, age);
                 } else {
                     callback.onGetRealNameInfoFailed();
@@ -212,8 +210,8 @@ public class UnionSdkClient extends BaseClient {
     }
 
     @Override
-    public void payNowV2(Activity activity, VivoPayInfo payInfo, VivoPayCallback callback, int ssoid) {
-        AccountTracker.getInstance().payNow(activity, payInfo, callback, ssoid);
+    public void payNowV2(Activity activity, VivoPayInfo payInfo, VivoPayCallback callback, int frontPayType) {
+        AccountTracker.getInstance().payNow(activity, payInfo, callback, frontPayType);
     }
 
     @Override

@@ -77,7 +77,7 @@ public class PluginDownloader {
         }
 
         LOG.d("DownloadRequest", "download version " + entity.versionName);
-        HttpClient.request(entity.downloadUrl, 1, null, new StreamLoadListener() {
+        HttpClient.request(entity.downloadUrl, HttpClient.METHOD_GET, null, new StreamLoadListener() {
             @Override
             public void onStreamLoaded(InputStream is) {
                 InstalledPluginInfo info = new InstalledPluginInfo();
