@@ -44,19 +44,19 @@ public class SdkInitManager {
     private static final String TAG = "SdkInitManager";
 
     private static final Set<String> onceCallApis = new HashSet<String>();
-    private static final Set<String> throttledApis = new HashSet<String>();
+    private static final Set<String> deviceIdApis = new HashSet<String>();
 
     static {
         onceCallApis.add("payV2");
         onceCallApis.add("payV2Now");
         onceCallApis.add("login");
         onceCallApis.add("doCall");
-        // This must run after the once-call names are added. Every once-call API is then also
-        // throttled and triggers the device-id fetch.
-        throttledApis.addAll(onceCallApis);
-        throttledApis.add("recharge");
-        throttledApis.add("paySign");
-        throttledApis.add("payWithhold");
+        // This must run after the once-call names are added. Every once-call API then also
+        // triggers the device-id fetch.
+        deviceIdApis.addAll(onceCallApis);
+        deviceIdApis.add("recharge");
+        deviceIdApis.add("paySign");
+        deviceIdApis.add("payWithhold");
     }
 
     /**
@@ -105,7 +105,7 @@ public class SdkInitManager {
                     PrivacyManager.getInstance().setPrivacy(true, appType);
                 }
 
-                if (throttledApis.contains(method.getName())) {
+                if (deviceIdApis.contains(method.getName())) {
                     try {
                         // try to get device ids
                         MiitIds.getDeviceAvalidIds(appContext);
@@ -151,8 +151,8 @@ public class SdkInitManager {
         }
     }
 
-    public ISdkClient takeQueuedCalls() {
-        return callQueue.take();
+    public ISdkClient getQueueClient() {
+        return callQueue.getClient();
     }
 
     /**

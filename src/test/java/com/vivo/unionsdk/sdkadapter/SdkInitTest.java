@@ -105,7 +105,7 @@ public class SdkInitTest {
         assertTrue(events.isEmpty());
 
         manager.init(app, "app", new VivoConfigInfo());
-        assertTrue(manager.takeQueuedCalls() instanceof UnionSdkClient);
+        assertTrue(manager.getQueueClient() instanceof UnionSdkClient);
         client.queryVibrateStatus(status -> events.add("after init " + status));
         assertEquals(asList("vibrate 3", "recharge -11", "community false", "after init 3"), events);
     }
@@ -117,7 +117,7 @@ public class SdkInitTest {
         // A login queued before init opens the login page: the client is local before the replay.
         manager.getClient().login(activity);
         manager.init(app, "app", new VivoConfigInfo());
-        assertTrue(manager.takeQueuedCalls() instanceof SdkClient);
+        assertTrue(manager.getQueueClient() instanceof SdkClient);
         TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals("https://game-service.example/game-subaccount-login",
                 shadowOf(activity).getNextStartedActivity().getStringExtra("webUrl"));

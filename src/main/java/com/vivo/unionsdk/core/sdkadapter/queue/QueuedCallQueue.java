@@ -44,7 +44,7 @@ public class QueuedCallQueue {
     /**
      * @return the client the queued calls run on, or null before init
      */
-    public synchronized ISdkClient take() {
+    public synchronized ISdkClient getClient() {
         return client;
     }
 
