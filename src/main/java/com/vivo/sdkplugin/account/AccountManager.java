@@ -22,14 +22,10 @@ public class AccountManager {
     }
 
     public static synchronized AccountManager getInstance() {
-        AccountManager accountManager;
-        synchronized (AccountManager.class) {
-            if (instance == null) {
-                instance = new AccountManager();
-            }
-            accountManager = instance;
+        if (instance == null) {
+            instance = new AccountManager();
         }
-        return accountManager;
+        return instance;
     }
 
     public AccountInfo getAccount(String subOpenId) {

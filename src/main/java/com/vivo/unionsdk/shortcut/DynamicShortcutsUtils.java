@@ -93,19 +93,16 @@ public class DynamicShortcutsUtils {
             if (versions.length == 1) {
                 // 只有一个，作为最小值
                 int single = Integer.parseInt(versions[0]);
-                boolean res = versionCode >= single;
-                return res;
+                return versionCode >= single;
             } else if (versions.length == 2 && TextUtils.isEmpty(versions[0])) {
                 // 只有上限：[0] 为空，[1] 为最大值，比如 ",999"
                 int single = Integer.parseInt(versions[1]);
-                boolean res = versionCode <= single;// 小于等于最大值
-                return res;
+                return versionCode <= single;// 小于等于最大值
             } else {
                 // 有两个
                 int lowerLimit = Integer.parseInt(versions[0]);
                 int upperLimit = Integer.parseInt(versions[1]);
-                boolean res = versionCode >= lowerLimit && versionCode <= upperLimit;
-                return res;
+                return versionCode >= lowerLimit && versionCode <= upperLimit;
             }
         } catch (NumberFormatException e) {
             LOG.e(TAG, "checkVersionRange exception", e);

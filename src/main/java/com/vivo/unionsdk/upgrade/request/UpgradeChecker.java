@@ -92,8 +92,7 @@ public class UpgradeChecker {
 
                 // fileSize is read but not kept
                 JsonParser.getLong(json, "fileSize");
-                String fileMd5 = JsonParser.getString(json, "fileMd5");
-                entity.fileMd5 = fileMd5;
+                entity.fileMd5 = JsonParser.getString(json, "fileMd5");
                 return entity;
             }
         });

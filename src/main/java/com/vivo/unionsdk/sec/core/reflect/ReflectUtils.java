@@ -94,8 +94,7 @@ public class ReflectUtils {
                 values[i] = convertArg(args.get(i), types[i]);
             }
 
-            MethodCall call = new MethodCall(name, types, values, setTargetToReturn);
-            return call;
+            return new MethodCall(name, types, values, setTargetToReturn);
         } catch (Throwable t) {
             sneakyThrow(t);
             return null;
