@@ -21,13 +21,13 @@ public class AccountMasker {
             // "****".
             return username.substring(0, 3) + "****" + username.substring(7);
         } else {
-            int length2 = username.length();
-            if (length2 > 3) {
+            int length = username.length();
+            if (length > 3) {
                 // Same prefix rule as the e-mail case: "abcdef" gives "abc**f".
-                return username.substring(0, length2 - 3 <= 4 ? length2 - 3 : 4) + "**" + username.substring(username.length() - 1);
-            } else if (length2 == 3) {
+                return username.substring(0, length - 3 <= 4 ? length - 3 : 4) + "**" + username.substring(username.length() - 1);
+            } else if (length == 3) {
                 return username.substring(0, 1) + "*" + username.substring(username.length() - 1);
-            } else if (length2 == 2) {
+            } else if (length == 2) {
                 return username.substring(0, 1) + "*";
             }
         }

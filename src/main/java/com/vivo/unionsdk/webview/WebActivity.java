@@ -361,13 +361,13 @@ public class WebActivity extends BaseActivity {
         }
 
         @JavascriptInterface
-        public void doAntiAddiction(String jsonParams, boolean b) {
+        public void doAntiAddiction(String jsonParams, boolean exitGame) {
             LOG.i("WebActivity","doAntiAddiction");
             try {
                 if (!isTrustedUrl(currentUrl)) {
                     return;
                 }
-                AntiAddictionManager.getInstance().handle(activity.getApplicationContext(), jsonParams, b);
+                AntiAddictionManager.getInstance().handle(activity.getApplicationContext(), jsonParams, exitGame);
             } catch (Throwable t) {
                 CrashReporter.getInstance().report(t, true);
             }
