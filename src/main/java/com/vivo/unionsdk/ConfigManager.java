@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * The persistent config store: the remote config values (written through DeviceIdStore), the time
+ * The persistent config store: the remote config values (written through ConfigStore), the time
  * of the last config fetch, the log upload record and the cached open id.
  */
 public class ConfigManager {

@@ -24,7 +24,7 @@ import com.vivo.sdkplugin.request.RequestParams;
 import com.vivo.sdkplugin.state.AccountStateManager;
 import com.vivo.unionsdk.TestSupport;
 import com.vivo.unionsdk.cmd.Callback;
-import com.vivo.unionsdk.config.DeviceIdStore;
+import com.vivo.unionsdk.config.ConfigStore;
 import com.vivo.unionsdk.config.RemoteConfig;
 import com.vivo.unionsdk.manager.UnionManager;
 import com.vivo.unionsdk.manager.activity.ActivityTracker;
@@ -191,8 +191,8 @@ public class AuthAndFrozenTest {
     @Test
     public void loginStartsAFrozenCheckEveryInterval() throws Exception {
         signIn("open-3");
-        new DeviceIdStore(app).put("frozenFlag", "true");
-        new DeviceIdStore(app).put("frozenInterval", "60");
+        new ConfigStore(app).put("frozenFlag", "true");
+        new ConfigStore(app).put("frozenInterval", "60");
         RemoteConfig.getInstance().init(app);
         AccountStateManager.getInstance().onLogin(app.getPackageName());
         settle(1);

@@ -41,7 +41,7 @@ public class RemoteConfig {
     private boolean requesting;
     private Context context;
     private Handler handler;
-    private DeviceIdStore store;
+    private ConfigStore store;
     private List<ConfigCallback> callbacks;
 
     private static class SingletonHolder {
@@ -57,7 +57,7 @@ public class RemoteConfig {
 
     public void init(Context context) {
         this.context = context.getApplicationContext();
-        store = new DeviceIdStore(this.context);
+        store = new ConfigStore(this.context);
         callbacks = new Vector<>();
         handler = new Handler(Looper.getMainLooper());
     }
@@ -141,8 +141,8 @@ public class RemoteConfig {
         params.put("packageName", packageName);
         params.put("supportDegradeVersion", "true");
         if (Device.isSupportVaid()) {
-            DeviceIdStore deviceIdStore = new DeviceIdStore(context);
-            String vaid = deviceIdStore.get("vaid", "");
+            ConfigStore configStore = new ConfigStore(context);
+            String vaid = configStore.get("vaid", "");
             params.put("vaid", vaid);
         }
         params.put("openid", LoginInfoSaver.getInstance(context).getOpenId());

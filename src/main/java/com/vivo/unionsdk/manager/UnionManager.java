@@ -57,7 +57,7 @@ import com.vivo.unionsdk.cmd.ShowAssitViewCommand;
 import com.vivo.unionsdk.cmd.ShowCoolLightCommand;
 import com.vivo.unionsdk.cmd.ShowSecretaryCommand;
 import com.vivo.unionsdk.cmd.VivoUnionCommand;
-import com.vivo.unionsdk.config.DeviceIdStore;
+import com.vivo.unionsdk.config.ConfigStore;
 import com.vivo.unionsdk.config.RemoteConfig;
 import com.vivo.unionsdk.device.ChannelInfoManager;
 import com.vivo.unionsdk.net.HttpClient;
@@ -2781,7 +2781,7 @@ public class UnionManager {
         params.put("openid", UserInfoStore.getInstance(context).getLastOpenId());
 
         if (Device.isSupportVaid()) {
-            DeviceIdStore idStore = new DeviceIdStore(this.context);
+            ConfigStore idStore = new ConfigStore(this.context);
             params.put("vaid", idStore.get("vaid", ""));
             params.put("oaid", idStore.get("oaid", ""));
         }

@@ -6,11 +6,11 @@ import android.text.TextUtils;
 import com.bun.miitmdid.core.MdidSdkHelper;
 import com.bun.miitmdid.interfaces.IIdentifierListener;
 import com.bun.miitmdid.interfaces.IdSupplier;
-import com.vivo.unionsdk.config.DeviceIdStore;
+import com.vivo.unionsdk.config.ConfigStore;
 import com.vivo.unionsdk.sdkadapter.SdkInitManager;
 
 /**
- * The device's ids from the device identifier service, saved in the device id store: the vendor id
+ * The device's ids from the device identifier service, saved in the config store: the vendor id
  * under "vaid" and, unless the game turned it off with setOaidEnable(false), the advertising id
  * under "oaid".
  */
@@ -22,7 +22,7 @@ public class MiitIds {
             @Override
             public void OnSupport(boolean isSupport, IdSupplier supplier) {
                 if (isSupport && supplier != null) {
-                    DeviceIdStore store = new DeviceIdStore(context);
+                    ConfigStore store = new ConfigStore(context);
                     store.put("vaid", supplier.getVAID());
                     if (oaidEnable) {
                         store.put("oaid", supplier.getOAID());

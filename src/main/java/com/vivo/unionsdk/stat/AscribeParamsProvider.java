@@ -2,7 +2,7 @@ package com.vivo.unionsdk.stat;
 
 import android.content.Context;
 
-import com.vivo.unionsdk.config.DeviceIdStore;
+import com.vivo.unionsdk.config.ConfigStore;
 import com.vivo.unionsdk.utils.Device;
 import com.vivo.unionsdk.utils.Helpers;
 
@@ -34,11 +34,11 @@ public class AscribeParamsProvider {
     }
 
     public String getVaid() {
-        return new DeviceIdStore(context).get("vaid", "");
+        return new ConfigStore(context).get("vaid", "");
     }
 
     public String getOaid() {
-        return new DeviceIdStore(context).get("oaid", "");
+        return new ConfigStore(context).get("oaid", "");
     }
 
     /**

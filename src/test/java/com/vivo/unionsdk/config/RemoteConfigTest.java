@@ -81,7 +81,7 @@ public class RemoteConfigTest {
 
     @Test
     public void blacklistAndIntervalSkipTheRequest() throws Exception {
-        new DeviceIdStore(ctx).put("blacklist", "a.b," + PKG);
+        new ConfigStore(ctx).put("blacklist", "a.b," + PKG);
         ConfigManager.getInstance(ctx).setLastUpdateTime(1);
         config.requestConfig(PKG, calls::incrementAndGet);
         ConfigManager.getInstance(ctx).setLastUpdateTime(System.currentTimeMillis());
@@ -96,13 +96,13 @@ public class RemoteConfigTest {
     }
 
     @Test
-    public void deviceIdStoreWritesThrough() {
-        new DeviceIdStore(ctx).saveAll(map("vaid", "v1", "oaid", "o1"));
+    public void configStoreWritesThrough() {
+        new ConfigStore(ctx).saveAll(map("vaid", "v1", "oaid", "o1"));
         assertEquals("v1", ctx.getSharedPreferences("union_sdk_config", 0).getString("vaid", null));
-        DeviceIdStore other = new DeviceIdStore(ctx);
+        ConfigStore other = new ConfigStore(ctx);
         assertEquals("o1", other.get("oaid", "x"));
         other.put("oaid", "o2");
-        assertEquals("o2", new DeviceIdStore(ctx).get("oaid", "x"));
+        assertEquals("o2", new ConfigStore(ctx).get("oaid", "x"));
         assertEquals("x", other.get("missing", "x"));
         assertEquals("", other.get("", "x"));
     }

@@ -475,11 +475,11 @@ public class UnionManagerTest {
         assertEquals("vivo_union_shortcut_7", manager.getDynamicShortcuts().get(0).getId());
         // Only the config fetch times the config's own interval.
         assertEquals(configFetched, ConfigManager.getInstance(app).getLastUpdateTime());
-        new com.vivo.unionsdk.config.DeviceIdStore(app).put("contextMenuSwitch", "0");
+        new com.vivo.unionsdk.config.ConfigStore(app).put("contextMenuSwitch", "0");
         um.setDynamicShortcuts(app, true, codes::add);
         idle();
         assertTrue(manager.getDynamicShortcuts().isEmpty());
-        new com.vivo.unionsdk.config.DeviceIdStore(app).put("contextMenuSwitch", "1");
+        new com.vivo.unionsdk.config.ConfigStore(app).put("contextMenuSwitch", "1");
         List<ShortcutInfo> own = new ArrayList<>();
         for (int i = 0; i < 4; i++) {
             own.add(new ShortcutInfo.Builder(app, "game_" + i).setShortLabel("g")

@@ -11,7 +11,7 @@ import android.content.pm.PackageInfo;
 
 import com.vivo.unionsdk.ConfigManager;
 import com.vivo.unionsdk.TestSupport;
-import com.vivo.unionsdk.config.DeviceIdStore;
+import com.vivo.unionsdk.config.ConfigStore;
 import com.vivo.unionsdk.config.RemoteConfig;
 
 import org.junit.Test;
@@ -67,9 +67,9 @@ public class DynamicShortcutsUtilsTest {
         RemoteConfig.getInstance().init(ctx);
         ConfigManager.getInstance(ctx).setLastUpdateTime(System.currentTimeMillis() - 30 * 60000);
         assertTrue(DynamicShortcutsUtils.shouldInterceptRequest(ctx));
-        new DeviceIdStore(ctx).put("contextMenuInterval", "20");
+        new ConfigStore(ctx).put("contextMenuInterval", "20");
         assertFalse(DynamicShortcutsUtils.shouldInterceptRequest(ctx));
-        new DeviceIdStore(ctx).put("contextMenuInterval", "x");
+        new ConfigStore(ctx).put("contextMenuInterval", "x");
         assertFalse(DynamicShortcutsUtils.shouldInterceptRequest(ctx));
     }
 }

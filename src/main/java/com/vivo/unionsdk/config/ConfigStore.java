@@ -12,13 +12,13 @@ import java.util.Map;
  * The cache holds only values this instance has written; reads of anything else go to
  * ConfigManager.
  */
-public class DeviceIdStore {
+public class ConfigStore {
 
     private Context context;
 
     private Map<String, String> cache;
 
-    public DeviceIdStore(Context context) {
+    public ConfigStore(Context context) {
         cache = new HashMap<>();
         this.context = context;
     }
