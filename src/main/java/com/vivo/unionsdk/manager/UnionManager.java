@@ -552,20 +552,20 @@ public class UnionManager {
                 cmd);
 
         // 登录状态同步
-        AccountInfo acc = AccountManager.getInstance().getAccountForPkg(
+        AccountInfo account = AccountManager.getInstance().getAccountForPkg(
                 context.getPackageName());
-        if (acc != null) {
-            LOG.d("UnionManager", "onSdkInitFinished, login opid=" + acc.getOpenId());
+        if (account != null) {
+            LOG.d("UnionManager", "onSdkInitFinished, login opid=" + account.getOpenId());
             RestoreLoginStateCommand restoreCmd = new RestoreLoginStateCommand();
 
-            restoreCmd.setCommandPrams(acc);
+            restoreCmd.setCommandPrams(account);
 
-            if (acc.hasParent()) {
-                AccountInfo prt = AccountManager.getInstance().getAccount(
-                        acc.getParentId());
-                if (prt != null) {
-                    LOG.d("UnionManager", "onSdkInitFinished, prt opid=" + prt.getOpenId());
-                    restoreCmd.addParentParam(prt);
+            if (account.hasParent()) {
+                AccountInfo parent = AccountManager.getInstance().getAccount(
+                        account.getParentId());
+                if (parent != null) {
+                    LOG.d("UnionManager", "onSdkInitFinished, prt opid=" + parent.getOpenId());
+                    restoreCmd.addParentParam(parent);
                 }
             }
 
@@ -1966,12 +1966,12 @@ public class UnionManager {
                         // Missing uid is filled from the logged-in account for this package when
                         // there is one.
                         if (TextUtils.isEmpty(info.getUid())) {
-                            AccountInfo acc = AccountManager
+                            AccountInfo account = AccountManager
                                     .getInstance().getAccountForPkg(
                                             packageName);
 
-                            if (acc != null) {
-                                info.setUid(acc.getUid());
+                            if (account != null) {
+                                info.setUid(account.getUid());
                             }
                         }
 
