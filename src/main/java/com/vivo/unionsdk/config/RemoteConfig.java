@@ -156,8 +156,8 @@ public class RemoteConfig {
             }
 
             @Override
-            public void onDataLoadSucceeded(DataResult masterResult) {
-                Map<String, String> map = (Map<String, String>) masterResult.getData();
+            public void onDataLoadSucceeded(DataResult result) {
+                Map<String, String> map = (Map<String, String>) result.getData();
                 if (map != null) {
                     // Values are saved before notifying so callbacks read the new config.
                     store.saveAll(map);

@@ -62,8 +62,8 @@ public final class LogCollector {
             refreshSwitch(context);
             if (uploadEnabled.get()) {
                 loginTags.clear();
-                String s = ConfigManager.getInstance(context).getString("loginLogTags", "WebManager,WebActivity,VivoAccountCallbackWrap");
-                loginTags.addAll(Arrays.asList(s.split(",")));
+                String tags = ConfigManager.getInstance(context).getString("loginLogTags", "WebManager,WebActivity,VivoAccountCallbackWrap");
+                loginTags.addAll(Arrays.asList(tags.split(",")));
 
                 if (commonTags.size() == 0) {
                     loadCommonTags(context);
@@ -90,8 +90,8 @@ public final class LogCollector {
             refreshSwitch(context);
             if (uploadEnabled.get() && context != null) {
                 payTags.clear();
-                String s = ConfigManager.getInstance(context).getString("payLogTags", "WebManager,WebActivity,PayManager,VivoPayCallbackWrapper");
-                payTags.addAll(Arrays.asList(s.split(",")));
+                String tags = ConfigManager.getInstance(context).getString("payLogTags", "WebManager,WebActivity,PayManager,VivoPayCallbackWrapper");
+                payTags.addAll(Arrays.asList(tags.split(",")));
 
                 if (commonTags.size() == 0) {
                     loadCommonTags(context);
