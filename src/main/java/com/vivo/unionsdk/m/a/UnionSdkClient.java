@@ -92,11 +92,11 @@ public class UnionSdkClient extends BaseClient {
                         // Play time in milliseconds, measured from the startTime set in initSdk.
                         // If initSdk never reached that line, startTime is 0 and this value is the
                         // raw wall-clock time.
-                        long during = endTime - startTime;
+                        long duration = endTime - startTime;
                         HashMap<String, String> statMap = new HashMap<>();
                         statMap.put("startTime",String.valueOf(System.currentTimeMillis()));
                         statMap.put("key","109");
-                        statMap.put("value",String.valueOf(during));
+                        statMap.put("value",String.valueOf(duration));
                         // Reported as key 109, the counterpart of the key 108 event sent at init.
                         StatReporter.report(statMap,context,1,context.getPackageName(),null);
                     }
