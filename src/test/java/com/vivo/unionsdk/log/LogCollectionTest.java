@@ -43,7 +43,7 @@ public class LogCollectionTest {
     }
 
     @Test
-    public void initWarningCollectsByTagAndUploadsAtMostFiveTimesADay() throws Exception {
+    public void logCollectorCollectsByTagAndUploadsAtMostFiveTimesADay() throws Exception {
         LogCollector.initUploadQueue(ctx);
         LogCollector.configureLoginLog(ctx);
         LOG.i("WebActivity", "login page shown");
