@@ -75,7 +75,7 @@ public class AccountStateManager {
             return;
         }
         LOG.d("AccountStateManager", "requestState, PKG " + pkgName);
-        HashMap<String, String> hashMap = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         AccountInfo accountForPkg = AccountManager.getInstance().getAccountForPkg(pkgName);
         // The flag is set only after an account is found, so a package without an account never
         // blocks later requests.
@@ -84,14 +84,14 @@ public class AccountStateManager {
             return;
         }
         this.isQuerying = true;
-        hashMap.put("pkgName", pkgName);
-        hashMap.put("vivotoken", accountForPkg.getVivoToken());
-        hashMap.put("openid", accountForPkg.getOpenId());
-        hashMap.put("subopenid", accountForPkg.getSubOpenId());
+        params.put("pkgName", pkgName);
+        params.put("vivotoken", accountForPkg.getVivoToken());
+        params.put("openid", accountForPkg.getOpenId());
+        params.put("subopenid", accountForPkg.getSubOpenId());
 
-        UrlHelpers.appendDeviceParams(context, hashMap);
+        UrlHelpers.appendDeviceParams(context, params);
 
-        HttpClient.request(ResourceStrings.frozenStateUrl, hashMap, new ResponseListener<FrozenStateResponse>() {
+        HttpClient.request(ResourceStrings.frozenStateUrl, params, new ResponseListener<FrozenStateResponse>() {
             @Override
             public void onDataLoadFailed(HttpError httpError) {
                 isQuerying = false;
