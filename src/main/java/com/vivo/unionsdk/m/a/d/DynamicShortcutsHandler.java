@@ -32,10 +32,10 @@ public class DynamicShortcutsHandler implements CallHandler {
 
         if (client instanceof SdkClient) {
             // A missing or unparsable "visibility" value defaults to true.
-            String discovery = call.getCallParams().get("visibility");
-            boolean isDiscovery = Helpers.stringToBoolean(discovery, true);
-            UnionManager.getInstance().setDynamicShortcuts(call.getContext(), isDiscovery, dynamicShortCallback);
-            LOG.d("DynamicShortcutsCallHandler", "setDynamicShortcuts visibility " + isDiscovery);
+            String visibility = call.getCallParams().get("visibility");
+            boolean visible = Helpers.stringToBoolean(visibility, true);
+            UnionManager.getInstance().setDynamicShortcuts(call.getContext(), visible, dynamicShortCallback);
+            LOG.d("DynamicShortcutsCallHandler", "setDynamicShortcuts visibility " + visible);
         } else {
             Map<String, String> result = new HashMap<>();
             result.put("status", String.valueOf(-3));
