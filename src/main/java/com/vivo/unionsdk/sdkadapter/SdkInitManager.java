@@ -296,9 +296,9 @@ public class SdkInitManager {
         }
         // One-shot: the cache is dropped after the first take. Later calls get an empty array.
         activityInfoCache.load(context);
-        SparseArray<ActivityInfo> tasks = activityInfoCache.take();
+        SparseArray<ActivityInfo> infos = activityInfoCache.take();
         activityInfoCache = null;
-        return tasks;
+        return infos;
     }
 
     /**
